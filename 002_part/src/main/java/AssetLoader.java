@@ -42,14 +42,14 @@ final class AssetLoader implements Runnable {
 				}
 				// Stage labels are numbered 1 to imageCount-1, so with imageCount 4 they run "1"
 				// to "3".
-				if (GameData.imageCount != 1) {
-					GameAssets.hasLevels = 1;
-					GameAssets.levelNames = new String[GameData.imageCount - 1];
-					for (int i = 1; i < GameData.imageCount; i++)
+				if (GameData.unlockedLevel != 1) {
+					GameAssets.menuPage = 1;
+					GameAssets.levelNames = new String[GameData.unlockedLevel - 1];
+					for (int i = 1; i < GameData.unlockedLevel; i++)
 						GameAssets.levelNames[i - 1] = Messages.stageLabels[Midlet.language] + " " + i;
 				}
 				else
-					GameAssets.hasLevels = 0;
+					GameAssets.menuPage = 0;
 				(GameAssets.arrowImages = new Image[2])[0] = Image.createImage("/u/arr0.png");
 				GameAssets.arrowImages[1] = Image.createImage("/u/arr1.png");
 				GameAssets.titleImage = Image.createImage("/u/" + Midlet.language + "/tt.png");

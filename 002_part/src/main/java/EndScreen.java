@@ -8,7 +8,7 @@ public final class EndScreen {
 	public static final String[] completedLabels = { "hoàn thành trò chơi!", "completed the game!" };
 	public static final String[] minutesLabels = { " phút ", " min " };
 	public static final String[] secondsLabels = { " giây", " sec" };
-	public static Image egImage; // end message image
+	public static Image titleImage; // end message image
 	public static Image endBackgroundImage; // end screen background
 	public static Image arrowImage; // arrow image
 	static int frameCount, displayFlag = 1;
@@ -19,13 +19,13 @@ public final class EndScreen {
     public static void loadImages() {
     	// This is the eg image only when lifeCount is exactly 9; any other value loads em.
     	finalLevel = GameData.lifeCount == 9;
-    	GameScreen.clearPressedEvents();
-    	GameScreen.clearHeldKeys();
+    	GameScreen.clearKeyPresses();
+    	GameScreen.clearKeys();
 		try {
 			if (finalLevel)
-				egImage = Image.createImage("/u/" + Midlet.language + "/eg.png");
+				titleImage = Image.createImage("/u/" + Midlet.language + "/eg.png");
 			else
-				egImage = Image.createImage("/u/" + Midlet.language + "/em.png");
+				titleImage = Image.createImage("/u/" + Midlet.language + "/em.png");
 			endBackgroundImage = Image.createImage("/u/h9.png");
 			arrowImage = Image.createImage("/u/arr1.png");
 		}

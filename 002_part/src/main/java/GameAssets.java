@@ -19,13 +19,14 @@ public final class GameAssets {
 	public static String[][] labelTable = { { "", "", "", "","" },{ "", "", "", "","","" } };
 	public static String[] levelNames; // stage labels for level selection
 	public static int levelTotal;
-	public static int hasLevels = 0; // 1 if more than one stage is available
+	public static int menuPage = 0; // 1 if more than one stage is available
 	public static Image titleImage; // title image
 	public static Image[] arrowImages; // arrow images
 	public static Image mapBackgroundImage; // background image
 	static int loadStep;
 
-	static int marker = 1;
+	static int arrowStep = 1;
+	static int arrowOffset, scrollStep, scrollOffset, menuIndex, levelIndex, levelSelect;
 	static int pressCount, tickCount;
 	public static int moveCount, hoverCount;
 
@@ -33,12 +34,12 @@ public final class GameAssets {
 	 * This is computed once, when the class is first loaded, from the height GameScreen has at
 	 * that moment.
 	 */
-	static int menuBottom = (GameScreen.height * 6) / 7;
+	static int textY = (GameScreen.height * 6) / 7;
 
 /**************************************************************************************************/
 	public static void startLoading() {
-		GameScreen.clearPressedEvents();
-		GameScreen.clearHeldKeys();
+		GameScreen.clearKeyPresses();
+		GameScreen.clearKeys();
 		// Loading runs on its own thread, and AssetLoader switches the scene to 3 when it is done.
 		new Thread(new AssetLoader()).start();
 	}
@@ -57,8 +58,8 @@ public final class GameAssets {
 		GameScreen.scene = 4;
 		releaseImages();
 		Messages.currentText = Messages.loadingLabels[Midlet.language] + "..";
-		GameScreen.clearPressedEvents();
-		GameScreen.clearHeldKeys();
+		GameScreen.clearKeyPresses();
+		GameScreen.clearKeys();
 		new Thread(new StageInitializer()).start();
 	}
 

@@ -5,7 +5,7 @@ public final class MenuScreen {
    static Image sampleImage;
    static Image tileImage;
    public static Image image;
-   public static int menuY = GameScreen.centerY;
+   public static int menuY = GameScreen.halfHeight;
    static int tick = 0;
    public static int selection;
    static long fillTime;
@@ -20,14 +20,14 @@ public final class MenuScreen {
     */
    static void updateMenu() {
       if (tick == 64) {
-         if (GameScreen.pointerReleased) {
-            GameScreen.clearHeldKeys();
-            GameScreen.pointerReleased = false;
+         if (GameScreen.pointerTapped) {
+            GameScreen.clearKeys();
+            GameScreen.pointerTapped = false;
             // The tap targets are two 14px-tall rows, 15px apart, starting 15px above centre. A
             // tap on the row that is already selected counts as confirming it.
             if (GameScreen.pointerX > GameScreen.centerX - 30 && GameScreen.pointerX < GameScreen.centerX + 30) {
                for(int index = 0; index < 2; ++index) {
-                  if (GameScreen.pointerY > GameScreen.centerY - 15 + index * 15 && GameScreen.pointerY < GameScreen.centerY - 15 + index * 15 + 14) {
+                  if (GameScreen.pointerY > GameScreen.halfHeight - 15 + index * 15 && GameScreen.pointerY < GameScreen.halfHeight - 15 + index * 15 + 14) {
                      if (index == selection) {
                         GameScreen.keyPressed[5] = true;
                      } else {
@@ -61,7 +61,7 @@ public final class MenuScreen {
             }
          }
       } else {
-         if (GameScreen.pointerReleased) {
+         if (GameScreen.pointerTapped) {
             GameScreen.keyPressed[5] = true;
          }
 
@@ -74,7 +74,7 @@ public final class MenuScreen {
          }
       }
 
-      GameScreen.clearPressedEvents();
+      GameScreen.clearKeyPresses();
    }
 
    // Times triangle filling, image drawing and integer arithmetic

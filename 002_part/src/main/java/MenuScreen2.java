@@ -20,7 +20,7 @@ public final class MenuScreen2 {
 		menuItems[4] = GameAssets.exitLabels[Midlet.language];
 		// Rows are 15 pixels apart, so five items span 75 pixels; the block is centred on centerY
 		// and then shifted 10 pixels down.
-		menuTop = GameScreen.centerY - menuItems.length * 15 / 2 + 10;
+		menuTop = GameScreen.halfHeight - menuItems.length * 15 / 2 + 10;
 		if (GameScreen.soundOn)
 			menuItems[2] = GameAssets.soundOnLabels[Midlet.language];
 		else
@@ -44,9 +44,9 @@ public final class MenuScreen2 {
     public static void updateMenu() {
 	// A tap on the row already selected sets keyPressed[5], so it is handled below as a confirm in
 	// this same update; a tap on any other row only moves the selection.
-	if (GameScreen.pointerReleased) {
-		GameScreen.clearHeldKeys();
-		GameScreen.pointerReleased = false;
+	if (GameScreen.pointerTapped) {
+		GameScreen.clearKeys();
+		GameScreen.pointerTapped = false;
 		// Taps count only inside a 60-pixel band around centerX and the first 14 pixels of each
 		// 15-pixel row, so the one-pixel gap between rows hits nothing.
 		if (GameScreen.pointerX > (GameScreen.centerX - 30) && GameScreen.pointerX < (GameScreen.centerX + 30))
@@ -61,14 +61,14 @@ public final class MenuScreen2 {
 	// Up and down wrap around, so from the first row up goes to the last and from the last row
 	// down goes to the first.
 	if (GameScreen.keyPressed[6] || GameScreen.keyPressed[2]) {
-		Midlet.soundToPlay = 0;
+		Midlet.nextSound = 0;
 		if (selectedIndex != 0)
 			selectedIndex--;
 		else
 			selectedIndex = menuItems.length - 1;
 	}
 	else if (GameScreen.keyPressed[8] || GameScreen.keyPressed[4]) {
-		Midlet.soundToPlay = 0;
+		Midlet.nextSound = 0;
 		if (selectedIndex != menuItems.length - 1)
 			selectedIndex++;
 		else
@@ -78,27 +78,27 @@ public final class MenuScreen2 {
 		// Row order must stay in step with loadMenu: 0 continue, 1 instructions, 2 sound, 3 the 3D
 		// label, 4 exit.
 		if (selectedIndex == 0) {
-			Midlet.soundToPlay = 5;		
+			Midlet.nextSound = 5;		
 			cursorImage = null;
-			GameScreen.clearHeldKeys();
+			GameScreen.clearKeys();
 			GameScreen.scene = 1;
-			GameData.active = true;
+			GameData.hudDirty = true;
 		}
 		else if (selectedIndex == 1) {
-			Midlet.soundToPlay = 5;
+			Midlet.nextSound = 5;
 			cursorImage = null;
 			HelpScreen.loadStage(HelpScreen.phase);
-			HelpScreen.maxLines = 1;
+			HelpScreen.returnScene = 1;
 			HelpScreen.hideArrows = false;
 			GameScreen.scene = 7;
-			GameData.active = true;
+			GameData.hudDirty = true;
 		}
 		else if (selectedIndex == 2) {
 			// This toggles soundOn and then tests the new value; the label, the music call and the
 			// saved setting all follow that new state.
 			if ((GameScreen.soundOn = !GameScreen.soundOn)) {
 				menuItems[2] = GameAssets.soundOnLabels[Midlet.language];
-				Midlet.soundToPlay = 2;
+				Midlet.nextSound = 2;
 				// The music is started or stopped from here only when soundFailed is set and
 				// loopFailed is not.
 				if (GameScreen.soundFailed && !GameScreen.loopFailed)
@@ -112,7 +112,7 @@ public final class MenuScreen2 {
 			Midlet.saveSoundSetting(GameScreen.soundOn);
 		}
 		else if (selectedIndex == 3) {
-			Midlet.soundToPlay = 5;
+			Midlet.nextSound = 5;
 			// This flips GameData.paused, which drives the 3D label in both loadMenu and
 			// AssetLoader, and the new value is saved.
 			if ((GameData.paused = !GameData.paused))
@@ -122,13 +122,13 @@ public final class MenuScreen2 {
 			Midlet.save3DSetting(GameData.paused);
 		}
 		else if (selectedIndex == 4) {
-			Midlet.soundToPlay = 5;
+			Midlet.nextSound = 5;
 			if (GameScreen.soundFailed && !GameScreen.loopFailed)
 				Midlet.stopMusic();
 			cursorImage = null;
 			// Exit resets the game data, resets the loading progress and wait text, and switches
 			// to scene 4 before the asset thread starts.
-			GameData.reset();
+			GameData.resetLoaders();
 			Messages.progress = 0;
 			Messages.frame = 0;
 			Messages.currentText = Messages.waitMessages[Midlet.language];
@@ -137,7 +137,7 @@ public final class MenuScreen2 {
 		}
 	}
 	// Presses are cleared at the end of every update, so each press is acted on only once.
-	GameScreen.clearPressedEvents();
+	GameScreen.clearKeyPresses();
 }
 
 	public static void drawMenu(Graphics g) {
@@ -151,7 +151,7 @@ public final class MenuScreen2 {
 		// the first item.
 		g.drawImage(backgroundImage, GameScreen.centerX, menuTop >> 1, Graphics.VCENTER | Graphics.HCENTER);
 		for (int i = 0; i < menuItems.length; i++)
-			Midlet.drawString(g, menuItems[i], GameScreen.centerX - 30, menuTop + i * 15, 0);
+			Midlet.drawText(g, menuItems[i], GameScreen.centerX - 30, menuTop + i * 15, 0);
 		// The cursor is right-aligned 35 pixels left of centre, 5 pixels left of where the text
 		// starts, and cursorOffset moves it further left.
 		g.drawImage(cursorImage, GameScreen.centerX - 35 - cursorOffset, menuTop + selectedIndex * 15 + 2, Graphics.RIGHT | Graphics.TOP);

@@ -8,10 +8,10 @@ public final class Messages {
    public static final String[] loadingLabels = new String[]{"Đang tải", "Loading"};
    public static String currentText;
    /**
-    * This is computed once when the class loads, so GameScreen.centerY must already be set by
+    * This is computed once when the class loads, so GameScreen.halfHeight must already be set by
     * then.
     */
-   static int panelWidth = GameScreen.centerY - 20;
+   static int panelWidth = GameScreen.halfHeight - 20;
    public static int frame = 0;
    public static int progress = 0;
 }

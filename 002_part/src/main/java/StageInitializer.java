@@ -17,7 +17,7 @@ final class StageInitializer implements Runnable {
       GameData.scrollX = GameScreen.width;
       GameData.scrollY = GameScreen.height - 20;
       GameData.halfWidth = GameData.scrollX / 2;
-      GameData.frameCounter = GameData.scrollY / 2;
+      GameData.vanishY = GameData.scrollY / 2;
       GameData.anchorY = 3 * GameData.scrollY / 4;
       GameData.menuState = GameData.scrollX / 6;
       GameData.cameraZoom = GameData.scrollX / GameData.tileSize2 + 1;
@@ -32,31 +32,31 @@ final class StageInitializer implements Runnable {
       GameData.languageIndex = (GameData.mapHeight - 1) * GameData.tileSize2 - 100;
       // The camera starts at x 696 and y 0, clamped to the map below. A map less than 696px wider
       // than the screen ends up at its right edge.
-      GameData.comboCount = 696;
-      GameData.volumeLevel = 696;
-      GameData.multiplierValue = 0;
-      GameData.brightnessLevel = 0;
-      if (GameData.volumeLevel < 0) {
-         GameData.volumeLevel = 0;
+      GameData.viewX = 696;
+      GameData.cameraX = 696;
+      GameData.viewY = 0;
+      GameData.cameraY = 0;
+      if (GameData.cameraX < 0) {
+         GameData.cameraX = 0;
       }
 
-      if (GameData.volumeLevel > GameData.vibrationFlag) {
-         GameData.volumeLevel = GameData.vibrationFlag;
+      if (GameData.cameraX > GameData.vibrationFlag) {
+         GameData.cameraX = GameData.vibrationFlag;
       }
 
-      if (GameData.brightnessLevel < 0) {
-         GameData.brightnessLevel = 0;
+      if (GameData.cameraY < 0) {
+         GameData.cameraY = 0;
       }
 
-      if (GameData.brightnessLevel > GameData.languageIndex) {
-         GameData.brightnessLevel = GameData.languageIndex;
+      if (GameData.cameraY > GameData.languageIndex) {
+         GameData.cameraY = GameData.languageIndex;
       }
 
-      GameData.cameraX = GameData.volumeLevel / GameData.tileSize2;
-      GameData.cameraY = GameData.brightnessLevel / GameData.tileSize2;
+      GameData.tileStartX = GameData.cameraX / GameData.tileSize2;
+      GameData.tileStartY = GameData.cameraY / GameData.tileSize2;
       GameScreen.scene = 9;
       // Input is cleared so that keys held during loading do not act in scene 9.
-      GameScreen.clearPressedEvents();
-      GameScreen.clearHeldKeys();
+      GameScreen.clearKeyPresses();
+      GameScreen.clearKeys();
    }
 }

@@ -37,7 +37,7 @@ final class StageLoader implements Runnable {
             // The image and tile loads come before the level and layout data. The layouts below
             // are loaded after loadLevel, and mapWidth and mapHeight are read further down, so
             // these steps have to keep this order.
-            GameData.loadLevel(this.stage);
+            GameData.loadMapData(this.stage);
             Messages.progress = 90;
             Thread.sleep(100L);
             GameData.loadLevelData(this.stage);
@@ -59,17 +59,17 @@ final class StageLoader implements Runnable {
             GameData.initRings(this.stage);
             GameData.loadEffects(this.stage);
             GameData.loadHazards(this.stage);
-            GameData.loadStageObjects(this.stage);
+            GameData.initGround(this.stage);
             // The view area is the full screen width and the screen height less 20 rows. For
             // example, a 176x208 screen gives scrollX 176 and scrollY 188.
             GameData.scrollX = GameScreen.width;
             GameData.scrollY = GameScreen.height - 20;
-            GameData.playHeight = GameScreen.height - 20;
+            GameData.hudY = GameScreen.height - 20;
             GameData.halfWidth = GameData.scrollX / 2;
-            GameData.frameCounter = GameData.scrollY / 2;
+            GameData.vanishY = GameData.scrollY / 2;
             GameData.anchorY = 3 * GameData.scrollY / 4;
             GameData.menuState = GameData.scrollX / 6;
-            GameData.levelIndex = GameData.scrollX >> 1;
+            GameData.vanishX = GameData.scrollX >> 1;
             // This counts the tiles needed to cover the view, plus one for a partly shown tile.
             // For example, with tileSize2 24, 176/24+1 gives 8, and because 176 % 24 is not 0 one
             // more is added, giving 9. The remainder test uses a fixed 24, so it only matches this
@@ -88,29 +88,29 @@ final class StageLoader implements Runnable {
             GameData.languageIndex = (GameData.mapHeight - 1) * GameData.tileSize2 - GameScreen.height;
             // This sets the starting camera position from the horizontal and vertical anchor
             // points.
-            GameData.comboCount = GameData.flashAlpha - GameData.halfWidth + GameData.menuState * GameData.dragX;
-            GameData.volumeLevel = GameData.comboCount;
-            GameData.multiplierValue = GameData.fadeAlpha - GameData.anchorY;
-            GameData.brightnessLevel = GameData.multiplierValue;
+            GameData.viewX = GameData.playerX - GameData.halfWidth + GameData.menuState * GameData.facing;
+            GameData.cameraX = GameData.viewX;
+            GameData.viewY = GameData.playerY - GameData.anchorY;
+            GameData.cameraY = GameData.viewY;
             // The camera is clamped to the range 0..max. The upper bound is checked second, so on
             // a map narrower than the screen the camera ends up at the negative maximum, not at 0.
-            if (GameData.volumeLevel < 0) {
-                GameData.volumeLevel = 0;
+            if (GameData.cameraX < 0) {
+                GameData.cameraX = 0;
             }
-            if (GameData.volumeLevel > GameData.vibrationFlag) {
-                GameData.volumeLevel = GameData.vibrationFlag;
+            if (GameData.cameraX > GameData.vibrationFlag) {
+                GameData.cameraX = GameData.vibrationFlag;
             }
-            if (GameData.brightnessLevel < 0) {
-                GameData.brightnessLevel = 0;
+            if (GameData.cameraY < 0) {
+                GameData.cameraY = 0;
             }
-            if (GameData.brightnessLevel > GameData.languageIndex) {
-                GameData.brightnessLevel = GameData.languageIndex;
+            if (GameData.cameraY > GameData.languageIndex) {
+                GameData.cameraY = GameData.languageIndex;
             }
             // This converts the pixel camera position to the first visible tile column and row.
-            GameData.cameraX = GameData.volumeLevel / GameData.tileSize2;
-            GameData.cameraY = GameData.brightnessLevel / GameData.tileSize2;
+            GameData.tileStartX = GameData.cameraX / GameData.tileSize2;
+            GameData.tileStartY = GameData.cameraY / GameData.tileSize2;
             GameData.packedData = new int[550];
-            GameData.active = true;
+            GameData.hudDirty = true;
             HelpScreen.phase = 0;
             // These are per-stage tables sized by cursorX. Stages with no case here keep the
             // arrays from the previous load, while cursorX still holds its earlier value.
@@ -333,7 +333,7 @@ final class StageLoader implements Runnable {
             Thread.sleep(100L);
             GameScreen.scene = 1;
             // This reseeds with the load-finish time, so each play of the stage varies.
-            GameData.seedValue = System.currentTimeMillis();
+            GameData.elapsedTime = System.currentTimeMillis();
             // Play resumes here only when the game loop is healthy and sound had failed to start.
             if (!GameScreen.loopFailed && GameScreen.soundFailed) {
                 Midlet.resumeAfterLoad();
