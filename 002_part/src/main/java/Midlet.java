@@ -151,8 +151,9 @@ public final class Midlet extends MIDlet implements Runnable {
         return result;
     }
 
-    /** mode 0 draws from x to the right, mode 2 centres the text on x. */
+    /** White text; mode 0 draws from x to the right, mode 2 centres the text on x. */
     static void drawText(Graphics g, String text, int x, int y, int mode) {
+        g.setColor(0xFFFFFF);
         g.setFont(font);
         g.drawString(text, x, y, mode == 2 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT);
     }
