@@ -613,7 +613,7 @@ public class GameObject {
         int l = 0;
         int k = GameObject.objectCount;
         int ai[] = GameScreen.cameraBounds;
-        int ai1[] = GameScreen.cameraPrev;
+        int ai1[] = GameScreen.activeBounds;
         for(int i1 = 0; i1 < k; i1++)
         {
             // flag2 is reused as the loop variable for each object slot.
@@ -835,7 +835,7 @@ public class GameObject {
         else
         if(kind == 28)
         {
-            if(!GameScreen.enabledItems[GameScreen.cameraAxis])
+            if(!GameScreen.enabledItems[GameScreen.stage])
                 updateTilesAt(true);
         }
         else
@@ -2105,7 +2105,7 @@ public class GameObject {
             break;
 
         case 3: // '\003'
-            if(!GameScreen.enabledItems[GameScreen.cameraAxis])
+            if(!GameScreen.enabledItems[GameScreen.stage])
                 clearOverlapTiles();
             break;
         }
@@ -2964,7 +2964,7 @@ public class GameObject {
         {
             // While fleeing it moves up and to one side and is removed once it leaves the camera
             // area.
-            if(!overlapsBox(this, GameScreen.cameraPrev))
+            if(!overlapsBox(this, GameScreen.activeBounds))
                 deactivate();
 
             int l = 1;
@@ -3001,7 +3001,7 @@ public class GameObject {
         // Octant from the screen centre (assumes a 320x240 screen), turned by 4 to pick the arrow
         // sprite facing the object.
         int i1 = ((l = distanceTo(i + 160 << 8, j + 120 << 8, true)) + 4) % 8;
-        GameScreen.traceLine(i + 160, j + 120, position[0] >> 8, position[1] >> 8, GameScreen.menuIndexes, screenPos);
+        GameScreen.traceLine(i + 160, j + 120, position[0] >> 8, position[1] >> 8, GameScreen.screenBounds, screenPos);
         GameScreen.drawSprite(g, 2, 15+i1+(k*8), 0, screenPos[0] - i, screenPos[1] - j, 0, 0);
     }
 
@@ -3582,11 +3582,11 @@ public class GameObject {
         {
         case 0:
         case 2:
-            setSequence(GameScreen.sequenceTable[GameScreen.sequenceBase + 1] + 0);
+            setSequence(GameScreen.currentFrameData[GameScreen.currentSegment + 1] + 0);
             return;
 
         case 1:
-            setSequence(GameScreen.sequenceTable[GameScreen.sequenceBase + 1] + GameScreen.sequenceTable[GameScreen.sequenceBase + 2]);
+            setSequence(GameScreen.currentFrameData[GameScreen.currentSegment + 1] + GameScreen.currentFrameData[GameScreen.currentSegment + 2]);
             break;
 
         default:
@@ -3885,7 +3885,7 @@ public class GameObject {
             active = false;
             return;
         }
-        if(GameScreen.enabledItems[GameScreen.cameraAxis])
+        if(GameScreen.enabledItems[GameScreen.stage])
         {
             position[1] -= 2500;
             updateBounds();
@@ -4296,7 +4296,7 @@ public class GameObject {
         {
             // Unit.leader must not be null.
             if(this == Unit.leader.vehicle)
-                GameScreen.hitFlash = 7;
+                GameScreen.blinkCount = 7;
             if(health <= 0 && type == 13 && sequence / 16 != 2)
                 setAnimModeTo(2);
             pendingHit = false;

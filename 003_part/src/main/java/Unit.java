@@ -158,7 +158,7 @@ public final class Unit extends GameObject {
             turnDelay--;
         }
 
-        if (GameScreen.isKeyDown(8256)) {
+        if (GameScreen.isKeyHeld(8256)) {
             // On the forward side the aim only turns between dir 5 and 11. On the backward side it
             // stays within the wrap-around band 13..3, so the gun never points into the home
             // object.
@@ -175,7 +175,7 @@ public final class Unit extends GameObject {
                     turnDelay = 2;
                 }
             }
-        } else if (GameScreen.isKeyDown(4112)) {
+        } else if (GameScreen.isKeyHeld(4112)) {
             if (burrowSide == DIR_FORWARD) {
                 if ((dir < 11) && (turnDelay == 0)) {
                     dir = ((dir + 1) % 16);
@@ -196,7 +196,7 @@ public final class Unit extends GameObject {
         actionState = 130;
         pendingAction = 3;
         performAttack();
-        if (GameScreen.isKeyDown(16416)) {
+        if (GameScreen.isKeyHeld(16416)) {
             exitBurrow();
             GameScreen.clearInput();
         }
@@ -451,7 +451,7 @@ public final class Unit extends GameObject {
             GameScreen.clearInput();
             GameScreen.playSound(7);
         }
-        hero.setPosition(GameScreen.makePoint(GameScreen.spawnPoints[spawnIndex].pos[0], GameScreen.spawnPoints[spawnIndex].pos[1] + 5));
+        hero.setPosition(GameScreen.makePoint(GameScreen.actors[spawnIndex].pos[0], GameScreen.actors[spawnIndex].pos[1] + 5));
         GameScreen.scrollView();
     }
 
@@ -831,7 +831,7 @@ public final class Unit extends GameObject {
                 return;
             case 130:
                 routeMode = 0;
-                if (GameScreen.isKeyDown(16416) && !mountMode || target != null && mountMode && escorting || burrowed) {
+                if (GameScreen.isKeyHeld(16416) && !mountMode || target != null && mountMode && escorting || burrowed) {
                     performAttack();
                     if (!GameObject.isFullOf(attributes) && GameObject.canRecharge(attributes)) {
                         actionState = 133;
@@ -980,7 +980,7 @@ public final class Unit extends GameObject {
                 }
                 return;
             case 152:
-                if (GameScreen.isKeyDown(16416)) {
+                if (GameScreen.isKeyHeld(16416)) {
                     return;
                 }
                 resetState();
@@ -1333,7 +1333,7 @@ public final class Unit extends GameObject {
             // Among held keys, the current dir wins. A key newly pressed this frame overrides
             // both.
             for (byte index = 0; index < directionKeys.length; index++) {
-                if (GameScreen.isKeyDown(directionKeys[index])) {
+                if (GameScreen.isKeyHeld(directionKeys[index])) {
                     pressed = index;
                     if (index == dir) {
                         break;
@@ -1347,7 +1347,7 @@ public final class Unit extends GameObject {
             }
         } else {
             for (byte index = 0; index < directionKeys.length; index++) {
-                if (GameScreen.isKeyDown(directionKeys[index])) {
+                if (GameScreen.isKeyHeld(directionKeys[index])) {
                     pressed = index;
                     if (index == dir) {
                         break;
@@ -1439,7 +1439,7 @@ public final class Unit extends GameObject {
             turnDelay--;
         }
 
-        if (GameScreen.isKeyDown(8256)) {
+        if (GameScreen.isKeyHeld(8256)) {
             if (GameObject.lockedView) {
                 if (turnDelay == 0) {
                     dir = (dir + 1) % 16;
@@ -1450,7 +1450,7 @@ public final class Unit extends GameObject {
                 mountRef.steer(-1);
                 return;
             }
-        } else if (GameScreen.isKeyDown(4112)) {
+        } else if (GameScreen.isKeyHeld(4112)) {
             if (GameObject.lockedView) {
                 if (turnDelay == 0) {
                     dir = (dir + 15) % 16;
@@ -1472,7 +1472,7 @@ public final class Unit extends GameObject {
             }
         }
 
-        if (GameScreen.isKeyDown(16416) || escorting) {
+        if (GameScreen.isKeyHeld(16416) || escorting) {
             if (escorting) {
                 actionState = 130;
                 performAttack();
@@ -2155,21 +2155,21 @@ public final class Unit extends GameObject {
     private void moveCursor(GameObject marker, boolean checkMarker) {
         int direction = -1;
 
-        if (GameScreen.isKeyDown(1028)) {
+        if (GameScreen.isKeyHeld(1028)) {
             direction = 0;
-        } else if (GameScreen.isKeyDown(8)) {
+        } else if (GameScreen.isKeyHeld(8)) {
             direction = 1;
-        } else if (GameScreen.isKeyDown(8256)) {
+        } else if (GameScreen.isKeyHeld(8256)) {
             direction = 2;
-        } else if (GameScreen.isKeyDown(512)) {
+        } else if (GameScreen.isKeyHeld(512)) {
             direction = 3;
-        } else if (GameScreen.isKeyDown(2304)) {
+        } else if (GameScreen.isKeyHeld(2304)) {
             direction = 4;
-        } else if (GameScreen.isKeyDown(128)) {
+        } else if (GameScreen.isKeyHeld(128)) {
             direction = 5;
-        } else if (GameScreen.isKeyDown(4112)) {
+        } else if (GameScreen.isKeyHeld(4112)) {
             direction = 6;
-        } else if (GameScreen.isKeyDown(2)) {
+        } else if (GameScreen.isKeyHeld(2)) {
             direction = 7;
         }
 
@@ -2534,7 +2534,7 @@ public final class Unit extends GameObject {
     }
 
     public static void moveSelectedTo(int index) {
-        selectedUnit.setPosition(GameScreen.makePoint(GameScreen.spawnPoints[index].pos[0], GameScreen.spawnPoints[index].pos[1]));
+        selectedUnit.setPosition(GameScreen.makePoint(GameScreen.actors[index].pos[0], GameScreen.actors[index].pos[1]));
     }
 
     private void followRoute() {
@@ -2805,7 +2805,7 @@ public final class Unit extends GameObject {
             return;
         }
 
-        if (GameScreen.isKeyDown(16416) && actionState == 152) {
+        if (GameScreen.isKeyHeld(16416) && actionState == 152) {
             GameObject.tickBar(reviveBar);
             pendingAction = 0;
         } else {
