@@ -568,19 +568,16 @@ public final class GameData {
 
     static int introFade;
 
-    public static Image[] sparkImages;
 
     private static Image[] stageFrames;
 
     public static Image hudImage;
 
-    public static Image[] flyerEffectImages;
 
     public static Image[] hudIcons;
 
     public static Image[] dropImages;
 
-    public static Image dropImage;
 
     public static Image dropShadowImage;
 
@@ -610,7 +607,7 @@ public final class GameData {
      */
     public static final void resetLoaders() {
         dropImages = null;
-        dropImage = null;
+        cursorImage = null;
         dropShadowImage = null;
         releaseSprites();
         for (int i = 0; i < 2; i++) {
@@ -628,7 +625,7 @@ public final class GameData {
         hudImagesC = null;
         tileImages = null;
         releaseMap();
-        sparkImages = null;
+        effectImages = null;
         sparkX = null;
         sparkY = null;
         sparkState = null;
@@ -735,7 +732,7 @@ public final class GameData {
         hudImage = null;
         hudIcons = null;
         releaseStage();
-        flyerEffectImages = null;
+        iconImagesA = null;
         cursorImage = null;
         groundStartX = null;
         groundStartY = null;
@@ -1157,7 +1154,7 @@ public final class GameData {
                 if (paused) {
                     i = ((blobYs[loopIndex] - cameraY) - vanishY) * (scaledTileSize - tileSize2) / (tileSize2 << 1);
                 }
-                graphics.drawImage(sparkImages[blobEs[loopIndex]], (blobXs[loopIndex] - 4) - (blobNs[loopIndex] << 2), blobYs[loopIndex] + 24 + i, 0);
+                graphics.drawImage(effectImages[blobEs[loopIndex]], (blobXs[loopIndex] - 4) - (blobNs[loopIndex] << 2), blobYs[loopIndex] + 24 + i, 0);
                 graphics.drawImage(enemyImages[achievementTable[loopIndex]], blobXs[loopIndex] - 14, blobYs[loopIndex] + i, 0);
             }
             loopIndex++;
@@ -1216,7 +1213,7 @@ public final class GameData {
                 if (cameraX <= groundStartX[loopIndex] && cameraX + scrollX >= groundStartX[loopIndex] && cameraY <= groundStartY[loopIndex] && cameraY + scrollY >= groundStartY[loopIndex] && grenadeState[loopIndex] == 0) {
                     graphics.drawImage(cursorImage, groundStartX[loopIndex], groundStartY[loopIndex] - groundModeB[loopIndex], 17);
                     if (groundModeB[loopIndex] == 1) {
-                        graphics.drawImage(flyerEffectImages[1], groundStartX[loopIndex], groundStartY[loopIndex] - groundModeB[loopIndex], 17);
+                        graphics.drawImage(iconImagesA[1], groundStartX[loopIndex], groundStartY[loopIndex] - groundModeB[loopIndex], 17);
                     }
                 }
             } else if (grenadeState[loopIndex] == 4 || grenadeState[loopIndex] == 5) {
@@ -1224,12 +1221,12 @@ public final class GameData {
                 if (paused) {
                     i = ((groundStartY[loopIndex] - cameraY) - vanishY) * (scaledTileSize - tileSize2) / (tileSize2 << 1);
                 }
-                graphics.drawImage(dropImage, groundStartX[loopIndex], groundStartY[loopIndex] - groundModeB[loopIndex] + i, 17);
+                graphics.drawImage(cursorImage, groundStartX[loopIndex], groundStartY[loopIndex] - groundModeB[loopIndex] + i, 17);
             } else if (grenadeState[loopIndex] == 6) {
                 // The effect shows only when groundModeB % 3 is 2 and jitters by remainders; for 5
                 // it is offset -2 in x and 9 in y.
                 if (groundModeB[loopIndex] % 3 > 1) {
-                    graphics.drawImage(flyerEffectImages[1], (groundStartX[loopIndex] + (groundModeB[loopIndex] % 5)) - (groundModeB[loopIndex] % 3), (groundStartY[loopIndex] + 5 + (groundModeB[loopIndex] % 6)) - (groundModeB[loopIndex] % 4), 17);
+                    graphics.drawImage(iconImagesA[1], (groundStartX[loopIndex] + (groundModeB[loopIndex] % 5)) - (groundModeB[loopIndex] % 3), (groundStartY[loopIndex] + 5 + (groundModeB[loopIndex] % 6)) - (groundModeB[loopIndex] % 4), 17);
                 }
             }
             loopIndex++;

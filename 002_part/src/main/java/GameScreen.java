@@ -1103,7 +1103,7 @@ public final class GameScreen extends FullCn implements Runnable {
                                     GameData.fireBullet(GameData.blobXs[GameData.loopIndex], GameData.blobYs[GameData.loopIndex] + 22, GameData.blobPs[GameData.loopIndex], GameData.blobQs[GameData.loopIndex]);
                                 }
                                 if (GameData.blobOs[GameData.loopIndex] > 10) {
-                                    GameData.blobDs[GameData.loopIndex] = GameData.blobGs[GameData.loopIndex];
+                                    GameData.blobDs[GameData.loopIndex] = GameData.blobJs[GameData.loopIndex];
                                 }
                             } else {
                                 if (GameData.blobNs[GameData.loopIndex] > 0) {
@@ -1113,7 +1113,7 @@ public final class GameScreen extends FullCn implements Runnable {
                                     // climbing (20) or dead (10).
                                     if (GameData.playerState != 20 && GameData.playerState != 10 && GameData.playerX > GameData.blobXs[GameData.loopIndex] && GameData.playerX < GameData.blobXs[GameData.loopIndex] + GameData.halfHeight
                                             && GameData.playerY - GameData.playerHeight > GameData.blobYs[GameData.loopIndex] && GameData.playerY - GameData.playerHeight < GameData.blobYs[GameData.loopIndex] + 50) {
-                                        GameData.blobGs[GameData.loopIndex] = GameData.blobDs[GameData.loopIndex];
+                                        GameData.blobJs[GameData.loopIndex] = GameData.blobDs[GameData.loopIndex];
                                         GameData.blobDs[GameData.loopIndex] = 25;
                                         GameData.blobPs[GameData.loopIndex] = 10;
                                         // Vertical speed is scaled so the shot heads at the player
@@ -1137,7 +1137,7 @@ public final class GameScreen extends FullCn implements Runnable {
                                     GameData.achievementTable[GameData.loopIndex] = 4;
                                     if (GameData.playerState != 20 && GameData.playerState != 10 && GameData.playerX > GameData.blobXs[GameData.loopIndex] - GameData.halfHeight && GameData.playerX < GameData.blobXs[GameData.loopIndex]
                                             && GameData.playerY - GameData.playerHeight > GameData.blobYs[GameData.loopIndex] && GameData.playerY - GameData.playerHeight < GameData.blobYs[GameData.loopIndex] + 50) {
-                                        GameData.blobGs[GameData.loopIndex] = GameData.blobDs[GameData.loopIndex];
+                                        GameData.blobJs[GameData.loopIndex] = GameData.blobDs[GameData.loopIndex];
                                         GameData.blobDs[GameData.loopIndex] = 25;
                                         GameData.blobPs[GameData.loopIndex] = -10;
                                         // Facing left the same slope is worked out with both
@@ -1182,29 +1182,29 @@ public final class GameScreen extends FullCn implements Runnable {
                                                         nearest = point;
                                                     }
                                                 }
-                                                GameData.blobLs[GameData.loopIndex] = nearest;
+                                                GameData.blobBs[GameData.loopIndex] = nearest;
                                                 GameData.blobMs[GameData.loopIndex] = 30;
-                                                GameData.blobFs[GameData.loopIndex] = GameData.playerX > GameData.blobRowsA[GameData.loopIndex][nearest] ? 1 : -1;
+                                                GameData.blobIs[GameData.loopIndex] = GameData.playerX > GameData.blobRowsA[GameData.loopIndex][nearest] ? 1 : -1;
                                             }
                                             int fromX = GameData.blobRowsA[GameData.loopIndex][GameData.blobZs[GameData.loopIndex]];
                                             int toX;
                                             // Moving forward starts the leg at its first point;
                                             // moving back starts the previous leg at its last
                                             // point.
-                                            if (GameData.blobLs[GameData.loopIndex] > GameData.blobZs[GameData.loopIndex]) {
+                                            if (GameData.blobBs[GameData.loopIndex] > GameData.blobZs[GameData.loopIndex]) {
                                                 toX = GameData.blobRowsA[GameData.loopIndex][GameData.blobZs[GameData.loopIndex] + 1];
-                                                GameData.blobBs[GameData.loopIndex] = 1;
-                                                GameData.blobKs[GameData.loopIndex] = 0;
+                                                GameData.blobGs[GameData.loopIndex] = 1;
+                                                GameData.blobFs[GameData.loopIndex] = 0;
                                             } else {
                                                 // Target equal to the current waypoint: nothing to
                                                 // move, fall through to the idle logic.
-                                                if (GameData.blobLs[GameData.loopIndex] >= GameData.blobZs[GameData.loopIndex]) {
+                                                if (GameData.blobBs[GameData.loopIndex] >= GameData.blobZs[GameData.loopIndex]) {
                                                     break;
                                                 }
                                                 toX = GameData.blobRowsA[GameData.loopIndex][GameData.blobZs[GameData.loopIndex] - 1];
                                                 GameData.blobZs[GameData.loopIndex]--;
-                                                GameData.blobBs[GameData.loopIndex] = -1;
-                                                GameData.blobKs[GameData.loopIndex] = GameData.mapLayersA[GameData.loopIndex][GameData.blobZs[GameData.loopIndex]].length - 1;
+                                                GameData.blobGs[GameData.loopIndex] = -1;
+                                                GameData.blobFs[GameData.loopIndex] = GameData.mapLayersA[GameData.loopIndex][GameData.blobZs[GameData.loopIndex]].length - 1;
                                             }
                                             // Turning round resets the sprite and nudges the drone
                                             // one pixel.
@@ -1225,30 +1225,30 @@ public final class GameScreen extends FullCn implements Runnable {
                                             break droneUpdate;
                                         }
                                     case 2:
-                                        GameData.blobXs[GameData.loopIndex] = GameData.mapLayersA[GameData.loopIndex][GameData.blobZs[GameData.loopIndex]][GameData.blobKs[GameData.loopIndex]];
-                                        GameData.blobYs[GameData.loopIndex] = GameData.mapLayersB[GameData.loopIndex][GameData.blobZs[GameData.loopIndex]][GameData.blobKs[GameData.loopIndex]];
-                                        GameData.blobKs[GameData.loopIndex] += GameData.blobBs[GameData.loopIndex];
+                                        GameData.blobXs[GameData.loopIndex] = GameData.mapLayersA[GameData.loopIndex][GameData.blobZs[GameData.loopIndex]][GameData.blobFs[GameData.loopIndex]];
+                                        GameData.blobYs[GameData.loopIndex] = GameData.mapLayersB[GameData.loopIndex][GameData.blobZs[GameData.loopIndex]][GameData.blobFs[GameData.loopIndex]];
+                                        GameData.blobFs[GameData.loopIndex] += GameData.blobGs[GameData.loopIndex];
                                         // Reaching the end of a forward leg or the start of a
                                         // backward one ends the move; at the target the drone
                                         // waits and faces droneNextDir, where 5 means keep the
                                         // current facing.
-                                        if (GameData.blobKs[GameData.loopIndex] == GameData.mapLayersA[GameData.loopIndex][GameData.blobZs[GameData.loopIndex]].length) {
+                                        if (GameData.blobFs[GameData.loopIndex] == GameData.mapLayersA[GameData.loopIndex][GameData.blobZs[GameData.loopIndex]].length) {
                                             GameData.blobZs[GameData.loopIndex]++;
                                             GameData.blobDs[GameData.loopIndex] = 1;
-                                            if (GameData.blobZs[GameData.loopIndex] == GameData.blobLs[GameData.loopIndex]) {
+                                            if (GameData.blobZs[GameData.loopIndex] == GameData.blobBs[GameData.loopIndex]) {
                                                 GameData.blobHs[GameData.loopIndex] = GameData.blobMs[GameData.loopIndex];
-                                                if (GameData.blobFs[GameData.loopIndex] != 5) {
-                                                    GameData.blobNs[GameData.loopIndex] = GameData.blobFs[GameData.loopIndex];
+                                                if (GameData.blobIs[GameData.loopIndex] != 5) {
+                                                    GameData.blobNs[GameData.loopIndex] = GameData.blobIs[GameData.loopIndex];
                                                 }
                                             }
                                             break;
                                         }
-                                        if (GameData.blobKs[GameData.loopIndex] == 0) {
+                                        if (GameData.blobFs[GameData.loopIndex] == 0) {
                                             GameData.blobDs[GameData.loopIndex] = 1;
-                                            if (GameData.blobZs[GameData.loopIndex] == GameData.blobLs[GameData.loopIndex]) {
+                                            if (GameData.blobZs[GameData.loopIndex] == GameData.blobBs[GameData.loopIndex]) {
                                                 GameData.blobHs[GameData.loopIndex] = GameData.blobMs[GameData.loopIndex];
-                                                if (GameData.blobFs[GameData.loopIndex] != 5) {
-                                                    GameData.blobNs[GameData.loopIndex] = GameData.blobFs[GameData.loopIndex];
+                                                if (GameData.blobIs[GameData.loopIndex] != 5) {
+                                                    GameData.blobNs[GameData.loopIndex] = GameData.blobIs[GameData.loopIndex];
                                                 }
                                             }
                                             break;
@@ -1261,14 +1261,14 @@ public final class GameScreen extends FullCn implements Runnable {
                                 // 24 already at home goes to its other target next.
                                 if (GameData.blobHs[GameData.loopIndex] > 0) {
                                     GameData.blobHs[GameData.loopIndex]--;
-                                } else if (GameData.blobZs[GameData.loopIndex] != GameData.blobCs[GameData.loopIndex]) {
-                                    GameData.blobLs[GameData.loopIndex] = GameData.blobCs[GameData.loopIndex];
+                                } else if (GameData.blobZs[GameData.loopIndex] != GameData.blobKs[GameData.loopIndex]) {
+                                    GameData.blobBs[GameData.loopIndex] = GameData.blobKs[GameData.loopIndex];
                                     GameData.blobMs[GameData.loopIndex] = 30;
-                                    GameData.blobFs[GameData.loopIndex] = 5;
-                                } else if (GameData.blobIs[GameData.loopIndex] == 24) {
-                                    GameData.blobLs[GameData.loopIndex] = GameData.blobJs[GameData.loopIndex];
+                                    GameData.blobIs[GameData.loopIndex] = 5;
+                                } else if (GameData.blobCs[GameData.loopIndex] == 24) {
+                                    GameData.blobBs[GameData.loopIndex] = GameData.blobLs[GameData.loopIndex];
                                     GameData.blobMs[GameData.loopIndex] = 20;
-                                    GameData.blobFs[GameData.loopIndex] = 5;
+                                    GameData.blobIs[GameData.loopIndex] = 5;
                                 }
                             }
                         }
