@@ -67,7 +67,7 @@ public class GaldetraMidlet extends MIDlet {
     };
 
     private static Player[] soundPlayers = new Player[soundPaths.length];
-    public static final String SOUND_CONTENT_TYPE = "audio/X-wav";
+    public static final String SOUND_CONTENT_TYPE = "audio/x-wav";
 
     private int currentSound = -1;
     private int pendingSound = -1;
@@ -268,7 +268,7 @@ public class GaldetraMidlet extends MIDlet {
         // Inside a game the error is not shown, so the running GameScreen is left as it is.
         if (current == null || !(current instanceof GameScreen)) {
             MenuForm errorForm = new MenuForm(this, null, "Error", null, "Exit", null, getBackground(), new ChoiceListener() {
-                public final int handleAction(int code, Object returnData, Object systemData) {
+                public final int handle(int code, Object returnData, Object systemData) {
                     // Exit saves the settings and closes the store through destroyApp, which
                     // assumes the store already exists.
                     destroyApp(true);

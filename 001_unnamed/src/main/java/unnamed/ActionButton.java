@@ -54,10 +54,10 @@ public final class ActionButton extends Widget {
         int capsWidth = 2 * this.leftImage.getImage().getWidth();
         this.textWidth = 0;
         if (this.label2 != null) {
-            this.layout = new TextWrapper(this.label2, this.buffer);
+            this.layout = new TextWrapper(this.label2, this.x);
             // Lines are wrapped to the screen width minus the buffer on each side and room for
             // both caps.
-            this.layout.wrap(this.screen.getWidth() - 2 * this.buffer - capsWidth, this.font);
+            this.layout.wrap(this.screen.getWidth() - 2 * this.x - capsWidth, this.font);
             TextBuffer[] lines = this.layout.lines;
 
             for(int index = 0; index < lines.length; ++index) {
@@ -68,17 +68,17 @@ public final class ActionButton extends Widget {
             }
 
             // For example, 2 lines with cellHeight 10 and spacing 2 give 2 * (10 + 2) + 2 = 26.
-            textHeight = lines.length * (this.font.cellHeight + this.spacing) + this.spacing;
+            textHeight = lines.length * (this.font.cellHeight + this.y) + this.y;
         }
 
-        buttonHeight = this.centerImage.getImage().getHeight() + this.spacing;
+        buttonHeight = this.centerImage.getImage().getHeight() + this.y;
         // The item is as tall as the taller of the text block and the button image.
         this.height = Math.max(textHeight, buttonHeight);
         this.textX = (this.screen.getWidth() - this.textWidth) / 2;
-        this.textTop = (this.height - textHeight) / 2 + this.spacing;
+        this.textTop = (this.height - textHeight) / 2 + this.y;
         // The left cap starts one cap width left of the text, so the caps frame the text.
         this.leftX = this.textX - capsWidth / 2;
-        this.centerY = this.height / 2 - buttonHeight / 2 + this.spacing / 2;
+        this.centerY = this.height / 2 - buttonHeight / 2 + this.y / 2;
         // Whole tiles only, by integer division: textWidth 50 with 8-pixel tiles gives 6 tiles
         // covering 48 pixels.
         this.centerCount = this.textWidth / this.centerImage.getImage().getWidth();
@@ -108,7 +108,7 @@ public final class ActionButton extends Widget {
                 TextBuffer line = lines[lineIndex];
                 // Each line is centred within the widest line's width.
                 int lineX = this.textX + (this.textWidth - font.measureLine(line)) / 2 + offsetX;
-                int lineY = this.gap + y + this.textTop + (font.cellHeight + this.spacing) * lineIndex + offsetY;
+                int lineY = this.gap + y + this.textTop + (font.cellHeight + this.y) * lineIndex + offsetY;
                 TextRenderer.drawLine(line, font, graphics, lineX, lineY, style);
             }
         }
@@ -134,7 +134,7 @@ public final class ActionButton extends Widget {
     public final void onHide() {
         this.pressed = false;
         if (this.label2 != null) {
-            this.layout = new TextWrapper(this.label2, this.buffer);
+            this.layout = new TextWrapper(this.label2, this.x);
         }
 
     }

@@ -120,14 +120,14 @@ public final class Bomb extends CounterGrid {
 
         this.altitude = (float)((double)this.altitude - (double)this.fallSpeed / zoom);
         if (this.caughtBy != null) {
-            // A carrier with caughtState 1 and an unlocked basket lets go. The bomb takes the
+            // A carrier with urgent 1 and an unlocked basket lets go. The bomb takes the
             // chopper's velocity, the basket locks, and a 30-tick cooldown starts.
-            if (this.caughtBy.caughtState == 1 && !this.caughtBy.basketLocked) {
-                this.caughtBy.caughtState = 0;
+            if (this.caughtBy.urgent == 1 && !this.caughtBy.pendingReset) {
+                this.caughtBy.urgent = 0;
                 this.position.setDx(this.caughtBy.getDx());
                 this.position.setDy(this.caughtBy.getDy());
                 this.lastCaught = this.caughtBy;
-                this.caughtBy.basketLocked = true;
+                this.caughtBy.pendingReset = true;
                 this.caughtBy = null;
                 this.catchCooldown = 30.0F;
             }
@@ -135,7 +135,7 @@ public final class Bomb extends CounterGrid {
             this.catchCooldown = (float)((double)this.catchCooldown - 1.0 / zoom);
             if (this.lastCaught != null) {
                 // The lock is cleared on every cooldown tick once the bomb is free.
-                this.lastCaught.basketLocked = false;
+                this.lastCaught.pendingReset = false;
             }
         }
 
@@ -214,7 +214,7 @@ public final class Bomb extends CounterGrid {
             // the loop, so it is applied once per chopper each tick.
             for(int i = 0; i < this.items.length; ++i) {
                 chopper = this.items[i];
-                if (chopper.deathTimer == 0 && GeometryUtil.overlaps(this.position, chopper)) {
+                if (chopper.state == 0 && GeometryUtil.overlaps(this.position, chopper)) {
                     chopper.damage(1000, -1);
                 }
 
@@ -247,7 +247,7 @@ public final class Bomb extends CounterGrid {
 
         for(int i = 0; i < this.items.length; ++i) {
             Chopper chopper;
-            if ((chopper = this.items[i]).deathTimer == 0 && (chopper != this.lastCaught || !(this.catchCooldown > 0.0F)) && GeometryUtil.overlaps((PositionedObject)chopper, (PositionedObject)this.position)) {
+            if ((chopper = this.items[i]).state == 0 && (chopper != this.lastCaught || !(this.catchCooldown > 0.0F)) && GeometryUtil.overlaps((PositionedObject)chopper, (PositionedObject)this.position)) {
                 // The chopper's cell position minus half its size, relative to the bomb's cell.
                 int relX = chopper.getCellX() - chopper.getWidth() / 2 - this.position.getCellX();
                 int relY = chopper.getCellY() - chopper.getHeight() / 2 - this.position.getCellY();

@@ -147,7 +147,7 @@ public class Bullet
         for (int i = 0; i < baskets.length; i++)
         {
             Rocket rocket;
-            if ((rocket = baskets[i]).isLive())
+            if ((rocket = baskets[i]).isActive())
             {
                 if (collidesWith(rocket))
                 {
@@ -158,7 +158,7 @@ public class Bullet
         }
         
         int cellX, cellY;
-        if (game.level.hitTerrain(
+        if (game.level.getCollisionType(
             (cellX = getCellX()), (cellY = getCellY()), true) != 0)
         {
             return true;

@@ -28,7 +28,7 @@ final public class ByteBlock
     public final void writeTo(DataBuffer packet)
         throws IOException
     {
-        packet.writeLong(slot);
+        packet.writeByte(slot);
 
         // send bytes
         if(data != null)

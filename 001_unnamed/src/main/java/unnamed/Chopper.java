@@ -180,15 +180,15 @@ public final class Chopper extends PositionedObject {
 			Chopper.explosionSprites =
 					new CachedImage("/objects/bang.gof");
 
-			GofReader rotorReader =
-					new GofReader("/objects/rotor.gof");
+			SpriteMetadata rotorReader =
+					new SpriteMetadata("/objects/rotor.gof");
 
 			Chopper.rotorFrameCount = rotorReader.count;
 			Chopper.rotorFrameWidth = rotorReader.frameWidth;
 			Chopper.rotorFrameHeight = rotorReader.frameHeight;
 
-			GofReader chopperReader =
-					new GofReader("/objects/chopper.gof");
+			SpriteMetadata chopperReader =
+					new SpriteMetadata("/objects/chopper.gof");
 
 			Chopper.chopperWidth = chopperReader.frameWidth;
 			Chopper.chopperHeight = chopperReader.frameHeight;
@@ -488,8 +488,8 @@ public final class Chopper extends PositionedObject {
 	 * arrival wait for the next timed think.
 	 */
 	private void think(TileMap map, boolean action) {
-		LandingPad pad =
-				(game.scoreBoard instanceof LandingPad) ? (LandingPad) game.scoreBoard
+		Bomb pad =
+				(game.scoreBoard instanceof Bomb) ? (Bomb) game.scoreBoard
 				: null;
 
 		leaderAnchor =
@@ -546,18 +546,18 @@ public final class Chopper extends PositionedObject {
 			}
 
 			else if (pad != null) {
-				if (pad.getProgress() < 0) {
+				if (pad.getFrameIndex() < 0) {
 					aiState = 8;
-					targetIndex = chooseTarget(pad.anchorIndex);
+					targetIndex = chooseTarget(pad.dropTileId);
 				} else {
 					aiState = 7;
 					// -2 stands for the pad's position itself, not an anchor.
 					targetIndex = -2;
 				}
 
-				if (pad.owner == this) {
+				if (pad.caughtBy == this) {
 					aiState = 9;
-					int[] anchors = pad.anchorIndices;
+					int[] anchors = pad.gateTileIds;
 					targetAnchor = anchors[randomInt(anchors.length)];
 					targetIndex = chooseTarget(targetAnchor);
 				}
@@ -663,29 +663,29 @@ public final class Chopper extends PositionedObject {
 			}
 
 			if (pad != null) {
-				if ((pad.owner == this) && (pad.getProgress() < 0)) {
+				if ((pad.caughtBy == this) && (pad.getFrameIndex() < 0)) {
 					urgent = 1;
-					targetIndex = chooseTarget(pad.anchorIndex);
+					targetIndex = chooseTarget(pad.dropTileId);
 					aiState = 8;
 				}
 			}
 
 			if (pad != null) {
-				if (pad.owner == leader) {
+				if (pad.caughtBy == leader) {
 					if (aiState != 8) {
 						aiState = 8;
-						targetIndex = chooseTarget(pad.anchorIndex);
+						targetIndex = chooseTarget(pad.dropTileId);
 					}
 				}
 
-				ShortPoint nukeAnchor = map.getAnchor(pad.anchorIndex);
+				ShortPoint nukeAnchor = map.getAnchor(pad.dropTileId);
 
 				PositionedObject nuke = pad.position;
 				int distance =
 						MathUtil.round(GeometryUtil.distance(nuke.getCellX(),
 						nuke.getCellY(), nukeAnchor.offsetX, nukeAnchor.offsetY));
 				if (distance < 100.0 * map.scale && aiState != 7
-						&& pad.owner == null) {
+						&& pad.caughtBy == null) {
 					aiState = 7;
 					targetIndex = -2;
 				}
@@ -889,7 +889,7 @@ public final class Chopper extends PositionedObject {
 
 				case 7:
 					if (targetIndex == -2
-							&& pad.owner == this) {
+							&& pad.caughtBy == this) {
 						aiState = 0;
 					} else {
 						if (targetIndex != -2) {
@@ -898,17 +898,17 @@ public final class Chopper extends PositionedObject {
 					}
 					break;
 				case 8:
-					if (targetIndex == pad.anchorIndex) {
+					if (targetIndex == pad.dropTileId) {
 						aiState = 7;
 						targetIndex = -2;
 					} else {
-						targetIndex = chooseTarget(pad.anchorIndex);
+						targetIndex = chooseTarget(pad.dropTileId);
 					}
 					break;
 				case 9:
 					if (targetIndex == targetAnchor) {
-						targetIndex = pad.otherIndex;
-					} else if (targetIndex == pad.otherIndex) {
+						targetIndex = pad.restTileId;
+					} else if (targetIndex == pad.restTileId) {
 						urgent = 1;
 						targetIndex = targetAnchor;
 						aiState = 7;
@@ -1321,7 +1321,7 @@ public final class Chopper extends PositionedObject {
 
 		for (int i = 0; i < baskets.length; ++i) {
 			Rocket basket = baskets[i];
-			basket.animate();
+			basket.fire();
 			basket.resetTrail();
 		}
 	}
@@ -1402,7 +1402,7 @@ public final class Chopper extends PositionedObject {
 		if (state == 0) {
 			hitPoints -= damage;
 			if (hitPoints <= 0) {
-				game.scoreBoard.recordKill(lastDamager, chopperIndex);
+				game.scoreBoard.increment(lastDamager, chopperIndex);
 
 				// 400 is the length of the death countdown that update() runs down.
 				state = 400;
@@ -1454,7 +1454,7 @@ public final class Chopper extends PositionedObject {
 	 * The field order here must match load() and loadScaled(). The last three bytes are read and
 	 * discarded there.
 	 */
-	public final void save(DataStream stream) throws IOException {
+	public final void save(DataBuffer stream) throws IOException {
 		stream.writeFloat((float) getX());
 		stream.writeFloat((float) getY());
 		stream.writeShort(state);
@@ -1479,7 +1479,7 @@ public final class Chopper extends PositionedObject {
 	}
 
 
-	public final void load(DataStream stream) throws IOException {
+	public final void load(DataBuffer stream) throws IOException {
 		float posX = stream.readFloat();
 		float posY = stream.readFloat();
 		setX(posX);
@@ -1506,7 +1506,7 @@ public final class Chopper extends PositionedObject {
 	}
 
 
-	public final void loadScaled(DataStream stream, float scale) throws IOException {
+	public final void loadScaled(DataBuffer stream, float scale) throws IOException {
 		// Positions are scaled as they are read. Pool objects scale through readStateScaled.
 		float posX = stream.readFloat() * scale;
 		float posY = stream.readFloat() * scale;

@@ -94,7 +94,7 @@ public class CounterGrid {
             // Writes the counter two characters wide, matching the initial " 0" text.
             cells[i].writeNumber(value, -1, 0, 2);
         }
-        listener.startIntro();
+        listener.showScoreBanner();
     }
 
     public final TextBuffer cellAt(int s) {

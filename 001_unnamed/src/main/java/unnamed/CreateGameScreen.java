@@ -47,7 +47,7 @@ public final class CreateGameScreen
             listener);
         midlet3 = m;
 
-        Language lang = new Language("creategame.",m.translations, m.getLogCollector()); 
+        Language lang = new Language("creategame.",m.language, m.getLogCollector()); 
 
         if (getHeight() > 220)
         {
@@ -170,7 +170,7 @@ public final class CreateGameScreen
     private void buildChoices(boolean updateForm, boolean initForm)
     {
         int gameTypeId = midlet3.lastGameType;
-        String l = midlet3.lastSelectedMap;
+        String l = midlet3.lastMapName;
         System.out.println("LastSelectedMap: "  + l);
         // Read before mapChoice is replaced below, because getSelectedMapName reads the old
         // picker.
@@ -258,19 +258,19 @@ public final class CreateGameScreen
         return mapScales[mapChoice.selectedIndex];
     }    
  
-    public final int onEvent(int eventId, Object source, Object data)
+    public final int handle(int eventId, Object source, Object data)
     {
         if (source == gameTypeChoice)
         {
             // Rebuilt first so the map saved below comes from the new list.
             buildChoices(true, false);
             midlet3.lastGameType = gameTypeChoice.selectedIndex; 
-            midlet3.lastSelectedMap = getSelectedMapName();
+            midlet3.lastMapName = getSelectedMapName();
         }
         else if (source == mapChoice)
         {
             System.out.println("Selected map: " + getSelectedMapName());
-            midlet3.lastSelectedMap =  getSelectedMapName();
+            midlet3.lastMapName =  getSelectedMapName();
         }        
         
         return 0;

@@ -78,7 +78,7 @@ public final class GameConnection extends KeyHandler {
         	ByteBlock packet;        	
             // drop packets the other side has already acknowledged
             for(packet = firstPacket; packet != null; packet = packet.next) {
-                if(packet.isAcked(currentSequence)) {                 
+                if(packet.isExpired(currentSequence)) {                 
                     if(previous != null) {
                     	previous.next = packet.next;
                         if(packet.next == null)
@@ -137,14 +137,14 @@ public final class GameConnection extends KeyHandler {
                             }
                             
                             if(scaled)
-                                game.scoreBoard.loadScaled(readStream, game.gameSpeed);
+                                game.scoreBoard.update(readStream, game.gameSpeed);
                             else
-                                game.scoreBoard.load(readStream);
+                                game.scoreBoard.readState(readStream);
                             
                             game.midlet.playSound(readStream.readByte());
                             
                             PressPlate pressPlate;
-                            if((pressPlate = game.map.pressPlate) != null) {
+                            if((pressPlate = game.map.overlay) != null) {
                                 if(scaled) {
                                 	pressPlate.setX(readStream.readFloat() * game.gameSpeed);
                                 	pressPlate.setY(readStream.readFloat() * game.gameSpeed);
@@ -183,22 +183,22 @@ public final class GameConnection extends KeyHandler {
         writeStream.reset();
         writeStream.writeLong(sequence); 
         sendPending = false;
-        if(game.running && pingTracker.time != -1L) {
+        if(game.running && pingTracker.deadline != -1L) {
             writeStream.writeByte(pendingCount + 1);
             // client input state command
             writeStream.writeByte(12); 
-            writeStream.writeByte(GameConnector.keyUp ? 1 : 0);
-            writeStream.writeByte(GameConnector.keyDown ? 1 : 0);
-            writeStream.writeByte(GameConnector.keyLeft ? 1 : 0);
-            writeStream.writeByte(GameConnector.keyRight ? 1 : 0);
-            writeStream.writeByte(GameConnector.keyRotateLeft ? 1 : 0);
-            writeStream.writeByte(GameConnector.keyRotateRight ? 1 : 0);
-            writeStream.writeByte(GameConnector.keyFire ? 1 : 0);
-            writeStream.writeByte(GameConnector.keyAction ? 1 : 0);
-            writeStream.writeByte(GameConnector.inputAxisX);
-            writeStream.writeByte(GameConnector.inputAxisY);
-            writeStream.writeByte(GameConnector.inputStrength);
-            pingTracker.start(sequence);
+            writeStream.writeByte(target.movingRight ? 1 : 0);
+            writeStream.writeByte(target.movingLeft ? 1 : 0);
+            writeStream.writeByte(target.climbing ? 1 : 0);
+            writeStream.writeByte(target.descending ? 1 : 0);
+            writeStream.writeByte(target.pressedB ? 1 : 0);
+            writeStream.writeByte(target.pressedA ? 1 : 0);
+            writeStream.writeByte(target.pressedC ? 1 : 0);
+            writeStream.writeByte(target.pressedD ? 1 : 0);
+            writeStream.writeByte(target.urgent);
+            writeStream.writeByte(target.fireState);
+            writeStream.writeByte(target.dropState);
+            pingTracker.armDeadline(sequence);
         } else {
             writeStream.writeByte(pendingCount);
         }
@@ -206,7 +206,7 @@ public final class GameConnection extends KeyHandler {
         ByteBlock packet = firstPacket;
         for(; packet != null; packet = packet.next) {
             packet.writeTo(writeStream);
-            packet.stampSequence(sequence);
+            packet.armDeadline(sequence);
         }
             transport.send(writeStream.buffer);
     }
@@ -294,7 +294,7 @@ public final class GameConnection extends KeyHandler {
             
             case 7: {
             	if (game.scoreBoard != null) {
-                	game.scoreBoard.apply(readStream);
+                	game.scoreBoard.load(readStream);
                     sendPending = true;
             	}
             }	
@@ -347,7 +347,7 @@ public final class GameConnection extends KeyHandler {
         packet.data = payload.buffer;
         
         enqueue(packet);
-        float mapScale = (float)game.map.mapScale;            
+        float mapScale = (float)game.map.scale;            
         if(mapScale != scaleFactor) {
             scaled = true;
             game.gameSpeed = mapScale / scaleFactor;

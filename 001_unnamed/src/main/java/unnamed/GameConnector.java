@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * A transport for a two-player link; search results are reported through ChoiceListener.onChoice.
+ * A transport for a two-player link; search results are reported through ChoiceListener.handle.
  */
 public abstract class GameConnector {
   /**

@@ -35,7 +35,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 	private boolean localMode = true;
 	private boolean hasReplay = false;
 	private KeyHandler inputController;
-	private ReplayController replayController;
+	private ServerConnection replayController;
 	private GameConnection remoteController;
 	public boolean running = false;
 	public CounterGrid scoreBoard;
@@ -111,7 +111,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 			int mapSelection, int bulletType, float gameSpeed) throws IOException
 	{
 		super(false);
-		Language language = new Language("game.", midlet.resources, midlet.getLogCollector());
+		Language language = new Language("game.", midlet.language, midlet.getLogCollector());
 		this.loadingLabel = new TextBuffer(language.translate("game.loading", "Loading..."));
 		this.font = GaldetraMidlet.getBigFont();
 		// A temporary canvas shows the background and "Loading..." while the rest of the
@@ -196,7 +196,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 			if (connector != null)
 			{
 				this.hasReplay = true;
-				this.replayController = new ReplayController(connector, players[remoteIndex], replayPath, this,
+				this.replayController = new ServerConnection(connector, players[remoteIndex], replayPath, this,
 						mapSelection, bulletType);
 			}
 			else
@@ -217,7 +217,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 
 		this.currentPlayer = localIndex;
 		// The midlet's difficulty selects an entry of difficultySteps, so it must be 0, 1 or 2.
-		this.difficulty = difficultySteps[midlet.difficulty];
+		this.difficulty = difficultySteps[midlet.aiDifficulty];
 		this.thread = new Thread(this);
 		this.thread.start();
 
@@ -271,7 +271,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 				}
 
 				GameScreen.setScoreBoard(screen,
-						(kind == 1 ? new LandingPad() : new CounterGrid()));
+						(kind == 1 ? new Bomb() : new CounterGrid()));
 				GameScreen.getScoreBoard(screen).init(getMap(screen), getPlayers(screen), screen, spawnSide);
 				// Resetting introOffset to introStart keeps the score banner hidden until the
 				// first score.
@@ -1082,7 +1082,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 				return;
 			}
 
-			this.replayController.finish();
+			this.replayController.flush();
 		}
 		catch (Exception e)
 		{
@@ -1130,7 +1130,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 					{
 						if (GameScreen.getReplayController(this.screen) != null)
 						{
-							GameScreen.getReplayController(this.screen).stop();
+							GameScreen.getReplayController(this.screen).sendPing();
 						}
 						else if (GameScreen.getRemoteController(this.screen) != null)
 						{
@@ -1172,7 +1172,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 		if (this.replayController != null)
 		{
 			int[] counts = this.scoreBoard.counts;
-			this.replayController.recordCounts(counts);
+			this.replayController.sendInput(counts);
 		}
 
 		// If the banner is fully hidden, it starts one panel height below its rest position so
@@ -1216,7 +1216,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 			}
 			else if (this.replayController != null)
 			{
-				this.replayController.setPaused(true);
+				this.replayController.sendReady(true);
 			}
 		}
 
@@ -1238,7 +1238,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 			}
 			else if (this.replayController != null)
 			{
-				this.replayController.setPaused(false);
+				this.replayController.sendReady(false);
 			}
 		}
 
@@ -1257,7 +1257,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 			}
 			else if (this.replayController != null)
 			{
-				this.replayController.setMenuOpen(true);
+				this.replayController.sendFinish(true);
 			}
 		}
 
@@ -1275,7 +1275,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 			}
 			else if (this.replayController != null)
 			{
-				this.replayController.setMenuOpen(false);
+				this.replayController.sendFinish(false);
 			}
 		}
 
@@ -1293,7 +1293,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 			}
 			else if (this.replayController != null)
 			{
-				this.replayController.restart();
+				this.replayController.sendHeartbeat();
 			}
 		}
 
@@ -1485,7 +1485,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 		return screen.remoteController;
 	}
 
-	public static ReplayController getReplayController(GameScreen screen)
+	public static ServerConnection getReplayController(GameScreen screen)
 	{
 		return screen.replayController;
 	}

@@ -258,7 +258,7 @@ public final class ItemPicker extends Widget {
 
   private void notifyListener(int oldItem) {
     if (listener != null) {
-      listener.onChoice(oldItem, this, null);
+      listener.handle(oldItem, this, null);
     }
   }
 

@@ -24,27 +24,27 @@ public class KeyHandler
   public final void onPress(int keyCode, int gameAction) {
     switch (keyCode) {
       case Canvas.KEY_STAR:
-        target.starKey = 1;
+        target.dropState = 1;
         break;
 
       case Canvas.KEY_NUM0:
-        target.zeroKey = 1;
+        target.urgent = 1;
         break;
 
       case Canvas.KEY_NUM1:
-        target.oneKey = true;
+        target.pressedB = true;
         break;
 
       case Canvas.KEY_NUM2:
-        target.upPressed = true;
+        target.movingRight = true;
         break;
 
       case Canvas.KEY_NUM3:
-        target.threeKey = true;
+        target.pressedC = true;
         break;
 
       case Canvas.KEY_NUM4:
-        target.leftPressed = true;
+        target.climbing = true;
         break;
 
       case Canvas.KEY_NUM5:
@@ -52,19 +52,19 @@ public class KeyHandler
         break;
 
       case Canvas.KEY_NUM6:
-        target.rightPressed = true;
+        target.descending = true;
         break;
 
       case Canvas.KEY_NUM7:
-        target.sevenKey = true;
+        target.pressedA = true;
         break;
 
       case Canvas.KEY_NUM8:
-        target.downPressed = true;
+        target.movingLeft = true;
         break;
 
       case Canvas.KEY_NUM9:
-        target.nineKey = true;
+        target.pressedD = true;
         break;
 
       // Key codes not handled above are resolved by their game action, so devices with separate
@@ -72,19 +72,19 @@ public class KeyHandler
       default:
         switch (gameAction) {
           case Canvas.UP:
-            target.upPressed = true;
+            target.movingRight = true;
             break;
 
           case Canvas.LEFT:
-            target.leftPressed = true;
+            target.climbing = true;
             break;
 
           case Canvas.RIGHT:
-            target.rightPressed = true;
+            target.descending = true;
             break;
 
           case Canvas.DOWN:
-            target.downPressed = true;
+            target.movingLeft = true;
             break;
 
           case Canvas.FIRE:
@@ -108,63 +108,63 @@ public class KeyHandler
   public final void onRelease(int keyCode, int gameAction) {
     switch (keyCode) {
       case Canvas.KEY_STAR:
-        target.starKey = 3;
+        target.dropState = 3;
         break;
 
       case Canvas.KEY_NUM0:
-        target.zeroKey = 3;
+        target.urgent = 3;
         break;
 
       case Canvas.KEY_NUM1:
-        target.oneKey = false;
+        target.pressedB = false;
         break;
 
       case Canvas.KEY_NUM2:
-        target.upPressed = false;
+        target.movingRight = false;
         break;
 
       case Canvas.KEY_NUM3:
-        target.threeKey = false;
+        target.pressedC = false;
         break;
 
       case Canvas.KEY_NUM4:
-        target.leftPressed = false;
+        target.climbing = false;
         break;
 
       // KEY_NUM5 has no release case here, so it falls to its game action; a 5 that maps to FIRE
       // sets fireState to 3 that way.
       case Canvas.KEY_NUM6:
-        target.rightPressed = false;
+        target.descending = false;
         break;
 
       case Canvas.KEY_NUM7:
-        target.sevenKey = false;
+        target.pressedA = false;
         break;
 
       case Canvas.KEY_NUM8:
-        target.downPressed = false;
+        target.movingLeft = false;
         break;
 
       case Canvas.KEY_NUM9:
-        target.nineKey = false;
+        target.pressedD = false;
         break;
 
       default:
         switch (gameAction) {
           case Canvas.UP:
-            target.upPressed = false;
+            target.movingRight = false;
             break;
 
           case Canvas.LEFT:
-            target.leftPressed = false;
+            target.climbing = false;
             break;
 
           case Canvas.RIGHT:
-            target.rightPressed = false;
+            target.descending = false;
             break;
 
           case Canvas.DOWN:
-            target.downPressed = false;
+            target.movingLeft = false;
             break;
 
           case Canvas.FIRE:

@@ -11,11 +11,11 @@ final public class MainMenuScreen
     extends MenuForm
     implements ChoiceListener
 {
-    private MenuButton singleGameButton;
-    private MenuButton multiplayerButton;
-    private MenuButton optionsButton;
-    private MenuButton helpButton;
-    private MenuButton exitButton;
+    private ActionButton singleGameButton;
+    private ActionButton multiplayerButton;
+    private ActionButton optionsButton;
+    private ActionButton helpButton;
+    private ActionButton exitButton;
     private CreateGameScreen gameSetup = null;
     public GaldetraMidlet midlet4;
     private Language strings;
@@ -37,11 +37,11 @@ final public class MainMenuScreen
         strings = new Language("mainmenu.", midlet4.language, midlet4.getLogCollector());
 
         setTitleAndImage(null, new CachedImage("/objects/title.gof"), false);
-        this.singleGameButton = new MenuButton(strings.translate("mainmenu.singlegame", "Single game"), null, this);
-        this.multiplayerButton = new MenuButton(strings.translate("mainmenu.networkgame", "Multiplayer"), this);
-        this.optionsButton = new MenuButton(strings.translate("mainmenu.options", "Options"), this);
-        this.helpButton = new MenuButton(strings.translate("mainmenu.help", "Help"), this);
-        this.exitButton = new MenuButton(strings.translate("mainmenu.exit", "Exit"), this);
+        this.singleGameButton = new ActionButton(strings.translate("mainmenu.singlegame", "Single game"), null, this);
+        this.multiplayerButton = new ActionButton(strings.translate("mainmenu.networkgame", "Multiplayer"), this);
+        this.optionsButton = new ActionButton(strings.translate("mainmenu.options", "Options"), this);
+        this.helpButton = new ActionButton(strings.translate("mainmenu.help", "Help"), this);
+        this.exitButton = new ActionButton(strings.translate("mainmenu.exit", "Exit"), this);
         clearItems();
         addItem(singleGameButton);
         addItem(multiplayerButton);
@@ -52,7 +52,7 @@ final public class MainMenuScreen
         init();
     }
 
-    public final int handleAction(int action, Object object1, Object object2)
+    public final int handle(int action, Object object1, Object object2)
     {
         // Sub-screens are constructed for their side effects, so the local references are dropped
         // straight away.
@@ -63,12 +63,12 @@ final public class MainMenuScreen
         }
         else if(object1 == singleGameButton)
         {
-            midlet4.lastMenuIndex = selectedIndex;
+            midlet4.gameType = selectedIndex;
             this.gameSetup = new CreateGameScreen(midlet4, this, this);
         }
         else if(object1 == multiplayerButton)
         {
-            midlet4.lastMenuIndex = selectedIndex;
+            midlet4.gameType = selectedIndex;
             NetworkGameMenu netGameMenu = new NetworkGameMenu(this, backgroundImage);
             netGameMenu = null;
         }
@@ -166,6 +166,6 @@ final public class MainMenuScreen
 
     public final void triggerRightLabel()
     {
-        exitButton.setState(8);
+        exitButton.handleKey(8);
     }
 }

@@ -38,13 +38,13 @@ public class MenuForm extends FullCn {
     private int contentHeight = 0;
     
     /** The primary title of this form, for textual content */
-    private TextLabel title;
+    private TextBuffer title;
     /** An image drawn in the header beside the title */
     public CachedImage headerImage;
     /** The left soft key label */
-    private TextLabel leftLabel;
+    private TextBuffer leftLabel;
     /** The right soft key label */
-    private TextLabel rightLabel;
+    private TextBuffer rightLabel;
     /** A background-drawn image, centered horizontally and vertically */
     public CachedImage backgroundImage;
     /** A list of rows into which the title text should be split */
@@ -76,9 +76,9 @@ public class MenuForm extends FullCn {
     private int arrowFrame = 0;
     /** The hint currently shown at the bottom of the screen
      */
-    private TextLabel currentHint;
+    private TextBuffer currentHint;
     /** The hint shown when the selected item has none */
-    private TextLabel defaultHint;
+    private TextBuffer defaultHint;
     
     /** The font of the hint line */
     private BitmapFont hintFont = GaldetraMidlet.getBigFont();
@@ -135,17 +135,17 @@ public class MenuForm extends FullCn {
         this.parentForm = parentForm;
 
         if (title != null) {
-            this.title = new TextLabel(title);
+            this.title = new TextBuffer(title);
         } else {
             this.title = null;
         }
         this.backgroundImage = backgroundImage;
         this.headerImage = header;
         if (leftString != null) {
-            this.leftLabel = new TextLabel(leftString);
+            this.leftLabel = new TextBuffer(leftString);
         }
         if (rightString != null) {
-            this.rightLabel = new TextLabel(rightString);
+            this.rightLabel = new TextBuffer(rightString);
         }
         this.padding = 4;
         this.gap = 6;
@@ -274,7 +274,7 @@ public class MenuForm extends FullCn {
                     Graphics.TOP | Graphics.LEFT);
         }
         if (titleText != null) {
-            TextLabel[] linesWrapped = titleText.lines;
+            TextBuffer[] linesWrapped = titleText.lines;
             // Each wrapped line is centered in textWidth and placed one cell height plus a gap
             // below the previous one.
             for (int index = 0; index < linesWrapped.length; ++index) {
@@ -426,7 +426,7 @@ public class MenuForm extends FullCn {
                 titleText = new TextWrapper(title, padding);
                 // Title text wraps in the width left beside the image and inside both margins.
                 titleText.wrap(getWidth() - imageWidth - 2 * padding, textFont);
-                TextLabel[] titleWrapped = titleText.lines;
+                TextBuffer[] titleWrapped = titleText.lines;
                 
                 for (int i = 0; i < titleWrapped.length; ++i) {
                     int width = textFont.measureLine(titleWrapped[i]) + 2 * padding;
@@ -631,7 +631,7 @@ public class MenuForm extends FullCn {
 
     public final void setTitleAndImage(String title, CachedImage headerImage, boolean layout) {
         if (title != null) {
-            this.title = new TextLabel(title);
+            this.title = new TextBuffer(title);
         } else {
             this.title = null;
         }
@@ -641,9 +641,9 @@ public class MenuForm extends FullCn {
         }
     }
 
-    public final void setHint(TextLabel hint, boolean recalc) {        
+    public final void setHint(TextBuffer hint, boolean recalc) {        
         if (currentHint == null && hint != null) {
-            /* If we are receiving a TextLabel now */
+            /* If we are receiving a TextBuffer now */
             currentHint = hint;
             
             if (recalc) {
@@ -658,11 +658,11 @@ public class MenuForm extends FullCn {
     }
 
     public final void setLeftLabel(String left) {
-        leftLabel = left != null ? new TextLabel(left) : null;
+        leftLabel = left != null ? new TextBuffer(left) : null;
     }
 
     public final void setRightLabel(String right) {
-        rightLabel = right != null ? new TextLabel(right) : null;
+        rightLabel = right != null ? new TextBuffer(right) : null;
     }
     
     public final boolean isTallScreen() {
@@ -843,7 +843,7 @@ public class MenuForm extends FullCn {
         long start = System.currentTimeMillis();
 
         if (listener != null) {
-            listener.handleCommand(command, this, null);
+            listener.handle(command, this, null);
         }
         long end = System.currentTimeMillis();
         long time = end - start;

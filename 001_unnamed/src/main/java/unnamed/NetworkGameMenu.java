@@ -6,8 +6,8 @@ import java.util.Vector;
 
 public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
 
-    private ActionItem createItem;
-    private ActionItem joinItem;
+    private ActionButton createItem;
+    private ActionButton joinItem;
     private int state;
     private GameConnector connector;
     private Vector addresses;
@@ -27,15 +27,15 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
 
     public NetworkGameMenu(MainMenuScreen parentForm, CachedImage image) {
         super(parentForm.midlet, parentForm, "Network game", null, null, null, image, null);
-        createItem = new ActionItem("Create game", "Create bluetooth game and wait for incoming connections", this);
-        joinItem = new ActionItem("Join game", "Join to existing bluetooth game", this);
+        createItem = new ActionButton("Create game", "Create bluetooth game and wait for incoming connections", this);
+        joinItem = new ActionButton("Join game", "Join to existing bluetooth game", this);
         state = 0;
         addresses = new Vector();
         items2 = new Vector();
         search = null;
         listener = this;
         midlet2 = parentForm.midlet4;
-        Language translations = new Language("network.", midlet2.translationTable, 
+        Language translations = new Language("network.", midlet2.language, 
         		midlet2.getLogCollector());
         
 		backLabel = translations.translate(".back", "Back");
@@ -49,8 +49,8 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
         createLabel = translations.translate("network.create", "Create game");
         joinLabel = translations.translate("network.join", "Join game");
         
-        createItem = new ActionItem(createLabel,translations.translate("network.createticker","Create bluetooth game and wait for incoming connections"), this);
-		joinItem = new ActionItem(joinLabel, translations.translate("network.jointicker","Join to existing bluetooth game"), this);
+        createItem = new ActionButton(createLabel,translations.translate("network.createticker","Create bluetooth game and wait for incoming connections"), this);
+		joinItem = new ActionButton(joinLabel, translations.translate("network.jointicker","Join to existing bluetooth game"), this);
         try {
             Class connectorClass = Class.forName("zaltevia.network.bluetooth.BluetoothGameConnector");
             connector = (GameConnector) connectorClass.newInstance();
@@ -64,7 +64,7 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
         }        
     }
 
-    public final int handleEvent(int event, Object source, Object data) {
+    public final int handle(int event, Object source, Object data) {
         int result = 0;       
         if(source == joinItem) { 
         	animateTick();
@@ -77,7 +77,7 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
         		else
         			refresh();
         	} else if(event != 1 && event == 3)
-        		handleEvent(1, source, data); 
+        		handle(1, source, data); 
         } else if(source == connector && connector != null && state == 3) {
         	switch(event) {
         	case 2: {
@@ -117,8 +117,8 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
             }
         } else {
             for(int index = 0; index < items2.size(); index++) {
-                ActionItem item;
-                if((item = (ActionItem)items2.elementAt(index)) == source) {
+                ActionButton item;
+                if((item = (ActionButton)items2.elementAt(index)) == source) {
                 	connectTo((String)addresses.elementAt(index));
                     break;
                 }
@@ -216,7 +216,7 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
     }
 
     private void addGame(String address, String label) {
-    	ActionItem item = new ActionItem(label, this);
+    	ActionButton item = new ActionButton(label, this);
         addItem(item);               
         if(items2.size() == 0)
             selectItem(0);

@@ -37,13 +37,13 @@ public final class NumberField extends Widget {
         // onSelect must run before key 8 is handled.
         this.okCommand = new Command(this.okLabel, 4, 0);
         this.cancelCommand = new Command(this.cancelLabel, 2, 0);
-        this.width = this.screen.getWidth() - 2 * this.buffer;
+        this.width = this.screen.getWidth() - 2 * this.x;
         // The preferred width is used only when it is positive and no wider than the screen.
         if (this.preferredWidth > 0 && this.preferredWidth <= this.screen.getWidth()) {
             this.width = this.preferredWidth;
         }
 
-        this.height = this.font.cellHeight + this.spacing;
+        this.height = this.font.cellHeight + this.y;
     }
 
     public NumberField(String text, String title, int preferredWidth, int constraints, int maxLength, String okLabel, String cancelLabel) {
@@ -70,7 +70,7 @@ public final class NumberField extends Widget {
         graphics.fillRect(x, top, this.width, this.height);
         BitmapFont font = this.font;
         int style = this.focused ? 0 : 1;
-        TextRenderer.drawLine(this.text, font, graphics, x + this.buffer, top + this.spacing / 2, style);
+        TextRenderer.drawLine(this.text, font, graphics, x + this.x, top + this.y / 2, style);
         // Two one-pixel frames, offset by one pixel; focus swaps which colour is outer and which
         // is inner.
         graphics.setColor(!this.focused ? this.focusedBorder : this.unfocusedBorder);

@@ -64,7 +64,7 @@ public final class OptionsScreen extends MenuForm
             strings.translate("options.aidif2", "Hard")
         }, null, strings.translate("options.aidifticker", "Please select difficulty level"), midlet.aiDifficulty, this);
         difficultyItem = new LabelItem(strings.translate("options.aidiflabel", "Difficulty"), difficultyChoice);
-        difficultyChoice.labelItem = difficultyItem;
+        difficultyChoice.parent = difficultyItem;
 
         // Half the form width, with a floor of 80 px: a 120 px form gives 60, raised to 80.
         int fieldWidth = getWidth() / 2;
@@ -73,14 +73,14 @@ public final class OptionsScreen extends MenuForm
         // Both fields start with the midlet's current limits as text.
         deadmatchField = new NumberField(midlet.deadmatchFragLimit + "", strings.translate("options.deadmatchlimit", "Deadmatch frag limit"), fieldWidth, 2, 2,
             strings.translate(".ok", "OK"), strings.translate(".cancel", "Cancel"));
-        deadmatchField.setTicker(strings.translate("options.deadmatchlimit.ticker", "Please select deadmatch mode frag limit"));
+        deadmatchField.setLabel(strings.translate("options.deadmatchlimit.ticker", "Please select deadmatch mode frag limit"));
         galdetraField = new NumberField(midlet.galdetraFragLimit + "", strings.translate("options.chopperballlimit", "Galdetra frag limit"), fieldWidth, 2, 2,
             strings.translate(".ok", "OK"), strings.translate(".cancel", "Cancel"));
-        galdetraField.setTicker(strings.translate("options.chopperballlimit.ticker", "Please select galdetra mode frag limit"));
+        galdetraField.setLabel(strings.translate("options.chopperballlimit.ticker", "Please select galdetra mode frag limit"));
         galdetraItem = new LabelItem(strings.translate("options.chopperballlimit", "Galdetra frag limit"), galdetraField);
         deadmatchItem = new LabelItem(strings.translate("options.deadmatchlimit", "Deadmatch frag limit"), deadmatchField);
-        deadmatchField.labelItem = deadmatchItem;
-        galdetraField.labelItem = galdetraItem;
+        deadmatchField.parent = deadmatchItem;
+        galdetraField.parent = galdetraItem;
 
         setLeftLabel(strings.translate(".ok", "OK"));
         setRightLabel(strings.translate(".cancel", "Cancel"));
@@ -89,12 +89,12 @@ public final class OptionsScreen extends MenuForm
         // selectItem(1) after init focuses the language picker.
         addItem(languageItem);
         addItem(languageChoice);
-        languageChoice.labelItem = languageItem;
+        languageChoice.parent = languageItem;
         addItem(soundItem);
         addItem(soundChoice);
         addItem(difficultyItem);
         addItem(difficultyChoice);
-        soundChoice.labelItem = soundItem;
+        soundChoice.parent = soundItem;
         addItem(deadmatchItem);
         addItem(deadmatchField);
         addItem(galdetraItem);

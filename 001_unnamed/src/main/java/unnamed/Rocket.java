@@ -166,7 +166,7 @@ public final class Rocket extends Bullet
         // Points are turned into coordinates relative to the target's top left corner before
         // asking its sprite.
         if (target.isSolidAt(offset.offsetX - baseX, offset.offsetY - baseY)) {
-          target.damage(1000, game.thread);
+          target.damage(1000, game.chopperIndex);
           return true;
         }
       }
@@ -174,7 +174,7 @@ public final class Rocket extends Bullet
     
     for (int i = 0; i < points.length; i++) {
       ShortPoint offset = points[i];
-      int tile = game.lastFpsTime.tileAt(this.getCellX() + offset.offsetX,  this.getCellY() + offset.offsetY, true);
+      int tile = game.level.getCollisionType(this.getCellX() + offset.offsetX,  this.getCellY() + offset.offsetY, true);
       
       // Tile types 1, 3 and 4 stop the rocket.
       if (tile == 1 || tile == 3 || tile == 4)
@@ -209,8 +209,8 @@ public final class Rocket extends Bullet
    * Points the Rocket in its starting direction
    */
   public final void reset() {
-    // Same direction rule as the constructor, but taken from game.showFps instead of a chopper.
-    angle = (game.showFps ? 0.0 : Math.PI);
+    // Same direction rule as the constructor, taken from the owning chopper.
+    angle = (game.facingLeft ? 0.0 : Math.PI);
     updateFrame();
   }
 

@@ -52,7 +52,7 @@ public final class ServerConnection {
             for(ByteBlock block = this.pendingHead; block != null; block = block.next) {
                 // When an unlinked block was the last one, pendingTail moves to the previous kept
                 // block, or to null.
-                if (block.isAcknowledged(this.lastTick)) {
+                if (block.isExpired(this.lastTick)) {
                     if (previous != null) {
                         previous.next = block.next;
                         if (block.next == null) {
@@ -172,17 +172,17 @@ public final class ServerConnection {
                 break;
             case 12:
                 // Command 12 carries 11 bytes in this order; a flag byte of 1 means true.
-                this.localPlayer.up = this.inStream.readByte() == 1;
-                this.localPlayer.down = this.inStream.readByte() == 1;
-                this.localPlayer.left = this.inStream.readByte() == 1;
-                this.localPlayer.right = this.inStream.readByte() == 1;
-                this.localPlayer.fire = this.inStream.readByte() == 1;
-                this.localPlayer.drop = this.inStream.readByte() == 1;
-                this.localPlayer.rocket = this.inStream.readByte() == 1;
-                this.localPlayer.cannon = this.inStream.readByte() == 1;
-                this.localPlayer.caughtState = this.inStream.readByte();
-                this.localPlayer.bombs = this.inStream.readByte();
-                this.localPlayer.health = this.inStream.readByte();
+                this.localPlayer.movingRight = this.inStream.readByte() == 1;
+                this.localPlayer.movingLeft = this.inStream.readByte() == 1;
+                this.localPlayer.climbing = this.inStream.readByte() == 1;
+                this.localPlayer.descending = this.inStream.readByte() == 1;
+                this.localPlayer.pressedB = this.inStream.readByte() == 1;
+                this.localPlayer.pressedA = this.inStream.readByte() == 1;
+                this.localPlayer.pressedC = this.inStream.readByte() == 1;
+                this.localPlayer.pressedD = this.inStream.readByte() == 1;
+                this.localPlayer.urgent = this.inStream.readByte();
+                this.localPlayer.fireState = this.inStream.readByte();
+                this.localPlayer.dropState = this.inStream.readByte();
                 this.needsSync = true;
                 break;
             default:
@@ -253,7 +253,7 @@ public final class ServerConnection {
             if ((plate = this.game.map.overlay) != null) {
                 this.outStream.writeFloat((float)plate.getX());
                 this.outStream.writeFloat((float)plate.getY());
-                this.outStream.writeByte(PressPlate.pressTimer);
+                this.outStream.writeFloat(PressPlate.pressTimer);
             }
         }
 
@@ -262,7 +262,7 @@ public final class ServerConnection {
 
         for(ByteBlock block = this.pendingHead; block != null; block = block.next) {
             block.writeTo(this.outStream);
-            block.setTick(this.lastTick);
+            block.armDeadline(this.lastTick);
         }
 
         this.sender.send(this.outStream.buffer);

@@ -513,9 +513,9 @@ public final class TileMap // A map of pre-built tiles.
 		// The overlay covers a width by height rectangle centred on its centre; the point is
 		// converted to offsets from that rectangle's top-left before isSolidAt, and non-solid
 		// overlay pixels fall through to the map test.
-		if (x >= overlay.getCenterX()-overlay.width/2 && x < overlay.getCenterX()+overlay.width/2
-		&& y >= overlay.getCenterY()-overlay.height/2 && y<overlay.getCenterY()+overlay.height/2) {
-			if (overlay.isSolidAt(x-(overlay.getCenterX()-overlay.width/2), y-(overlay.getCenterY()-overlay.height/2)))
+		if (x >= overlay.getCellX()-overlay.width/2 && x < overlay.getCellX()+overlay.width/2
+		&& y >= overlay.getCellY()-overlay.height/2 && y<overlay.getCellY()+overlay.height/2) {
+			if (overlay.isSolidAt(x-(overlay.getCellX()-overlay.width/2), y-(overlay.getCellY()-overlay.height/2)))
 				return 4;
 	}}
         // Below the bottom edge counts as 3 even when also left or right of the map; other outside
@@ -667,7 +667,7 @@ public final class TileMap // A map of pre-built tiles.
         if (hAnchors != null) {
             for (i = 0; i < hAnchors.length; i++) {
                 center = hAnchors[i];
-                if ((distance = MathUtil.round(GeometryUtil.distance(center.offsetX, center.offsetY, chopper.getCenterX(), chopper.getCenterY()))) < (50)) {
+                if ((distance = MathUtil.round(GeometryUtil.distance(center.offsetX, center.offsetY, chopper.getCellX(), chopper.getCellY()))) < (50)) {
                     chopper.refuel();
                 }
             }

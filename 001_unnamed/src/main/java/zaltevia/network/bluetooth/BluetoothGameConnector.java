@@ -131,7 +131,7 @@ public class BluetoothGameConnector extends GameConnector
       discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
      
       if (choiceListener != null) {
-        choiceListener.onChoice(1, this, null);
+        choiceListener.handle(1, this, null);
       }
     }
     catch (BluetoothStateException e) {
@@ -196,7 +196,7 @@ public class BluetoothGameConnector extends GameConnector
         }
         
         String[] choice = new String[] { url, hostName };
-        listener.onChoice(2,
+        listener.handle(2,
           this, choice);
       }
     }
@@ -265,7 +265,7 @@ public class BluetoothGameConnector extends GameConnector
     }
 
     if (listener != null) {
-      listener.onChoice(3,
+      listener.handle(3,
         this, null);
     }
   }
