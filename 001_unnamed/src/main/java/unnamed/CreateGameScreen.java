@@ -249,13 +249,9 @@ public final class CreateGameScreen
         return gameTypeIds[gameTypeChoice.selectedIndex];
     }
     
-    /**
-     * Uses the index in the filtered list to read the array of all maps, so it matches only while
-     * the filtered list starts with the same maps.
-     */
     public final float getSelectedMapScale()
     {
-        return mapScales[mapChoice.selectedIndex];
+        return mapScales[mapIndexes[gameTypeChoice.selectedIndex][mapChoice.selectedIndex]];
     }    
  
     public final int handle(int eventId, Object source, Object data)

@@ -122,6 +122,7 @@ public final class ServerConnection {
         switch (command) {
             case 1:
                 this.inStream.readChars(this.remoteName);
+                this.inStream.readByte(); this.inStream.readShort(); this.inStream.readFloat(); // the HELLO's type, state and time
                 // The handshake and map load happen only once; a later command 1 only updates
                 // remoteName.
                 if (this.handshakeSent) {
