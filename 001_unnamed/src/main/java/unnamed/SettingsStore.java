@@ -97,7 +97,7 @@ public final class SettingsStore {
     public final synchronized boolean saveSettings(boolean finalSave) {
         try {
             // delete old settings
-            RecordEnumeration enu = store.enumerateRecords(null, null, true);
+            RecordEnumeration enu = store.enumerateRecords(null, null, false);
 
             while (enu.hasNextElement()) {
                 int id = enu.nextRecordId();

@@ -1,0 +1,82 @@
+package galdetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import harness.Emulator;
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 3: start, options, help, exit and the error screen, through the real MIDlet. */
+public class MenuTest {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    Emulator emu;
+
+    @After
+    public void stop() {
+        if (emu != null) emu.stop();
+    }
+
+    static boolean shows(Emulator emu, String cls) {
+        Object c = emu.current();
+        return c != null && c.getClass().getName().equals(cls);
+    }
+
+    static Emulator startToMenu(File rms) {
+        Emulator emu = rms == null ? Emulator.start("target/001_unnamed.jar") : Emulator.start("target/001_unnamed.jar", rms);
+        emu.waitFor("the main menu after the splash", 20000, () -> shows(emu, "unnamed.MainMenuScreen"));
+        Emulator.sleep(500);
+        return emu;
+    }
+
+    /** Moves the menu focus to the given button and presses it. */
+    static void pick(Emulator emu, int index) {
+        for (int i = 0; i < index; i++) { emu.key(DOWN); Emulator.sleep(400); }
+        emu.key(FIRE);
+    }
+
+    @Test
+    public void startShowsTheMainMenuWithFiveButtons() throws Exception {
+        emu = startToMenu(null);
+        assertEquals(5, ((java.util.Vector<?>) Emulator.get(emu.current(), "items")).size());
+        emu.screenshot(new File("target/menu.png"));
+    }
+
+    @Test
+    public void optionsAreSavedAndBackAfterARestart() throws Exception {
+        File rms = Files.createTempDirectory("rms").toFile();
+        emu = startToMenu(rms);
+        Object midlet = emu.midlet();
+        assertEquals(false, Emulator.get(midlet, "soundEnabled"));
+        pick(emu, 2);
+        emu.waitFor("the options screen", 5000, () -> shows(emu, "unnamed.OptionsScreen"));
+        Emulator.sleep(500);
+        emu.key(DOWN); Emulator.sleep(400);       // to the sound picker
+        emu.key(LEFT); Emulator.sleep(200);       // Off -> On
+        emu.key(DOWN); Emulator.sleep(400);       // to the difficulty picker
+        emu.key(RIGHT); Emulator.sleep(200);      // Medium -> Hard
+        emu.screenshot(new File("target/options.png"));
+        emu.key(LEFT_SOFT);
+        emu.waitFor("the menu after OK", 5000, () -> shows(emu, "unnamed.MainMenuScreen"));
+        assertEquals(true, Emulator.get(midlet, "soundEnabled"));
+        assertEquals(2, Emulator.get(midlet, "aiDifficulty"));
+        emu.stop();
+        emu = startToMenu(rms);
+        assertEquals(true, Emulator.get(emu.midlet(), "soundEnabled"));
+        assertEquals(2, Emulator.get(emu.midlet(), "aiDifficulty"));
+    }
+
+    @Test
+    public void helpOpensAndBackClosesIt() throws Exception {
+        emu = startToMenu(null);
+        pick(emu, 3);
+        emu.waitFor("the help dialog", 5000, () -> shows(emu, "unnamed.DialogScreen"));
+        Emulator.sleep(500);
+        emu.screenshot(new File("target/help.png"));
+        emu.key(LEFT_SOFT);
+        emu.waitFor("the menu after Back", 5000, () -> shows(emu, "unnamed.MainMenuScreen"));
+    }
+}
