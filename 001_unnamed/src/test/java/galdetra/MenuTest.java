@@ -79,4 +79,36 @@ public class MenuTest {
         emu.key(LEFT_SOFT);
         emu.waitFor("the menu after Back", 5000, () -> shows(emu, "unnamed.MainMenuScreen"));
     }
+    static boolean ended(Emulator emu) {
+        try {
+            return org.microemu.MIDletBridge.getMIDletAccess(emu.midlet()) == null;
+        } catch (RuntimeException e) {
+            return true;
+        }
+    }
+
+    @Test
+    public void exitSavesTheSettingsAndEndsTheMidlet() throws Exception {
+        File rms = Files.createTempDirectory("rms").toFile();
+        emu = startToMenu(rms);
+        Emulator.set(emu.midlet(), "galdetraFragLimit", 7);
+        for (int i = 0; i < 4; i++) { emu.key(DOWN); Emulator.sleep(400); }
+        emu.press(FIRE); // the MIDlet ends before a release could reach it
+        emu.waitFor("the MIDlet to end", 5000, () -> ended(emu));
+        emu = startToMenu(rms);
+        assertEquals(7, Emulator.get(emu.midlet(), "galdetraFragLimit"));
+    }
+
+    @Test
+    public void aMissingResourceShowsTheErrorScreenWithExitOnly() throws Exception {
+        emu = startToMenu(null);
+        Object log = Emulator.call(emu.midlet(), "getLogCollector");
+        // language 1 has no entry in /lang/index, so its translation file cannot be found
+        emu.loadClass("unnamed.Language").getConstructors()[0].newInstance("mainmenu.", 1, log);
+        emu.waitFor("the error screen", 5000, () -> "Error".equals(String.valueOf(Emulator.get(emu.current(), "title"))));
+        assertEquals(null, Emulator.get(emu.current(), "rightLabel"));
+        emu.screenshot(new File("target/error.png"));
+        emu.press(LEFT_SOFT);
+        emu.waitFor("the MIDlet to end", 5000, () -> ended(emu));
+    }
 }
