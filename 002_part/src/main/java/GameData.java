@@ -556,8 +556,6 @@ public final class GameData {
 
     public static int[] eventType;
 
-    static int blinkTimer;
-
     static int sceneMode;
 
     static int textY;
@@ -865,9 +863,9 @@ public final class GameData {
         loopIndex = 0;
         while (loopIndex < 2) {
             if (actorVisible[loopIndex]) {
-                // The pillar colour alternates every two ticks: blinkTimer % 4 of 2 or 3 gives the
+                // The pillar colour alternates every two ticks: introTimer % 4 of 2 or 3 gives the
                 // first colour, 0 or 1 the second.
-                if (blinkTimer % 4 > 1) {
+                if (introTimer % 4 > 1) {
                     graphics.setColor(16742400);
                 } else {
                     graphics.setColor(16759296);
@@ -1569,7 +1567,7 @@ public final class GameData {
 			collisionTable[2] = tileSize2*12; cornerYs[2] = tileSize2*2;
 			cornerWs[2] = 116; cornerZs[2] = collisionTable[2];
 			cornerUs[2] = cornerYs[2]+cornerVs[2]; cornerEs[2] = 116;
-			cornerDs[2] = 2; cornerVs[2] = cornerEs[1];
+			cornerDs[2] = 2; cornerVs[2] = cornerEs[2];
 			cornerAs[2] = 0; cornerBs[2] = 1; cornerCs[2] = -1;
 		}
 		if (stage == 7) {
