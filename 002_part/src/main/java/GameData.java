@@ -914,7 +914,7 @@ public final class GameData {
     /**
      * Moves the view a quarter of the remaining distance each call, carrying the fraction in 1/16
      * units so slow approaches still arrive. From cameraX 0 toward 40: 160 >> 4 adds 10, remainder
-     * 0; next, 30 << 2 = 120 adds 7 and keeps 8. Arithmetic shift and & 15 keep the same hudDirty for
+     * 0; next, 30 << 2 = 120 adds 7 and keeps 8. Arithmetic shift and & 15 keep the same split for
      * negative steps. Tile origins are recomputed only while the view moves.
      */
     static final void updateScroll() {
@@ -4872,7 +4872,7 @@ public final class GameData {
         for (loopIndex = 0; loopIndex < ringCount; loopIndex++) { packedData[idx++] = collisionTable[loopIndex]; packedData[idx++] = cornerYs[loopIndex]; packedData[idx++] = cornerZs[loopIndex]; packedData[idx++] = cornerUs[loopIndex]; packedData[idx++] = cornerVs[loopIndex]; packedData[idx++] = cornerWs[loopIndex]; packedData[idx++] = cornerAs[loopIndex]; packedData[idx++] = cornerBs[loopIndex]; packedData[idx++] = cornerCs[loopIndex]; packedData[idx++] = cornerDs[loopIndex]; packedData[idx++] = cornerEs[loopIndex]; }
         for (loopIndex = 0; loopIndex < boxCount; loopIndex++) { packedData[idx++] = boxX[loopIndex]; packedData[idx++] = boxY[loopIndex]; packedData[idx++] = boxStateA[loopIndex]; packedData[idx++] = boxStateB[loopIndex]; }
         // This group has a fixed size of 20 entries times 5 ints, 100 values, even when fewer
-        // bones are hudDirty.
+        // bones are active.
         for (loopIndex = 0; loopIndex < 20; loopIndex++) { packedData[idx++] = boneXs[loopIndex]; packedData[idx++] = boneYs[loopIndex]; packedData[idx++] = boneZs[loopIndex]; packedData[idx++] = boneUs[loopIndex]; packedData[idx++] = boneVs[loopIndex]; }
         // Bounded by boneCount, not by any ground-named count; eleven ints per entry.
         for (loopIndex = 0; loopIndex < boneCount; loopIndex++) { packedData[idx++] = groundStartX[loopIndex]; packedData[idx++] = groundStartY[loopIndex]; packedData[idx++] = groundX[loopIndex]; packedData[idx++] = groundY[loopIndex]; packedData[idx++] = grenadeState[loopIndex]; packedData[idx++] = groundModeB[loopIndex]; packedData[idx++] = groundStep[loopIndex]; packedData[idx++] = groundFrames[loopIndex]; packedData[idx++] = groundSpeed[loopIndex]; packedData[idx++] = groundLen[loopIndex]; packedData[idx++] = groundLenB[loopIndex]; }

@@ -82,7 +82,7 @@ public final class HelpScreen {
 
    /**
     * stageIndex picks both the help line and the picture. Indexes below 10 use h<n>.png and the
-    * rest use t.png. Because helpTexts has 12 entries per arrowStep, the index must be 0..11.
+    * rest use t.png. Because helpTexts has 12 entries per language, the index must be 0..11.
     */
    public static void loadStage(int stageIndex) {
       stage = stageIndex;
