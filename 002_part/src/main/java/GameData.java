@@ -623,7 +623,7 @@ public final class GameData {
         hudImagesC = null;
         tileImages = null;
         releaseMap();
-        effectImages = null;
+        enemyImages = null;
         sparkX = null;
         sparkY = null;
         sparkState = null;
@@ -1152,7 +1152,7 @@ public final class GameData {
                 if (paused) {
                     i = ((blobYs[loopIndex] - cameraY) - vanishY) * (scaledTileSize - tileSize2) / (tileSize2 << 1);
                 }
-                graphics.drawImage(effectImages[blobEs[loopIndex]], (blobXs[loopIndex] - 4) - (blobNs[loopIndex] << 2), blobYs[loopIndex] + 24 + i, 0);
+                graphics.drawImage(enemyImages[blobEs[loopIndex]], (blobXs[loopIndex] - 4) - (blobNs[loopIndex] << 2), blobYs[loopIndex] + 24 + i, 0);
                 graphics.drawImage(enemyImages[achievementTable[loopIndex]], blobXs[loopIndex] - 14, blobYs[loopIndex] + i, 0);
             }
             loopIndex++;
