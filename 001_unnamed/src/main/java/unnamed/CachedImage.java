@@ -173,7 +173,13 @@ final public class CachedImage
         try
         {
             ensureMemory(byteSize, maxCacheMemory);
-            return gpfLoader.readImage(in, false, true, index, false);
+            Image decoded = gpfLoader.readImage(in, false, true, index, false);
+            if(!isEmulator) return decoded;
+            // An emulator may decode the image again on every getRGB call (and can stall in it),
+            // so the pixels the collision tests read are copied once into an RGB image.
+            int[] rgb = new int[decoded.getWidth() * decoded.getHeight()];
+            decoded.getRGB(rgb, 0, decoded.getWidth(), 0, 0, decoded.getWidth(), decoded.getHeight());
+            return Image.createRGBImage(rgb, decoded.getWidth(), decoded.getHeight(), true);
         }
         finally
         {

@@ -53,11 +53,6 @@ public class CounterGrid {
         }
 
         counts[s] += 1;
-        if (counts[s] >= threshold) {
-            // Fires on every increment at or past the threshold, so the listener may be told more
-            // than once.
-            listener.showWinner(s);
-        }
 
         // The player index p must be below items.length, because totals is sized by the item
         // count.
@@ -66,6 +61,13 @@ public class CounterGrid {
         // s is never -1 here after the remap above, so refresh always runs.
         if (s != -1) {
             refresh();
+        }
+
+        // Checked after the refresh, so the winner screen shows the final count.
+        if (counts[s] >= threshold) {
+            // Fires on every increment at or past the threshold, so the listener may be told more
+            // than once.
+            listener.showWinner(s);
         }
     }
 

@@ -16,7 +16,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 	private int cameraX;
 	private int cameraY;
 
-	private Thread thread;
+	private volatile Thread thread;
 
 	private BitmapFont font;
 	private TextBuffer fpsLabel = new TextBuffer("    FPS");
@@ -37,7 +37,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 	private KeyHandler inputController;
 	private ServerConnection replayController;
 	private GameConnection remoteController;
-	public boolean running = false;
+	public volatile boolean running = false;
 	public CounterGrid scoreBoard;
 	private BitmapFont redFont = new BitmapFont("/fonts/red.gff");
 	private BitmapFont greenFont = new BitmapFont("/fonts/green.gff");
@@ -72,8 +72,8 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 	private TextBlock exitDialog;
 	private TextBlock pausedDialog;
 	private TextBuffer loadingLabel;
-	private boolean leftSoftHeld = false;
-	private boolean rightSoftHeld = false;
+	private volatile boolean leftSoftHeld = false;
+	private volatile boolean rightSoftHeld = false;
 	public boolean transitioning = false;
 	private int winner;
 	private int currentPlayer;
@@ -111,6 +111,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 			int mapSelection, int bulletType, float gameSpeed) throws IOException
 	{
 		super(false);
+		this.midlet = midlet;
 		Language language = new Language("game.", midlet.language, midlet.getLogCollector());
 		this.loadingLabel = new TextBuffer(language.translate("game.loading", "Loading..."));
 		this.font = GaldetraMidlet.getBigFont();
@@ -139,7 +140,6 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 
 		this.gameSpeed = gameSpeed;
 
-		this.midlet = midlet;
 		this.logCollector = midlet.getLogCollector();
 
 		this.setFullScreenMode(true);
@@ -1063,6 +1063,9 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 				{
 					this.onLeftSoftKey();
 				}
+
+				// The zoom (fps / 25) keeps the motion in real time only up to 150 fps, its cap of 6.
+				Thread.sleep(7L);
 			}
 
 			// Cleared after the loop so that exitAsync knows it may tear the screen down.
