@@ -31,6 +31,26 @@ public class GameObject {
     int[] motion;
     public int layer;
     public int[] position = new int[2];
+    int status;
+    int speed;
+    int baseSpeed;
+    public static GameObject current;
+    static GameObject effect;
+    static int[] effectPool;
+    static int effectTimer;
+    static boolean gridReady;
+    static boolean levelFlag;
+    static byte[] objectData;
+    static int[][] paths;
+    static boolean paused;
+    static Unit2[] unit2Table = new Unit2[0];
+    int loopMode;
+    int actionState;
+    int stateFlags;
+    int team;
+    boolean dead;
+    int spawnFrame;
+    int[] savedValues;
 
     public static final byte arcTable[][] = {{0, -45, 16, -43, 26, -29, 17, -12, -2, -6, -17, -12, -26, -29, -16, -43, 0}, {5, -37, 19, -31, 21, -23, 15, -7, 0, -6, -15, -7, -21, -23, -19, -31, 0}, {0, 0, 0, 0, 0, 0, 28, 21, 0, 28, -28, 21, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 28, 21, 12, 7, 9, 10, 8, 11, 5, 10, 0, 11, -5, 10, -8, 11, -9, 10, -12, 7, -28, 21, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 28, 21, 0, 28, -28, 21, 0, 0, 0, 0}, {0, -75, 26, -60, 43, -53, 52, -35, 60, -10, 57, 21, 45, 32, 28, 39, 0, 60, -28, 39, -45, 32, -57, 21, -60, -10, -52, -35, -43, -53, -26, -60}};
     public static final byte spawnOffsets[] = {6, -33, 9, -24, 7, -21, 4, -23, -11, -28};
@@ -393,7 +413,7 @@ public class GameObject {
     }
 
     static void clearStatics(){
-        Unit.leader=null;
+        Unit.hero=null;
         player = null;
         activeObjects=null;
         trail=null;
@@ -412,7 +432,7 @@ public class GameObject {
 
     private static void refreshTargets(){
         targets[0]=null;
-        targets[1]= Unit.leader;
+        targets[1]= Unit.hero;
         if(Unit.selectedUnit!=null && Unit.selectedUnit.active){
             targets[2]=Unit.selectedUnit;
             return;
@@ -936,7 +956,7 @@ public class GameObject {
             objects[i].active = false;
     }
 
-    private static void hideAt(int i)
+    static void hideAt(int i)
     {
         if(i >= 0 && objects[i] != null)
             objects[i].deactivate();
@@ -1001,7 +1021,7 @@ public class GameObject {
     {
         if(sheet == null)
         {
-            if(GameScreen.showBounds) {
+            if(GameScreen.showGrid) {
                 int ai[] = getBoundsBox();
                 g.setColor(16711680);
                 g.drawRect((ai[0] >> 8) - i, (ai[1] >> 8) - j, ai[2] - ai[0] >> 8, ai[3] - ai[1] >> 8);
@@ -1043,8 +1063,8 @@ public class GameObject {
         else
         if(frameIndex>= 0)
             sheet.drawAnimation(g, frameIndex, k, l, flags, 0, 0);
-        if((type == 0 || type == 1 && activeState == 0 || type == 13) && GameScreen.currentMusic != 4 && (type != 0 || !Unit.autonomous))
-            GameScreen.drawOverlays(g, bounds[0] >> 8, bounds[1] >> 8, bounds[2] >> 8, bounds[3] >> 8);
+        if((type == 0 || type == 1 && activeState == 0 || type == 13) && GameScreen.currentMusic != 4 && (type != 0 || !Unit.autoMode))
+            GameScreen.drawForegroundTiles(g, bounds[0] >> 8, bounds[1] >> 8, bounds[2] >> 8, bounds[3] >> 8);
         if(kind == 50)
             drawDanger(g);
         else
@@ -1053,7 +1073,7 @@ public class GameObject {
         else
         if(kind == 23)
             drawCountdown(g, i, j);
-        if(GameScreen.showBounds){
+        if(GameScreen.showGrid){
             ai = getBoundsBox();
             g.setColor(16711680);
             g.drawRect((ai[0] >> 8) - i, (ai[1] >> 8) - j, ai[2] - ai[0] >> 8, ai[3] - ai[1] >> 8);
@@ -1334,7 +1354,7 @@ public class GameObject {
         // means horizontal, so it goes up or down.
         if(bm)
         {
-            if(i < 0 && GameScreen.isWalkable(j1, l1) || i > 0 && GameScreen.isWalkable(j1, i2))
+            if(i < 0 && GameScreen.isTileOpen(j1, l1) || i > 0 && GameScreen.isTileOpen(j1, i2))
             {
                 scratchBox[0] = ai[0] - 307;
                 scratchBox[1] = ai[1];
@@ -1343,7 +1363,7 @@ public class GameObject {
                 if(!isBlockedArea(scratchBox))
                     return -1;
             } else
-            if(i < 0 && GameScreen.isWalkable(k1, l1) || i > 0 && GameScreen.isWalkable(k1, i2))
+            if(i < 0 && GameScreen.isTileOpen(k1, l1) || i > 0 && GameScreen.isTileOpen(k1, i2))
             {
                 scratchBox[0] = ai[0] + 307;
                 scratchBox[1] = ai[1];
@@ -1353,7 +1373,7 @@ public class GameObject {
                     return 1;
             }
         } else
-        if(i < 0 && GameScreen.isWalkable(j1, l1) || i > 0 && GameScreen.isWalkable(k1, l1))
+        if(i < 0 && GameScreen.isTileOpen(j1, l1) || i > 0 && GameScreen.isTileOpen(k1, l1))
         {
             scratchBox[0] = ai[0];
             scratchBox[1] = ai[1] - 307;
@@ -1362,7 +1382,7 @@ public class GameObject {
             if(!isBlockedArea(scratchBox))
                 return -1;
         } else
-        if(i < 0 && GameScreen.isWalkable(j1, i2) || i > 0 && GameScreen.isWalkable(k1, i2))
+        if(i < 0 && GameScreen.isTileOpen(j1, i2) || i > 0 && GameScreen.isTileOpen(k1, i2))
         {
             scratchBox[0] = ai[0];
             scratchBox[1] = ai[1] + 307;
@@ -1538,7 +1558,7 @@ public class GameObject {
         int l = (ai[3] >> 8) / 16;
         for(int i1 = j; i1 <= l; i1++)
             for(int j1 = i; j1 <= k; j1++)
-                if(!GameScreen.isWalkable(j1, i1))
+                if(!GameScreen.isTileOpen(j1, i1))
                     return true;
 
         return false;
@@ -1774,7 +1794,7 @@ public class GameObject {
         for(int i1 = i; i1 <= k; i1++)
         {
             for(int j1 = j; j1 <= l; j1++)
-                GameScreen.clearTileFlag(i1, j1, 40);
+                GameScreen.clearTileFlags(i1, j1, 40);
 
         }
 
@@ -1803,9 +1823,9 @@ public class GameObject {
         {
             for(int j1 = j; j1 <= l; j1++)
                 if(flag)
-                    GameScreen.setTileFlag(i1, j1, 8);
+                    GameScreen.setTileFlags(i1, j1, 8);
                 else
-                    GameScreen.refreshTileFlags(i1, j1);
+                    GameScreen.resetTileFlags(i1, j1);
 
         }
 
@@ -2113,7 +2133,7 @@ public class GameObject {
 
     private boolean isPlayerNear()
     {
-        if(Unit.leader.stance != 0 && isWithin(player.position[0], player.position[1], 10240))
+        if(Unit.hero.stance != 0 && isWithin(player.position[0], player.position[1], 10240))
             return true;
         else
             return false;
@@ -2433,7 +2453,7 @@ public class GameObject {
         if(params[0] == 9) {
             if (rectsOverlap(bounds, player.bounds)){
                 deactivate();
-                GameScreen.saveState();
+                GameScreen.saveCheckpoint();
             }
             return;
         }
@@ -2455,14 +2475,14 @@ public class GameObject {
         // Code 11 is an area where the leader picks up a weapon: leaving it undoes the activation
         // of params[3].
         if(active && params[0]==11){
-            if(rectsOverlap(bounds, Unit.leader.getBoundsBox())){
-                Unit.leader.carriedItem=this;
-                Unit.leader.weaponSlot=params[4];
+            if(rectsOverlap(bounds, Unit.hero.getBoundsBox())){
+                Unit.hero.carriedItem=this;
+                Unit.hero.weaponSlot=params[4];
                 activateAt(params[3]);
             }
-            if(Unit.leader.carriedItem==this && !rectsOverlap(bounds, Unit.leader.getBoundsBox())){
+            if(Unit.hero.carriedItem==this && !rectsOverlap(bounds, Unit.hero.getBoundsBox())){
                 deactivateAt(params[3]);
-                Unit.leader.carriedItem=null;
+                Unit.hero.carriedItem=null;
             }
             return;
         }
@@ -2470,28 +2490,28 @@ public class GameObject {
             if(params[4]>=0) {
                 parent = objects[params[4]];
             }
-            if(rectsOverlap(getBoundsBox(), Unit.leader.getBoundsBox())){
+            if(rectsOverlap(getBoundsBox(), Unit.hero.getBoundsBox())){
                 Unit.flags = GameScreen.bitOr(Unit.flags , 4);
-                Unit.leader.parent=this;
-            }else if(Unit.leader.parent==this && Unit.leader.phase!=150){
+                Unit.hero.parent=this;
+            }else if(Unit.hero.parent==this && Unit.hero.phase!=150){
                 Unit.flags = GameScreen.bitClear(Unit.flags , 4);
             }
-            if(Unit.leader.parent==this && !rectsOverlap(getBoundsBox(), Unit.leader.getBoundsBox()) && Unit.leader.phase!=150){
-                Unit.leader.parent=null;
+            if(Unit.hero.parent==this && !rectsOverlap(getBoundsBox(), Unit.hero.getBoundsBox()) && Unit.hero.phase!=150){
+                Unit.hero.parent=null;
             }
             return;
         }
         if(active && params[0]==13) {
             if(rectsOverlap(getBoundsBox(),player.bounds)){
                 Unit.flags = GameScreen.bitOr(Unit.flags , 8);
-                Unit.leader.parent=this;
+                Unit.hero.parent=this;
                 activateAt(params[4]);
                 return;
             }
             deactivateAt(params[4]);
-            if(Unit.leader.parent==this){
+            if(Unit.hero.parent==this){
                 Unit.flags = GameScreen.bitClear(Unit.flags , 8);
-                Unit.leader.parent=null;
+                Unit.hero.parent=null;
             }
             return;
         }
@@ -2598,8 +2618,8 @@ public class GameObject {
         int j = statValue(i, 5);
         ai[7] += j;
         ai[8] += j;
-        int k = GameScreen.fromFixed(ai[7]);
-        int l = GameScreen.fromFixed(ai[8]);
+        int k = GameScreen.intFromFixed(ai[7]);
+        int l = GameScreen.intFromFixed(ai[8]);
         ai[1] = statValue(i, 2) - k;
         ai[2] = statValue(i, 3) - l;
         if(ai[1] <= 0)
@@ -2651,8 +2671,8 @@ public class GameObject {
             ai[1] = ai[2];
         else
             ai[1] = statValue(i, 2);
-        ai[7] = GameScreen.toFixed(statValue(i, 2) - ai[1]);
-        ai[8] = GameScreen.toFixed(statValue(i, 3) - ai[2]);
+        ai[7] = GameScreen.fixedFromInt(statValue(i, 2) - ai[1]);
+        ai[8] = GameScreen.fixedFromInt(statValue(i, 3) - ai[2]);
         ai[3] = 0;
         ai[6] = 0;
         return true;
@@ -2686,8 +2706,8 @@ public class GameObject {
         }
         ai[3] = 0;
         ai[4] = 0;
-        ai[7] = GameScreen.toFixed(statValue(k, 2) - ai[1]);
-        ai[8] = GameScreen.toFixed(statValue(k, 3) - ai[2]);
+        ai[7] = GameScreen.fixedFromInt(statValue(k, 2) - ai[1]);
+        ai[8] = GameScreen.fixedFromInt(statValue(k, 3) - ai[2]);
         return true;
     }
 
@@ -2828,8 +2848,8 @@ public class GameObject {
             pulseStep = -pulseStep;
         }
         Unit.glowLevel += 2;
-        if(Unit.leader!= null && Unit.glowLevel > Unit.leader.damage) {
-            Unit.glowLevel = Unit.leader.damage;
+        if(Unit.hero!= null && Unit.glowLevel > Unit.hero.damage) {
+            Unit.glowLevel = Unit.hero.damage;
         }else if(Unit.glowLevel < 0){
             Unit.glowLevel = 0;
         }
@@ -3007,8 +3027,8 @@ public class GameObject {
 
     public static void snapPlayerTo(int which)
     {
-        Unit.leader.position[0] = GameScreen.actors[which].position[0];
-        Unit.leader.position[1] = GameScreen.actors[which].position[1];
+        Unit.hero.position[0] = GameScreen.actors[which].position[0];
+        Unit.hero.position[1] = GameScreen.actors[which].position[1];
     }
 
     //Cells of the 30x30 search window around originX/originY
@@ -3195,7 +3215,7 @@ public class GameObject {
 
     public static int findPath(int[] from, int[] to)
     {
-        return findTilePath(GameScreen.fromFixed(from[0]), GameScreen.fromFixed(from[1]), GameScreen.fromFixed(to[0]), GameScreen.fromFixed(to[1]));
+        return findTilePath(GameScreen.intFromFixed(from[0]), GameScreen.intFromFixed(from[1]), GameScreen.intFromFixed(to[0]), GameScreen.intFromFixed(to[1]));
     }
 
     public static int[] takePath()
@@ -3430,7 +3450,7 @@ public class GameObject {
                 to[0] = pathNodeX(path, segment + 1) * 4096 + 2048;
                 to[1] = pathNodeY(path, segment + 1) * 4096 + 2048;
             }
-            GameScreen.subtractVec(to, from, delta);
+            GameScreen.subVec(to, from, delta);
             segmentLength = GameScreen.vecLength(delta);
             // carried is the distance already covered on the current segment.
             if(dist + carried <= segmentLength)
@@ -3513,24 +3533,24 @@ public class GameObject {
             if(!overlapsBox(this, GameScreen.cameraBounds))
                 deactivate();
             setSequence(2);
-            if(params[1] != 0 && GameScreen.interactTarget == this)
+            if(params[1] != 0 && GameScreen.activeSprite == this)
             {
-                GameScreen.interactTarget = null;
-                GameScreen.interactAvailable = false;
+                GameScreen.activeSprite = null;
+                GameScreen.minimapOn = false;
             }
             return;
         }
         if(GameScreen.withinRadius(position, player.position, params[1] * 4096))
         {
-            if(params[1] != 0 && GameScreen.interactTarget == null)
+            if(params[1] != 0 && GameScreen.activeSprite == null)
             {
-                GameScreen.interactAvailable = true;
-                GameScreen.interactTarget = this;
+                GameScreen.minimapOn = true;
+                GameScreen.activeSprite = this;
             }
-        } else if(params[1] != 0 && GameScreen.interactTarget == this)
+        } else if(params[1] != 0 && GameScreen.activeSprite == this)
         {
-            GameScreen.interactTarget = null;
-            GameScreen.interactAvailable = false;
+            GameScreen.activeSprite = null;
+            GameScreen.minimapOn = false;
         }
     }
 
@@ -3712,7 +3732,7 @@ public class GameObject {
     }
 
     //Runs the action in params[1] on params[2] when the time is up
-    private void updateTimer()
+    void updateTimer()
     {
         // Drains from full to empty over params[0] milliseconds; params[0] must not be 0.
         setBarValue(motion, 25600 - (GameScreen.timeMillis - timerStart) * 25600 / params[0]);
@@ -3779,7 +3799,7 @@ public class GameObject {
     private void updateCollector()
     {
         if(active && rectsOverlap(bounds, player.bounds))
-            Unit.leader.nearChest = this;
+            Unit.hero.nearChest = this;
     }
 
     int getScore()
@@ -3804,7 +3824,7 @@ public class GameObject {
         if(rectsOverlap(bounds, player.bounds))
         {
             Unit.selectAvailable = true;
-            Unit.leader.selectTarget = parent;
+            Unit.hero.selectTarget = parent;
             return;
         }
         Unit.selectAvailable = false;
@@ -3894,7 +3914,7 @@ public class GameObject {
 
     private void updateAura()
     {
-        if(rectsOverlap(getBoundsBox(), Unit.leader.getBoundsBox()))
+        if(rectsOverlap(getBoundsBox(), Unit.hero.getBoundsBox()))
         {
             Unit.flags = GameScreen.bitOr(Unit.flags, 16);
             Unit.dangerArea = this;
@@ -3999,15 +4019,15 @@ public class GameObject {
     {
         if(rectsOverlap(getBoundsBox(), player.getBoundsBox()))
         {
-            if(GameScreen.interactTarget == null)
+            if(GameScreen.activeSprite == null)
             {
-                GameScreen.interactAvailable = true;
-                GameScreen.interactTarget = this;
+                GameScreen.minimapOn = true;
+                GameScreen.activeSprite = this;
             }
-        } else if(GameScreen.interactTarget == this)
+        } else if(GameScreen.activeSprite == this)
         {
-            GameScreen.interactAvailable = false;
-            GameScreen.interactTarget = null;
+            GameScreen.minimapOn = false;
+            GameScreen.activeSprite = null;
         }
     }
 
@@ -4035,7 +4055,7 @@ public class GameObject {
         }
     }
 
-    private void drawMark(Graphics g)
+    void drawMark(Graphics g)
     {
         g.setColor(16711680);
         drawWorldLine(g, position[0], position[1], motion[0], motion[1]);
@@ -4159,7 +4179,7 @@ public class GameObject {
             {
                 int unusedE = 0;
                 motion[5] += turn;
-                int slowed = scale * GameScreen.sin((turn >> 8) * 360 / 256) >> 8;
+                int slowed = scale * GameScreen.sinDeg((turn >> 8) * 360 / 256) >> 8;
                 int limit = speedLimits[2] / 2;
                 if(scale > limit)
                     scale = Math.max(slowed, limit + 1);
@@ -4197,7 +4217,7 @@ public class GameObject {
                 flags &= ~0x400000;
             } else
             {
-                int lateral = ((velocityY >> 8) * GameScreen.cos((direction >> 8) * 360 / 16) - (velocityY >> 8) * GameScreen.sin((direction >> 8) * 360 / 16) >> 8) * 100;
+                int lateral = ((velocityY >> 8) * GameScreen.cosDeg((direction >> 8) * 360 / 16) - (velocityY >> 8) * GameScreen.sinDeg((direction >> 8) * 360 / 16) >> 8) * 100;
                 int ratio = 10;
                 if(lateral != 0)
                     ratio = Math.abs(scale) / Math.abs(lateral);
@@ -4220,13 +4240,13 @@ public class GameObject {
                     int color = (shade = Math.abs(lateral) * (Math.abs(lateral) * 153 / speedLimits[3]) / speedLimits[3]) | shade << 8 | shade << 16;
                     if(motion[4] == 0 || ratio == 0)
                     {
-                        GameScreen.addSkidMark(lastX + frontOldX, lastY + frontOldY, position[0] + frontNewX, position[1] + frontNewY, 2, color);
-                        GameScreen.addSkidMark(lastX + sideOldX, lastY + sideOldY, position[0] + sideNewX, position[1] + sideNewY, 2, color);
+                        GameScreen.drawWrappedLine(lastX + frontOldX, lastY + frontOldY, position[0] + frontNewX, position[1] + frontNewY, 2, color);
+                        GameScreen.drawWrappedLine(lastX + sideOldX, lastY + sideOldY, position[0] + sideNewX, position[1] + sideNewY, 2, color);
                     }
                     if(motion[4] <= 0 || ratio == 0)
-                        GameScreen.addSkidMark(lastX - sideOldX, lastY - sideOldY, position[0] - sideNewX, position[1] - sideNewY, 3, color);
+                        GameScreen.drawWrappedLine(lastX - sideOldX, lastY - sideOldY, position[0] - sideNewX, position[1] - sideNewY, 3, color);
                     if(motion[4] >= 0 || ratio == 0)
-                        GameScreen.addSkidMark(lastX - frontOldX, lastY - frontOldY, position[0] - frontNewX, position[1] - frontNewY, 3, color);
+                        GameScreen.drawWrappedLine(lastX - frontOldX, lastY - frontOldY, position[0] - frontNewX, position[1] - frontNewY, 3, color);
                 }
                 int grip = speedSteps[2] * 4;
                 if((flags & 0x400000) != 0)
@@ -4295,7 +4315,7 @@ public class GameObject {
         if(pendingHit || health <= 0)
         {
             // Unit.leader must not be null.
-            if(this == Unit.leader.vehicle)
+            if(this == Unit.hero.mountRef)
                 GameScreen.blinkCount = 7;
             if(health <= 0 && type == 13 && sequence / 16 != 2)
                 setAnimModeTo(2);
@@ -4320,11 +4340,11 @@ public class GameObject {
                 return;
 
             case 2:
-                if(animationEnded && this == Unit.leader.vehicle)
+                if(animationEnded && this == Unit.hero.mountRef)
                 {
                     // The destroyed vehicle holds its last frame while the game reacts.
                     frameIndex--;
-                    GameScreen.onVehicleDestroyed();
+                    GameScreen.startMenuA();
                     return;
                 }
                 break;
@@ -4371,8 +4391,8 @@ public class GameObject {
         halfHeight = motion[2] / 2 << 8;
         halfWidth = halfHeight;
         flags &= ~0xc0000;
-        int offX = motion[3] * GameScreen.cos((direction >> 8) * 360 / 16) / 3;
-        int offY = motion[3] * GameScreen.sin((direction >> 8) * 360 / 16) / 3;
+        int offX = motion[3] * GameScreen.cosDeg((direction >> 8) * 360 / 16) / 3;
+        int offY = motion[3] * GameScreen.sinDeg((direction >> 8) * 360 / 16) / 3;
         int facing;
         // Diagonal facings shrink the boxes by a pixel so they fit closer to the turned outline.
         if((facing = ((direction >> 8) + 4) % 8) != 2 && facing != 6)
@@ -4476,8 +4496,8 @@ public class GameObject {
                 setSequence(64 + (direction >> 8));
             else
                 setSequence(16 + (direction >> 8));
-            if(this == Unit.leader.getLinked())
-                GameScreen.setHoldFrames(countSequenceParts(13, sequence, false));
+            if(this == Unit.hero.getLinked())
+                GameScreen.canReach(countSequenceParts(13, sequence, false));
         }
     }
 
@@ -4552,8 +4572,8 @@ public class GameObject {
     {
         int hit = 0;
         sweepCount = 3;
-        int offX = other.motion[3] * GameScreen.cos((other.direction >> 8) * 360 / 16) / 3;
-        int offY = other.motion[3] * GameScreen.sin((other.direction >> 8) * 360 / 16) / 3;
+        int offX = other.motion[3] * GameScreen.cosDeg((other.direction >> 8) * 360 / 16) / 3;
+        int offY = other.motion[3] * GameScreen.sinDeg((other.direction >> 8) * 360 / 16) / 3;
         int otherHalfH;
         int otherHalfW = otherHalfH = other.motion[2] / 2 << 8;
         int facing;
@@ -4604,7 +4624,7 @@ public class GameObject {
                     int avgSize = ((other.motion[2] << 8) + (motion[2] << 8)) / 2;
                     int speed;
                     int speedPlusOne = (speed = Math.abs(velocityX) + Math.abs(velocityY)) + 1;
-                    if(this == Unit.leader.vehicle)
+                    if(this == Unit.hero.mountRef)
                         speed *= 2;
                     int impact = (velocityY * pushX + velocityX * pushY) / avgSize;
                     other.applyDamage(Math.abs(scale * 5 / (speedPlusOne + scale)));
@@ -4614,9 +4634,9 @@ public class GameObject {
                     // it is pushed less.
                     int massA = speedPlusOne >> 8 >> 8;
                     int massB = otherSpeed >> 8 >> 8;
-                    if(this == Unit.leader.vehicle)
+                    if(this == Unit.hero.mountRef)
                         massA *= 2;
-                    else if(other == Unit.leader.vehicle)
+                    else if(other == Unit.hero.mountRef)
                         massB *= 2;
                     if(massA == 0)
                         massA = 1;
@@ -4655,7 +4675,7 @@ public class GameObject {
                         velocityY = 0;
                         other.velocityY = 0;
                     }
-                    other.scale = other.velocityY * GameScreen.cos((direction >> 8) * 360 / 16) + other.velocityX * GameScreen.sin((direction >> 8) * 360 / 16) >> 8;
+                    other.scale = other.velocityY * GameScreen.cosDeg((direction >> 8) * 360 / 16) + other.velocityX * GameScreen.sinDeg((direction >> 8) * 360 / 16) >> 8;
                     resolveOverlap(true, corner, left, right, top, bottom, otherWidth, otherHeight, weightA, weightB, other);
                 }
             }
@@ -4692,7 +4712,7 @@ public class GameObject {
                 int cy = sweepY[box] + corner / 2 * sweepH;
                 // Tests each corner of each box against the tile map; the first box with a hit
                 // decides the push.
-                if(!GameScreen.isWalkable((cx >> 8) / 16, (cy >> 8) / 16))
+                if(!GameScreen.isTileOpen((cx >> 8) / 16, (cy >> 8) / 16))
                 {
                     flags |= 0x200000;
                     if(cx < 0)
@@ -4769,7 +4789,7 @@ public class GameObject {
                 updateVehicleState();
                 motion[4] /= 5;
             }
-            if(this == Unit.leader.vehicle)
+            if(this == Unit.hero.mountRef)
             {
                 if(motion[6] > 0)
                 {
@@ -4914,4 +4934,68 @@ public class GameObject {
         GameScreen.drawSprite(g, 9, sequence, frame, (position[0] >> 8) - i, (position[1] >> 8) - j, flip, mode);
     }
 
+    int getIconType() {
+        return kind;
+    }
+
+    int getIconFrame() {
+        return frameIndex;
+    }
+
+    void setLoopMode(int mode) {
+        loopMode = mode;
+    }
+
+    static void assignItem(int[] slot, int id, int count) {
+        slot[0] = id;
+        slot[1] = count;
+    }
+
+    static int stateFor(int state) {
+        return state;
+    }
+
+    static int typeSlot(int type) {
+        for (int i = 0; i < objectCount; i++)
+            if (objects[i] != null && objects[i].type == type)
+                return i;
+        return -1;
+    }
+
+    GameObject getAttached() {
+        return null;
+    }
+
+    void clearLink() {
+        parent = null;
+    }
+
+    void copyStateTo(GameObject other) {
+        other.setPositionFrom(position);
+        other.direction = direction;
+    }
+
+    boolean isAirborne() {
+        return kind == 107;
+    }
+
+    void markTargeted() {
+        pendingHit = true;
+    }
+
+    void setHeld(boolean held) {
+        visible = !held;
+    }
+
+    void showHit(int frame) {
+        setPhase(frame);
+    }
+
+    static void notifyAttack(Unit attacker) {
+        focusTarget = attacker;
+    }
+
+    static void releaseSlot(int id) {
+        deactivateAt(id);
+    }
 }

@@ -204,40 +204,40 @@ public final class GameScreen extends FullCn implements Runnable
 
     private static void drawWorld() {
 
-		if(Unit.autonomous)
+		if(Unit.autoMode)
             drawEdgeTiles();
-        drawTimerRing(screenGraphics);
+        blitBackBuffer();
         GameObject.renderObjects(screenGraphics, cameraX - 0, cameraY - 0);
         if(GameObject.timerOwner != null)
             GameObject.timerOwner.drawTimer(screenGraphics);
         if(Unit.canReach)
         {
-            Unit.leader.pointer.refresh();
-            if(Unit.leader.pointer.sequence == 12 && !Unit.usingMarker)
-                GameObject.drawArc(screenGraphics, Unit.leader.position[0], Unit.leader.position[1], Unit.leader.pointer.position[0], Unit.leader.pointer.position[1], Unit.leader.direction);
+            Unit.hero.cursor.updateBounds();
+            if(Unit.hero.cursor.sequence == 12 && !Unit.aiming)
+                GameObject.drawArc(screenGraphics, Unit.hero.position[0], Unit.hero.position[1], Unit.hero.cursor.position[0], Unit.hero.cursor.position[1], Unit.hero.direction);
         }
-        if(Unit.usingMarker)
+        if(Unit.aiming)
         {
-            Unit.marker.refresh();
-            if(Unit.marker.sequence == 11)
-                GameObject.drawArc(screenGraphics, Unit.leader.position[0], Unit.leader.position[1], Unit.marker.position[0], Unit.marker.position[1], Unit.leader.direction);
+            Unit.aimMarker.updateBounds();
+            if(Unit.aimMarker.sequence == 11)
+                GameObject.drawArc(screenGraphics, Unit.hero.position[0], Unit.hero.position[1], Unit.aimMarker.position[0], Unit.aimMarker.position[1], Unit.hero.direction);
         }
-        Unit.leader.drawCarried(screenGraphics, cameraX - 0, cameraY - 0);
-        drawTrails(screenGraphics);
+        Unit.hero.drawHeldItem(screenGraphics, cameraX - 0, cameraY - 0);
+        drawEffects(screenGraphics);
     }
 
     public static void startMenuA()
     {
         setState(4);
         resetTimer();
-        showMenu(12, 2);
+        playSound(12, 2);
     }
 
     public static void startMenuB()
     {
         setState(5);
         resetTimer();
-        showMenu(11, 2);
+        playSound(11, 2);
     }
 
     public static void setLockFrames(int action, int param)
@@ -373,7 +373,7 @@ public final class GameScreen extends FullCn implements Runnable
                 selectCollisionMap();
                 gameLogic();
                 updateCamera2();
-                if(Unit.autonomous)
+                if(Unit.autoMode)
                 	updateViewport();
                 updateMinimap();
 
@@ -458,7 +458,7 @@ public final class GameScreen extends FullCn implements Runnable
 
     private static void resetGame()
     {
-        Unit.resetUnits();
+        Unit.resetAll();
         startPage(3);
         resetInputZero();
     }
@@ -498,7 +498,7 @@ public final class GameScreen extends FullCn implements Runnable
         cameraTargetX = 0;
         // cameraTargetX is assigned twice and cameraTargetY is left unchanged here.
         cameraTargetX = 0;
-        resetScene();
+        resetStage();
         restoreCheckpoint(data);
         canReach(0);
         progress = 120;
@@ -517,7 +517,7 @@ public final class GameScreen extends FullCn implements Runnable
 
     private static void updateCamera2()
     {
-        followTarget(cameraX, cameraY);
+        updateBackground(cameraX, cameraY);
         if(progress > 0)
         {
             progress -= 5;
@@ -1051,7 +1051,7 @@ public final class GameScreen extends FullCn implements Runnable
         for(int i = 0; i < GameObject.objectCount; i++)
         {
             GameObject obj = GameObject.objects[i];
-            if(obj.health <= 0 || !obj.isActive())
+            if(obj.health <= 0 || !GameObject.isActive(obj))
                 continue;
             int v[] = diffVec(GameObject.player.position, obj.position);
             int dist = vecLength(v);
@@ -1068,10 +1068,10 @@ public final class GameScreen extends FullCn implements Runnable
 
         // Smoothing rate in eighths per frame, capped at 7 so the camera never jumps the full
         // distance.
-        int speed = Unit.leader.idleTicks;
+        int speed = Unit.hero.idleTicks;
         if(++speed >= 8)
             speed = 7;
-        if(Unit.leader.state != 2 && onScreenCount > 0)
+        if(Unit.cameraState != 2 && onScreenCount > 0)
         {
             int centerX = GameObject.player.position[0] >> 8;
             int centerY = GameObject.player.position[1] >> 8;
@@ -1094,27 +1094,27 @@ public final class GameScreen extends FullCn implements Runnable
                 cameraTargetY += ((aimY - cameraTargetY) * 2) / 8;
             moveCamera(true, true, false);
         } else
-        if(Unit.leader.state == 0)
+        if(Unit.cameraState == 0)
         {
             int flag = GameObject.player.direction;
-            if(Unit.leader.burrowed)
+            if(Unit.hero.burrowed)
                 flag /= 2;
-            int aimX = Unit.spriteOffsets[flag / 2 * 2];
-            int aimY = Unit.spriteOffsets[flag / 2 * 2 + 1];
-            if(Unit.leader.pathing)
-                if(Unit.leader.heading == 4 || Unit.leader.heading == 0)
+            int aimX = Unit.baseOffsets[flag / 2 * 2];
+            int aimY = Unit.baseOffsets[flag / 2 * 2 + 1];
+            if(Unit.hero.pathing)
+                if(Unit.hero.heading == 4 || Unit.hero.heading == 0)
                 {
-                    aimX = Unit.spriteOffsets[0];
-                    aimY = Unit.spriteOffsets[Unit.leader.heading / 2 * 2 + 1];
+                    aimX = Unit.baseOffsets[0];
+                    aimY = Unit.baseOffsets[Unit.hero.heading / 2 * 2 + 1];
                 } else
                 {
-                    aimX = Unit.spriteOffsets[Unit.leader.heading / 2 * 2];
-                    aimY = Unit.spriteOffsets[3];
+                    aimX = Unit.baseOffsets[Unit.hero.heading / 2 * 2];
+                    aimY = Unit.baseOffsets[3];
                 }
             if(abs(cameraTargetX - (GameObject.player.position[0] >> 8)) > 320)
                 cameraTargetX = aimX + (GameObject.player.position[0] >> 8);
             else
-            if(Unit.leader.isIdle())
+            if(!Unit.hero.isBusy())
             {
                 aimX += GameObject.player.position[0] >> 8;
                 cameraTargetX += ((aimX - cameraTargetX) * speed) / 8;
@@ -1122,15 +1122,15 @@ public final class GameScreen extends FullCn implements Runnable
             if(abs(cameraTargetY - (GameObject.player.position[1] >> 8)) > 240)
                 cameraTargetY = aimY + (GameObject.player.position[1] >> 8);
             else
-            if(Unit.leader.isIdle())
+            if(!Unit.hero.isBusy())
             {
                 aimY += GameObject.player.position[1] >> 8;
                 cameraTargetY += ((aimY - cameraTargetY) * speed) / 8;
             }
         } else
-        if(Unit.leader.state == 2)
+        if(Unit.cameraState == 2)
         {
-            cameraTargetY = (Unit.leader.position[1] >> 8) - cameraLeadY;
+            cameraTargetY = (Unit.hero.position[1] >> 8) - cameraLeadY;
             if(enabledItems[stage])
             {
                 // layerPoints holds (x, y) pairs sorted by y. The first pair below the leader is
@@ -1139,27 +1139,27 @@ public final class GameScreen extends FullCn implements Runnable
                 // p would go negative.
                 for(int p = 0; p < layerPoints[axisSigns[stage]].length; p += 2)
                 {
-                    if(Unit.leader.position[1] >> 8 > layerPoints[axisSigns[stage]][p + 1])
+                    if(Unit.hero.position[1] >> 8 > layerPoints[axisSigns[stage]][p + 1])
                     {
                         p -= 2;
                         cameraTargetX = layerPoints[axisSigns[stage]][p];
-                        cameraTargetX += ((layerPoints[axisSigns[stage]][p + 2] - layerPoints[axisSigns[stage]][p]) * ((Unit.leader.position[1] >> 8) - layerPoints[axisSigns[stage]][p + 1])) / (layerPoints[axisSigns[stage]][p + 3] - layerPoints[axisSigns[stage]][p + 1]);
+                        cameraTargetX += ((layerPoints[axisSigns[stage]][p + 2] - layerPoints[axisSigns[stage]][p]) * ((Unit.hero.position[1] >> 8) - layerPoints[axisSigns[stage]][p + 1])) / (layerPoints[axisSigns[stage]][p + 3] - layerPoints[axisSigns[stage]][p + 1]);
                         break;
                     }
                 }
 
             } else
             {
-                cameraTargetX = (Unit.leader.position[0] >> 8) - 160;
-                cameraTargetY = (Unit.leader.position[1] >> 8) - 120;
+                cameraTargetX = (Unit.hero.position[0] >> 8) - 160;
+                cameraTargetY = (Unit.hero.position[1] >> 8) - 120;
             }
             cameraLeadY = 192;
         }
         // State 1 or a forced lock centres on the leader, overriding anything computed above.
-        if(Unit.leader.state == 1 || forceLock)
+        if(Unit.cameraState == 1 || forceLock)
         {
-            cameraTargetX = (Unit.leader.position[0] >> 8) - 160;
-            cameraTargetY = (Unit.leader.position[1] >> 8) - 120;
+            cameraTargetX = (Unit.hero.position[0] >> 8) - 160;
+            cameraTargetY = (Unit.hero.position[1] >> 8) - 120;
         }
         // The target is clamped so the 320x240 view stays inside the map, which is measured in
         // 16-pixel tiles. A map smaller than the screen still ends at 0 only through the lower
@@ -1328,7 +1328,7 @@ public final class GameScreen extends FullCn implements Runnable
                 updateCameraFollow(false);
                 // Free camera mode. Clamping on each axis is turned off while the player has a
                 // companion.
-                moveCamera(!Unit.hero.hasCompanion, !Unit.hero.hasCompanion, Unit.hero.motionState == 0);
+                moveCamera(!Unit.hero.mountMode, !Unit.hero.mountMode, Unit.hero.motionState == 0);
                 break;
             case 1:
                 updateCameraFromTargets();
@@ -1385,7 +1385,7 @@ public final class GameScreen extends FullCn implements Runnable
         }
     }
 
-    private static void stepScroll() {
+    static void stepScroll() {
         if (scrollCount > 0) {
             scrollX += scrollStepX;
             scrollY += scrollStepY;
@@ -1656,7 +1656,7 @@ public final class GameScreen extends FullCn implements Runnable
         GameObject.player = null;
         GameObject.objects = null;
         GameObject.clearStatics();
-        Unit.reset();
+        Unit.resetAll();
         EventActor.reset();
         targetActor = null;
         cursorActor = null;
@@ -1727,8 +1727,8 @@ public final class GameScreen extends FullCn implements Runnable
                         GameObject.objects[actorId] = player;
                         GameObject.player = GameObject.objects[actorId];
                         if (GameObject.objects[actorId].params[4] >= 0) {
-                            player.hasCompanion = true;
-                            player.companion = GameObject.createVehicle(13, 0, x << 8, y << 8, 0, -1, player);
+                            player.mountMode = true;
+                            player.mountRef = GameObject.createVehicle(13, 0, x << 8, y << 8, 0, -1, player);
                             if (difficulty == 0) {
                                 // Difficulty 0 doubles the player speed; difficulties 2 and 3
                                 // halve it. The companion then copies the result.
@@ -1738,10 +1738,10 @@ public final class GameScreen extends FullCn implements Runnable
                             }
 
                             player.baseSpeed = player.speed;
-                            player.companion.baseSpeed = player.baseSpeed;
-                            player.companion.speed = player.speed;
+                            player.mountRef.baseSpeed = player.baseSpeed;
+                            player.mountRef.speed = player.speed;
                             player.action = 2;
-                            player.layer = player.companion.layer;
+                            player.layer = player.mountRef.layer;
                             player.setup();
                             player.slot = GameObject.typeSlot(6);
                             if (!enabledItems[stage]) {
@@ -1885,7 +1885,7 @@ public final class GameScreen extends FullCn implements Runnable
     }
 
     private static void prepareSprite(int i1) {
-        if (sprites[i1] != null && (sprites[i1].format == 1 || isSpecialSprite(sprites[i1]) || i1 == 13 || i1 == 5 && stage == 0)) {
+        if (sprites[i1] != null && (sprites[i1].paletteCount == 1 || isSpecialSprite(sprites[i1]) || i1 == 13 || i1 == 5 && stage == 0)) {
             if (isSpecialSprite(sprites[i1])) {
                 sprites[i1].cacheImages(stagePalette[stage], 0, -1, -1);
                 sprites[i1].setPalette(stagePalette[stage]);
@@ -2732,11 +2732,11 @@ public final class GameScreen extends FullCn implements Runnable
         } else if(eventID == 0) {
             switch(param) {
                 case 0:
-                    Unit.resumeSkills();
+                    Unit.enableSkills();
                     skillsResumed = true;
                     break;
                 case 1:
-                    Unit.pauseSkills();
+                    Unit.disableSkills();
                     break;
                 case 2:
                     GameObject.player.flags = bitClear(GameObject.player.flags, 8388608);
@@ -2762,13 +2762,13 @@ public final class GameScreen extends FullCn implements Runnable
                     new StringBuffer().append("Unknown param in EVENT_CAMERA_MODE").append(param).toString();
             }
         } else if(eventID == 3) {
-            GameObject.activateGroup(param);
+            GameObject.activateAt(param);
         } else if(eventID == 15) {
-            GameObject.setGroupActive(param, true);
+            GameObject.activateWith(param, true);
         } else if(eventID == 7) {
-            GameObject.deactivateGroup(param);
+            GameObject.deactivateAt(param);
         } else if(eventID == 8) {
-            GameObject.resetGroup(param);
+            GameObject.hideAt(param);
         } else if(eventID == 6) {
             ;
         } else if(eventID == 9) {
@@ -2786,15 +2786,15 @@ public final class GameScreen extends FullCn implements Runnable
         } else if(eventID == 20) {
             Unit.startBattle(param);
         } else if(eventID == 21) {
-            Unit.endBattle();
+            Unit.winBattle();
         } else if(eventID == 23) {
-            Unit.setAnimMode(param);
+            Unit.setExitDir(param);
         } else if(eventID == 24) {
             ;
         } else if(eventID == 25) {
             Unit.setSpawnIndex(param);
         } else if(eventID == 22) {
-            Unit.leader.beginAction();
+            Unit.hero.startScript();
         } else if(eventID == 30) {
             // Events 30 to 32 are ignored when no unit is selected.
             if(Unit.selectedUnit != null) {
@@ -2806,14 +2806,14 @@ public final class GameScreen extends FullCn implements Runnable
             }
         } else if(eventID == 32) {
             if(Unit.selectedUnit != null) {
-                Unit.selectSlot(param);
+                Unit.moveSelectedTo(param);
             }
         } else if(eventID == 33) {
-            GameObject.showGroup(param);
+            GameObject.clearFlagAt(param);
         } else if(eventID == 34) {
-            GameObject.hideGroup(param);
+            GameObject.setFlagAt(param);
         } else if(eventID == 35) {
-            Unit.leader.endAction();
+            Unit.hero.endScript();
         }
 
     }
@@ -2895,24 +2895,24 @@ public final class GameScreen extends FullCn implements Runnable
 
     public static int[] rotatedCopy(int[] p) {
         int[] result = newPoint();
-        rotatedCopy(result, p);
+        copyPoint(result, p);
         return result;
     }
 
-    public static final void addVec(int[] rotatedCopy, int[] b, int[] c) {
-        c[0] = rotatedCopy[0] + b[0];
-        c[1] = rotatedCopy[1] + b[1];
+    public static final void addVec(int[] a, int[] b, int[] c) {
+        c[0] = a[0] + b[0];
+        c[1] = a[1] + b[1];
     }
 
-    public static final void subVec(int[] rotatedCopy, int[] b, int[] c) {
-        c[0] = rotatedCopy[0] - b[0];
-        c[1] = rotatedCopy[1] - b[1];
+    public static final void subVec(int[] a, int[] b, int[] c) {
+        c[0] = a[0] - b[0];
+        c[1] = a[1] - b[1];
     }
 
-    public static final int[] diffVec(int[] rotatedCopy, int[] b) {
+    public static final int[] diffVec(int[] a, int[] b) {
         int[] result = newPoint();
-        result[0] = rotatedCopy[0] - b[0];
-        result[1] = rotatedCopy[1] - b[1];
+        result[0] = a[0] - b[0];
+        result[1] = a[1] - b[1];
         return result;
     }
 
@@ -2921,8 +2921,8 @@ public final class GameScreen extends FullCn implements Runnable
         v[1] = fixedMul(factor, v[1]);
     }
 
-    private static int dot(int[] rotatedCopy, int[] b) {
-        return fixedMul(rotatedCopy[0], b[0]) + fixedMul(rotatedCopy[1], b[1]);
+    private static int dot(int[] a, int[] b) {
+        return fixedMul(a[0], b[0]) + fixedMul(a[1], b[1]);
     }
 
     public static final int vecLength(int[] v) {
@@ -2949,8 +2949,8 @@ public final class GameScreen extends FullCn implements Runnable
      * 2 right, 4 down and 6 left. 237 is about 256 * cos 22.5, so a dot product above it lies
      * within 22.5 degrees of that axis.
      */
-    public static int dirOctant(int[] rotatedCopy, int[] b) {
-        int[] v = diffVec(rotatedCopy, b);
+    public static int dirOctant(int[] a, int[] b) {
+        int[] v = diffVec(a, b);
         shrinkVec(v);
         int dotR = dot(dirs8[2], v);
         int dotD = dot(dirs8[4], v);
@@ -2970,8 +2970,8 @@ public final class GameScreen extends FullCn implements Runnable
         return 2;
     }
 
-    public static int dirCardinal(int[] rotatedCopy, int[] b) {
-        int[] v = diffVec(rotatedCopy, b);
+    public static int dirCardinal(int[] a, int[] b) {
+        int[] v = diffVec(a, b);
         shrinkVec(v);
         int dotR = dot(dirs8[2], v);
         int dotD = dot(dirs8[4], v);
@@ -2990,9 +2990,9 @@ public final class GameScreen extends FullCn implements Runnable
      * This returns 0-15. It starts from the octant, then moves one step toward whichever neighbour
      * aligns better. A tie keeps the octant's direction.
      */
-    public static int dirIndex16Coarse(int[] rotatedCopy, int[] b) {
-        int oct = dirOctant(rotatedCopy, b);
-        int[] v = diffVec(rotatedCopy, b);
+    public static int dirIndex16Coarse(int[] a, int[] b) {
+        int oct = dirOctant(a, b);
+        int[] v = diffVec(a, b);
         shrinkVec(v);
         int base = oct << 1;
         int bestD = 251;
@@ -3014,9 +3014,9 @@ public final class GameScreen extends FullCn implements Runnable
      * not within the threshold, the result sits halfway between that neighbour and the octant
      * direction.
      */
-    public static int dirIndex16(int[] rotatedCopy, int[] b) {
-        int oct = dirOctant(rotatedCopy, b);
-        int[] v = diffVec(rotatedCopy, b);
+    public static int dirIndex16(int[] a, int[] b) {
+        int oct = dirOctant(a, b);
+        int[] v = diffVec(a, b);
         shrinkVec(v);
         int base = oct << 1;
         int bestD = 254;
@@ -3167,6 +3167,7 @@ public final class GameScreen extends FullCn implements Runnable
     private static void loadLogos() {
         try {
             titleImage = Image.createImage("/logo.png");
+            textImage = titleImage;
             publisherLogo = Image.createImage("/ubi.png");
         } catch (Exception e) {
         }
@@ -3372,26 +3373,26 @@ public final class GameScreen extends FullCn implements Runnable
     public static void saveCheckpoint() {
         savedCheckpoint = null;
         savedCheckpoint = new int[13 + GameObject.objects.length / 16 + 1];
-        savedCheckpoint[0] = World.player.position[0];
-        savedCheckpoint[1] = World.player.position[1];
+        savedCheckpoint[0] = Unit.hero.position[0];
+        savedCheckpoint[1] = Unit.hero.position[1];
         savedCheckpoint[2] = -1;
         savedCheckpoint[3] = -1;
-        savedCheckpoint[4] = World.player.health;
+        savedCheckpoint[4] = Unit.hero.health;
         savedCheckpoint[8] = GameObject.levelFlag ? 1 : 0;
-        savedCheckpoint[9] = World.player.isCarrying ? 1 : 0;
-        savedCheckpoint[12] = World.levelSwitch ? 1 : 0;
-        if (World.companion != null && World.companion.active) {
+        savedCheckpoint[9] = Unit.hero.isCarrying ? 1 : 0;
+        savedCheckpoint[12] = Unit.levelSwitch ? 1 : 0;
+        if (Unit.hero.mountRef != null && Unit.hero.mountRef.active) {
             savedCheckpoint[5] = 1;
-            savedCheckpoint[6] = World.companion.position[0];
-            savedCheckpoint[7] = World.companion.position[1];
+            savedCheckpoint[6] = Unit.hero.mountRef.position[0];
+            savedCheckpoint[7] = Unit.hero.mountRef.position[1];
         } else {
             savedCheckpoint[5] = -1;
             savedCheckpoint[6] = -1;
             savedCheckpoint[7] = -1;
         }
-        if (World.player.heldItem != null) {
-            savedCheckpoint[2] = World.player.heldItem[0];
-            savedCheckpoint[3] = World.player.heldItem[1];
+        if (Unit.hero.heldSlot != null) {
+            savedCheckpoint[2] = Unit.hero.heldSlot[0];
+            savedCheckpoint[3] = Unit.hero.heldSlot[1];
         }
         savedCheckpoint[10] = stageScore;
         savedCheckpoint[11] = stageTime;
@@ -3420,7 +3421,7 @@ public final class GameScreen extends FullCn implements Runnable
         // The notice blinks 5 ticks on and 5 off, and hides after 30 ticks, which is three blinks.
         if (savedNoticeTimer % 10 < 5) {
             textRenderer.setPalette(0);
-            textRenderer.drawString(graphics, texts[64], labelX, labelY, 24);
+            textRenderer.drawText(graphics, texts[64], labelX, labelY, 24);
         }
         if (savedNoticeTimer >= 30) {
             savedNoticeTimer = 0;
@@ -3444,32 +3445,32 @@ public final class GameScreen extends FullCn implements Runnable
     private static void restoreCheckpoint(int[] state) {
         resetLevel();
         if (state != null) {
-            World.player.position[0] = state[0];
-            World.player.position[1] = state[1];
-            World.player.moveTo(World.player.position[0], World.player.position[1]);
-            World.levelSwitch = state[12] != 0;
+            Unit.hero.position[0] = state[0];
+            Unit.hero.position[1] = state[1];
+            Unit.hero.setPosition(Unit.hero.position[0], Unit.hero.position[1]);
+            Unit.levelSwitch = state[12] != 0;
             stageScore = state[10];
             stageTime = state[11];
             GameObject.levelFlag = savedCheckpoint[8] != 0;
-            World.player.isCarrying = savedCheckpoint[9] != 0;
-            if (World.player.isCarrying) {
-                World.player.carried.position = World.player.position;
+            Unit.hero.isCarrying = savedCheckpoint[9] != 0;
+            if (Unit.hero.isCarrying) {
+                Unit.hero.carriedItem.position = Unit.hero.position;
             } else {
-                World.player.carried = null;
-                World.carryActive = false;
-                World.player.moveState = GameObject.stateFor(0);
+                Unit.hero.carriedItem = null;
+                Unit.carryActive = false;
+                Unit.hero.moveState = GameObject.stateFor(0);
             }
-            if (savedCheckpoint[5] > 0 && World.companion != null) {
-                World.companion.active = true;
-                World.companion.position[0] = savedCheckpoint[6];
-                World.companion.position[1] = savedCheckpoint[7];
+            if (savedCheckpoint[5] > 0 && Unit.hero.mountRef != null) {
+                Unit.hero.mountRef.active = true;
+                Unit.hero.mountRef.position[0] = savedCheckpoint[6];
+                Unit.hero.mountRef.position[1] = savedCheckpoint[7];
             }
-            World.player.health = savedCheckpoint[4];
+            Unit.hero.health = savedCheckpoint[4];
             if (state[2] >= 0) {
-                GameObject.assignItem(World.player.heldItem, state[3], 2);
+                GameObject.assignItem(Unit.hero.heldSlot, state[3], 2);
             }
             rebuildLevel();
-            World.player.resetState();
+            Unit.hero.resetState();
             // This assumes GameObject.objects has at least maxObjects entries. Kind 101, kind 28,
             // and kind 55 on level 7 are always kept and only get their active bit back. Other
             // objects are dropped unless their status bit was saved.
@@ -3480,7 +3481,7 @@ public final class GameScreen extends FullCn implements Runnable
                     // mode 5, not removed.
                     if (GameObject.objects[i].kind == 101 && !savedFlag(i, 1)) {
                         GameObject.objects[i].status = -1;
-                        ((Enemy) GameObject.objects[i]).setMode(5);
+                        GameObject.objects[i].setAnimModeTo(5);
                     }
                     GameObject.objects[i].active = savedFlag(i, 2);
                 } else if (!savedFlag(i, 1)) {
@@ -3634,7 +3635,7 @@ public final class GameScreen extends FullCn implements Runnable
         // Determine health values.
         if (GameObject.player == null) {
             healthValue = 0;
-        } else if (!Unit.leader.mounted) {
+        } else if (!Unit.hero.mountMode) {
             healthValue = GameObject.player.health;
             if (healthValue > maxBar) {
                 healthValue = maxBar;
@@ -3642,7 +3643,7 @@ public final class GameScreen extends FullCn implements Runnable
 
             drawSprite(g, 14, 0, 0, 5, 214, 0, 0);
         } else {
-            healthValue = Unit.leader.mount.health;
+            healthValue = Unit.hero.mountRef.health;
             if (healthValue > maxBar) {
                 healthValue = maxBar;
             }
@@ -3682,10 +3683,10 @@ public final class GameScreen extends FullCn implements Runnable
                 int markerX;
                 if (stage == 2) {
                     // Distance to the goal scaled to the 67-pixel track.
-                    markerX = 67 * (16 * mapIndexes[1] - (Unit.leader.mount.position[1] >> 8)) / 10080;
+                    markerX = 67 * (16 * mapIndexes[1] - (Unit.hero.mountRef.position[1] >> 8)) / 10080;
                 } else {
                     // Distance to the goal scaled to the 67-pixel track.
-                    markerX = 67 * (16 * mapIndexes[1] - (Unit.leader.mount.position[1] >> 8)) / 9600;
+                    markerX = 67 * (16 * mapIndexes[1] - (Unit.hero.mountRef.position[1] >> 8)) / 9600;
                 }
 
                 // Draw the horizontal minimap marker line.
@@ -3801,7 +3802,7 @@ public final class GameScreen extends FullCn implements Runnable
         // State 0 stamps lockedFrame so drawPanels can wait 10 frames before showing text. States
         // 3 and above hide all three actors.
         for (int i = 0; i < 3; i++) {
-            hudActors[i].setState(state);
+            hudActors[i].setSequence(state);
 
             switch (state) {
                 case 0:
@@ -4487,8 +4488,8 @@ public final class GameScreen extends FullCn implements Runnable
         // Leader position is 24.8 fixed point; the shift gives pixels and *2/16 gives 2 minimap
         // pixels per 16-pixel tile. Example: x=1600 px gives 200, then 200-20=180, putting the
         // leader about 20 minimap pixels in from the window's left edge.
-        viewX = (Unit.leader.position[0] >> 8) * 2 / 16 - 8 - 12;
-        viewY = (Unit.leader.position[1] >> 8) * 2 / 16 - 8 - 12;
+        viewX = (Unit.hero.position[0] >> 8) * 2 / 16 - 8 - 12;
+        viewY = (Unit.hero.position[1] >> 8) * 2 / 16 - 8 - 12;
         // Counts mmTimer down and reloads it to 48 once it drops below -2, so the value cycles
         // from 48 down to -2.
         if (--mmTimer + 10 < 8) {
@@ -4752,8 +4753,8 @@ public final class GameScreen extends FullCn implements Runnable
             active = !active;
             cheatBuf = "";
         } else if (cheatBuf.equals(cheatCodes[2])) {
-            if (Unit.leader != null) {
-                Unit.leader.stunned = !Unit.leader.stunned;
+            if (Unit.hero != null) {
+                Unit.hero.stunned = !Unit.hero.stunned;
             }
 
             cheatBuf = "";
@@ -4761,11 +4762,11 @@ public final class GameScreen extends FullCn implements Runnable
             lastIndex = 7;
             cheatBuf = "";
         } else if (cheatBuf.equals(cheatCodes[4])) {
-            if (Unit.leader != null) {
-                if (Unit.autonomous) {
-                    Unit.leader.exitAuto();
+            if (Unit.hero != null) {
+                if (Unit.autoMode) {
+                    Unit.hero.exitAutoMode();
                 } else {
-                    Unit.leader.enterAuto();
+                    Unit.hero.enterAutoMode();
                 }
             }
 
@@ -4775,7 +4776,7 @@ public final class GameScreen extends FullCn implements Runnable
             cheatBuf = "";
         } else if (cheatBuf.equals(cheatCodes[6])) {
             if (GameObject.focusTarget != null) {
-                GameObject.focusTarget.setAction(2, 2);
+                GameObject.focusTarget.setDirectionSequence(2, 2);
             }
 
             cheatBuf = "";
@@ -4852,7 +4853,7 @@ public final class GameScreen extends FullCn implements Runnable
 
     }
     private static void drawUnitAt(Graphics graphics, GameObject obj, int x, int y) {
-        obj.draw(graphics, 0 - x, 0 - y);
+        obj.render(graphics, 0 - x, 0 - y);
     }
 
     private static void setSoftKeys(int left, int right) {
@@ -4925,7 +4926,7 @@ public final class GameScreen extends FullCn implements Runnable
         }
     }
     private static void nextSlotAction() {
-        releaseLevel();
+        unloadStage();
         ++currentScore;
         // currentScore wraps within the 8 entries of a records row.
         if (currentScore >= 8) {
@@ -5277,12 +5278,12 @@ public final class GameScreen extends FullCn implements Runnable
         return -1;
     }
 
-    private static final int[] continueMenuIds;
+    private static final int[] continueMenuIds = {12, 13, 14};
 
-    private static int menuX;
-    private static int menuY;
-    private static int menuSpacingX;
-    private static int menuSpacingY;
+    private static int menuX = 160;
+    private static int menuY = 100;
+    private static int menuSpacingX = 15;
+    private static int menuSpacingY = 80;
 
     private static void drawLogo(Graphics graphics) {
         if (dialogSprite == null) {
@@ -5517,7 +5518,7 @@ public final class GameScreen extends FullCn implements Runnable
                 logoSprite = null;
                 dialogSprite = null;
                 clearInput();
-                releaseLevel();
+                unloadStage();
                 progress = 0;
                 subState = 0;
                 setState(24);
@@ -5541,7 +5542,7 @@ public final class GameScreen extends FullCn implements Runnable
             dialogSprite = null;
             backgroundSprite = null;
             clearInput();
-            releaseLevel();
+            unloadStage();
             progress = 0;
             subState = 0;
             setState(13);
@@ -5769,7 +5770,7 @@ public final class GameScreen extends FullCn implements Runnable
                         logoSprite = null;
                         menuSprite = null;
                         clearInput();
-                        releaseLevel();
+                        unloadStage();
                         progress = 0;
                         subState = 0;
                         // The score and difficulty are remembered only when selectedIndex is 0.
@@ -5937,9 +5938,10 @@ public final class GameScreen extends FullCn implements Runnable
     private static int savedCursor;
     private static String dialogText;
     private static String promptText;
-    public static final int[] cursorOffsets;
+    public static final int[] cursorOffsets = {40, 40, 80, 80, 40, 40, 80, 80, 40, 40, 80, 80, 40, 40, 80, 80,
+            40, 40, 80, 80, 40, 40, 80, 80, 40, 40, 80, 80, 40, 40, 80, 80};
     static int[] pixelBuffer;
-    static final int[] menuItems;
+    static final int[] menuItems = {15, 8, 13, 9, 16, 11};
     public static int sessionScore;
     public static short stride;
     public static short[] levelTimings;
@@ -6519,7 +6521,7 @@ public final class GameScreen extends FullCn implements Runnable
         GameScreen.screenGraphics.setColor(0);
         GameScreen.screenGraphics.fillRect(0, 0, 320, 240);
         if (GameScreen.currentMusic != 5 && GameScreen.currentMusic != 4) {
-            drawBackdrop(GameScreen.screenGraphics);
+            paintGame(GameScreen.screenGraphics);
         }
     }
 
@@ -6566,7 +6568,7 @@ public final class GameScreen extends FullCn implements Runnable
             }
             if (GameObject.current != null) {
                 if (!GameObject.current.hasHealthAtLeast(GameScreen.maxBar)) {
-                    GameObject.current.setProgress(GameScreen.maxBar, n);
+                    GameObject.current.addHealth(GameScreen.maxBar, n);
                     return;
                 }
                 GameScreen.released = false;
@@ -6628,8 +6630,8 @@ public final class GameScreen extends FullCn implements Runnable
         }
         // Positions are fixed point with 8 fractional bits, so >> 8 gives pixels. The 48x48 window
         // is centered on the leader.
-        GameScreen.focusX = (Unit.leader.position[0] >> 8) - GameScreen.srcW / 2;
-        GameScreen.focusY = (Unit.leader.position[1] >> 8) - GameScreen.srcH / 2;
+        GameScreen.focusX = (Unit.hero.position[0] >> 8) - GameScreen.srcW / 2;
+        GameScreen.focusY = (Unit.hero.position[1] >> 8) - GameScreen.srcH / 2;
         GameScreen.srcX = GameScreen.focusX - GameScreen.cameraX;
         GameScreen.srcY = GameScreen.focusY - GameScreen.cameraY;
         setCursorCell(GameScreen.focusX, GameScreen.focusY);
@@ -6670,8 +6672,8 @@ public final class GameScreen extends FullCn implements Runnable
     static byte[] textData;
     static short[] textOffsets;
     private static String[] textCache;
-    public static final String[] soundFiles;
-    public static final int soundCount;
+    public static final String[] soundFiles = {"/menu.mid", "/win.mid", "/lose.mid"};
+    public static final int soundCount = 13;
     static Player[] players;
     static Player midiPlayer;
     static byte[][] soundData;
@@ -6685,8 +6687,8 @@ public final class GameScreen extends FullCn implements Runnable
     public static int bonusB;
     public static int bonusC;
     public static int rankValue;
-    public static final int[] rankTextIds;
-    public static final int[] gradientColors;
+    public static final int[] rankTextIds = {67, 68, 69};
+    public static final int[] gradientColors = {0, 0, 16777215, 150};
     private static String message;
 
     // Draws the 64x64 background tile in four pieces so that it wraps around the focus point.
@@ -6722,8 +6724,8 @@ public final class GameScreen extends FullCn implements Runnable
             // and the leader sprite must not be cut by it.
             GameScreen.screenGraphics.setClip(0, 0, 320, 240);
             drawSprite(GameScreen.screenGraphics, 20, 8, 0,
-                    (Unit.leader.position[0] >> 8) - cameraX,
-                    (Unit.leader.position[1] >> 8) - cameraY, 0, 0);
+                    (Unit.hero.position[0] >> 8) - cameraX,
+                    (Unit.hero.position[1] >> 8) - cameraY, 0, 0);
         }
     }
 
@@ -7334,7 +7336,7 @@ public final class GameScreen extends FullCn implements Runnable
 					backgroundSprite = null;
 					mainSprite = null;
 					clearInput();
-					releaseLevel();
+					unloadStage();
 					progress = 0;
 					subState = 0;
 					setState(13);
@@ -7351,7 +7353,7 @@ public final class GameScreen extends FullCn implements Runnable
 					completionCount++;
 					break;
 				case 1:
-					releaseLevel();
+					unloadStage();
 					progress = 0;
 					subState = 0;
 					if (selectedIndex == 0) {
@@ -8087,4 +8089,265 @@ public final class GameScreen extends FullCn implements Runnable
 			g.fillTriangle(x - arrowDirection, y, x - arrowDirection * (size >> 1) + arrowDirection, y - (size >> 1) + 2, x - arrowDirection * (size >> 1) + arrowDirection, y + (size >> 1) - 2);
 		}
 	}
+
+    public static final byte[][] f_stage1 = {{0, 16, 1}};
+    public static final byte[][] f_stage2 = {{0, 16, 1}};
+    public static final byte[][] f_stage3 = {{0, 16, 1}};
+    public static final byte[][] f_stage4 = {{0, 16, 1}};
+    static byte[][] stageSprites = {
+            {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20},
+            {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20},
+            {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20},
+            {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20},
+            {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20},
+            {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20},
+            {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20},
+            {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20}};
+    static final int[][] layerPoints = {{}, {}};
+    public static int timeMillis;
+
+    public GameScreen() {
+        setFullScreenMode(true);
+        instance = this;
+        cheatDigits = new int[16];
+        new Thread(this).start();
+    }
+
+    public void run() {
+        long last = System.currentTimeMillis();
+        while (GloftGRAW.instance != null) {
+            long now = System.currentTimeMillis();
+            if (!isPaused) {
+                try {
+                    updateState();
+                } catch (Exception e) {
+                }
+                endFrameInput();
+                updateVibration();
+                frameCount++;
+                animTick++;
+                tick++;
+                timeMillis += (int) (now - last);
+                repaint();
+                serviceRepaints();
+            }
+            last = now;
+            try {
+                Thread.sleep(Math.max(10L, 60L - (System.currentTimeMillis() - now)));
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    protected void paint(Graphics g) {
+        setGraphics(g);
+        switch (currentMusic) {
+            case 0:
+                g.setColor(0);
+                g.fillRect(0, 0, 320, 240);
+                if (introStep < 10 && publisherLogo != null)
+                    g.drawImage(publisherLogo, 160, 120, 3);
+                else if (titleImage != null)
+                    g.drawImage(titleImage, 160, 120, 3);
+                drawIntro(g);
+                break;
+            case 1:
+                paintTransition(g);
+                break;
+            case 2:
+                renderMenuState(g, currentScore);
+                drawProgressBar(g, progress);
+                break;
+            case 3:
+            case 6:
+                paintGame(g);
+                break;
+            case 4:
+                drawContinueScreen(g);
+                break;
+            case 5:
+                drawTransitionOut(g);
+                drawResults(g);
+                break;
+            case 7:
+                drawMenuA(g);
+                break;
+            case 9:
+                drawMenuScreen(g);
+                break;
+            case 10:
+            case 14:
+                drawMenu(g);
+                break;
+            case 11:
+                drawLoadingScreen(g);
+                break;
+            case 12:
+                drawSplashScreen_original(g);
+                break;
+            case 13:
+                drawMainMenu(g);
+                break;
+            case 16:
+                drawMenu2(g);
+                break;
+            case 18:
+                drawMenuB(g);
+                break;
+            case 19:
+                drawCreditsScreen(g);
+                break;
+            case 20:
+            case 22:
+                drawOptionsList(g, true);
+                break;
+            case 21:
+                drawIntroScreen(g);
+                break;
+            case 23:
+                drawMessage(g);
+                break;
+            case 24:
+                drawTitleScreen(g);
+                break;
+        }
+        drawSoftKeys(g);
+        releaseGraphics();
+    }
+
+    private static void paintGame(Graphics g) {
+        blitBackBuffer();
+        drawWorld();
+        drawForegroundTiles(g, cameraX, cameraY, cameraX + 320, cameraY + 240);
+        drawHud2(g);
+        drawFrame(g);
+        drawPanels(g);
+        drawBubbles(g);
+        drawMinimapFrame(g);
+        drawBadge(g);
+        drawCursorMarker(g);
+        drawSavedNotice(g);
+        handleCommand(g);
+    }
+
+    public void showNotify() {
+        isPaused = false;
+    }
+
+    public void hideNotify() {
+        isPaused = true;
+    }
+
+    static void requestPause() {
+        if (currentMusic == 3)
+            tryBackKey(true);
+    }
+
+    private static void shutdown() {
+        GloftGRAW.quit();
+    }
+
+    static boolean hasElapsed(int start, int frames) {
+        return frameCount - start >= frames;
+    }
+
+    static void setCameraMode(int mode) {
+        cameraMode = mode;
+    }
+
+    private static void advanceIntro() {
+        introStep++;
+    }
+
+    private static void startGameplay() {
+        loadStep = 0;
+    }
+
+    private static void resetStageState() {
+        unloadStage();
+    }
+
+    private static void initStage() {
+        buildCollisionMaps();
+    }
+
+    private static void finishLoading() {
+        initBackBuffer();
+    }
+
+    private static void prepareLevel() {
+        createActors();
+    }
+
+    private static void initPage() {
+        initBackBuffer();
+    }
+
+    private static void resetLevel() {
+        createActors();
+    }
+
+    private static void rebuildLevel() {
+        selectCollisionMap();
+    }
+
+    private static void attachPlayer() {
+        GameObject.setFocus(Unit.hero);
+    }
+
+    private static void freeResource(int index) {
+        sprites[index] = null;
+    }
+
+    private static void clearScene() {
+        actors = null;
+    }
+
+    static void clearEffects() {
+        for (int i = 0; i < pool.length; i++) {
+            pool[i] = -1;
+            lines[i] = -1;
+            menuLines[i] = -1;
+        }
+    }
+
+    private static void preUpdate() {
+    }
+
+    private static void releaseSprites() {
+        logoSprite = null;
+        menuSprite = null;
+    }
+
+    static boolean[] buttonStates = new boolean[1];
+    static int fireButton;
+    static int damageTaken;
+
+    static void pressKey(int key) {
+        mapRows |= key;
+    }
+
+    static void dropItem(int item) {
+        GameObject.activateAt(item);
+    }
+
+    static void lockScroll() {
+        setCameraMode(2);
+    }
+
+    static void stopScroll() {
+        setCameraMode(0);
+    }
+
+    static void resetTargets() {
+        activeSprite = null;
+    }
+
+    static void resetPaths() {
+        GameObject.paths = null;
+    }
+
+    static void refreshHud() {
+        hudActors = null;
+    }
 }

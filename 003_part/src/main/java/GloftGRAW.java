@@ -19,7 +19,6 @@ public class GloftGRAW extends MIDlet {
         // of restarting the menu.
         if (GloftGRAW.screen == null) {
             GloftGRAW.screen = new GameScreen();
-            GloftGRAW.screen.startMenuA();
         }
 
         this.display.setCurrent(GloftGRAW.screen);

@@ -102,6 +102,31 @@ public final class Unit extends GameObject {
     static GameObject cameraAnchor;
     static int focusUnit;
     static GameObject cameraTarget;
+    int action;
+    int controlMode;
+    int motionState;
+    int moveState;
+    int slot;
+    int[] heldSlot;
+    boolean isCarrying;
+    boolean stunned;
+    static boolean busy;
+    static boolean carryActive;
+    static boolean levelSwitch;
+    static Object sharedData;
+    static boolean useAltCollision;
+    int damage;
+    int weaponSlot;
+    GameObject nearChest;
+    GameObject selectTarget;
+    static int glowLevel;
+    static GameObject[] registry = new GameObject[10];
+    static int spareCounter;
+    static int tempValue;
+    static boolean selectAvailable;
+    static GameObject dangerArea;
+    static int dangerMode;
+    static GameObject dangerTarget;
 
     /**
      * The home object is hidden with visFlags bit 8388608 and the position is saved for
@@ -109,28 +134,28 @@ public final class Unit extends GameObject {
      * faces.
      */
     private void startBurrow() {
-        velY = 0;
-        velX = 0;
+        velocityY = 0;
+        velocityX = 0;
         speed = 0;
         scrollCooldown = 0;
         burrowed = true;
 
-        home.visFlags = GameScreen.setFlag(home.visFlags, 8388608);
+        home.flags = GameScreen.bitOr(home.flags, 8388608);
 
-        savedPos = GameScreen.copyOf(pos);
+        savedPos = GameScreen.rotatedCopy(position);
 
-        if (home.dir == 0) {
+        if (home.direction == 0) {
             burrowSide = DIR_BACKWARD;
         } else {
             burrowSide = DIR_FORWARD;
         }
 
         if (burrowSide == DIR_FORWARD) {
-            setPosition(home.pos[0], home.pos[1] - 256);
-            dir = 8;
+            setPosition(home.position[0], home.position[1] - 256);
+            direction = 8;
         } else {
-            setPosition(home.pos[0], home.pos[1] + 256);
-            dir = 0;
+            setPosition(home.position[0], home.position[1] + 256);
+            direction = 0;
         }
     }
 
@@ -141,11 +166,11 @@ public final class Unit extends GameObject {
     private void exitBurrow() {
         scrollCooldown = 0;
         burrowed = false;
-        dir = 0;
+        direction = 0;
         resetState();
 
-        home.visFlags = GameScreen.clearFlag(home.visFlags, 8388608);
-        setPosition(savedPos);
+        home.flags = GameScreen.bitClear(home.flags, 8388608);
+        setPositionFrom(savedPos);
         home = null;
     }
 
@@ -163,29 +188,29 @@ public final class Unit extends GameObject {
             // stays within the wrap-around band 13..3, so the gun never points into the home
             // object.
             if (burrowSide == DIR_FORWARD) {
-                if ((dir > 5) && (turnDelay == 0)) {
-                    dir = ((dir + 15) % 16);
-                    setAimFrame(87);
+                if ((direction > 5) && (turnDelay == 0)) {
+                    direction = ((direction + 15) % 16);
+                    setSequence(87);
                     turnDelay = 2;
                 }
             } else {
-                if (((dir < 3) || ((dir >= 13) && (dir <= 15))) && (turnDelay == 0)) {
-                    dir = ((dir + 1) % 16);
-                    setAimFrame(87);
+                if (((direction < 3) || ((direction >= 13) && (direction <= 15))) && (turnDelay == 0)) {
+                    direction = ((direction + 1) % 16);
+                    setSequence(87);
                     turnDelay = 2;
                 }
             }
         } else if (GameScreen.isKeyHeld(4112)) {
             if (burrowSide == DIR_FORWARD) {
-                if ((dir < 11) && (turnDelay == 0)) {
-                    dir = ((dir + 1) % 16);
-                    setAimFrame(87);
+                if ((direction < 11) && (turnDelay == 0)) {
+                    direction = ((direction + 1) % 16);
+                    setSequence(87);
                     turnDelay = 2;
                 }
             } else {
-                if (((dir <= 3) || ((dir > 13) && (dir <= 15))) && (turnDelay == 0)) {
-                    dir = ((dir + 15) % 16);
-                    setAimFrame(87);
+                if (((direction <= 3) || ((direction > 13) && (direction <= 15))) && (turnDelay == 0)) {
+                    direction = ((direction + 15) % 16);
+                    setSequence(87);
                     turnDelay = 2;
                 }
             }
@@ -214,12 +239,12 @@ public final class Unit extends GameObject {
         lockedX = false;
         lockedY = false;
 
-        int targetX = GameObject.objects[targetIndex].pos[0];
-        int targetY = GameObject.objects[targetIndex].pos[1];
+        int targetX = GameObject.objects[targetIndex].position[0];
+        int targetY = GameObject.objects[targetIndex].position[1];
         targetY -= 5;
 
-        int playerX = GameObject.player.pos[0];
-        int playerY = GameObject.player.pos[1];
+        int playerX = GameObject.player.position[0];
+        int playerY = GameObject.player.position[1];
 
         if (playerX < targetX) {
             playerDir = -1;
@@ -240,7 +265,7 @@ public final class Unit extends GameObject {
     public static void winBattle() {
         victory = true;
         battleTimer = 0;
-        GameScreen.playSound(7);
+        GameScreen.playSoundSimple(7);
     }
 
     public static void setExitDir(int direction) {
@@ -262,43 +287,43 @@ public final class Unit extends GameObject {
         // are two more frames upwards. From frame 17 the input is cleared and the battle ends.
         if (battleTimer < 15) {
             if (exitDir == 0) {
-                GameScreen.keyState = GameScreen.keyState & ~0 | 0x1010;
+                GameScreen.mapRows = GameScreen.mapRows & ~0 | 0x1010;
                 // The player's own velocity is saved and restored around move, so the forced step
                 // leaves it unchanged.
-                int savedVelX = GameObject.player.velX;
-                GameObject.player.velX = -640;
-                GameObject.player.move(false);
-                GameObject.player.velX = savedVelX;
+                int savedVelX = GameObject.player.velocityX;
+                GameObject.player.velocityX = -640;
+                GameObject.player.moveAxes(false);
+                GameObject.player.velocityX = savedVelX;
                 return;
             }
             if (exitDir == 2) {
-                GameScreen.keyState = GameScreen.keyState & ~0 | 0x2040;
-                GameObject.player.setFrame(12, 2);
-                int savedVelX = GameObject.player.velX;
-                GameObject.player.velX = 640;
-                GameObject.player.move(false);
-                GameObject.player.velX = savedVelX;
+                GameScreen.mapRows = GameScreen.mapRows & ~0 | 0x2040;
+                GameObject.player.setDirectionSequence(12, 2);
+                int savedVelX = GameObject.player.velocityX;
+                GameObject.player.velocityX = 640;
+                GameObject.player.moveAxes(false);
+                GameObject.player.velocityX = savedVelX;
                 return;
             }
             if (exitDir == 1) {
-                GameScreen.keyState = GameScreen.keyState & ~0 | 0x900;
-                GameObject.player.setFrame(14, 4);
-                int savedVelY = GameObject.player.velY;
-                GameObject.player.velY = 640;
-                GameObject.player.move(false);
-                GameObject.player.velY = savedVelY;
+                GameScreen.mapRows = GameScreen.mapRows & ~0 | 0x900;
+                GameObject.player.setDirectionSequence(14, 4);
+                int savedVelY = GameObject.player.velocityY;
+                GameObject.player.velocityY = 640;
+                GameObject.player.moveAxes(false);
+                GameObject.player.velocityY = savedVelY;
                 return;
             }
             return;
         }
         if (battleTimer < 17) {
             if ((exitDir == 0) || (exitDir == 2)) {
-                GameScreen.keyState = GameScreen.keyState & ~0 | 0x404;
-                GameObject.player.setFrame(10, 0);
-                int savedVelY = GameObject.player.velY;
-                GameObject.player.velY = -640;
-                GameObject.player.move(false);
-                GameObject.player.velY = savedVelY;
+                GameScreen.mapRows = GameScreen.mapRows & ~0 | 0x404;
+                GameObject.player.setDirectionSequence(10, 0);
+                int savedVelY = GameObject.player.velocityY;
+                GameObject.player.velocityY = -640;
+                GameObject.player.moveAxes(false);
+                GameObject.player.velocityY = savedVelY;
                 return;
             }
         } else {
@@ -311,12 +336,12 @@ public final class Unit extends GameObject {
     private void approachTarget(int index) {
         invulnTimer = 3;
 
-        int targetX = GameObject.objects[index].pos[0];
-        int targetY = GameObject.objects[index].pos[1];
+        int targetX = GameObject.objects[index].position[0];
+        int targetY = GameObject.objects[index].position[1];
         targetY += 5;
 
-        int playerX = GameObject.player.pos[0];
-        int playerY = GameObject.player.pos[1];
+        int playerX = GameObject.player.position[0];
+        int playerY = GameObject.player.position[1];
 
         int stepX = 0;
         int stepY = 0;
@@ -420,16 +445,16 @@ public final class Unit extends GameObject {
         if (keyMask == 0) {
             GameScreen.clearInput();
         } else {
-            GameScreen.keyState = GameScreen.keyState & ~0 | keyMask;
+            GameScreen.mapRows = GameScreen.mapRows & ~0 | keyMask;
         }
 
-        int savedVelX = GameObject.player.velX;
-        int savedVelY = GameObject.player.velY;
-        GameObject.player.velY = stepY;
-        GameObject.player.velX = stepX;
-        GameObject.player.move(false);
-        GameObject.player.velY = savedVelY;
-        GameObject.player.velX = savedVelX;
+        int savedVelX = GameObject.player.velocityX;
+        int savedVelY = GameObject.player.velocityY;
+        GameObject.player.velocityY = stepY;
+        GameObject.player.velocityX = stepX;
+        GameObject.player.moveAxes(false);
+        GameObject.player.velocityY = savedVelY;
+        GameObject.player.velocityX = savedVelX;
     }
 
     private void updateBattle() {
@@ -444,18 +469,18 @@ public final class Unit extends GameObject {
         battleTimer = battleTimer + 1;
         if (battleTimer < 10) {
             approachTarget(targetRef);
-            GameScreen.scrollView();
+            GameScreen.stepScroll();
             return;
         }
         if (battleTimer == 10) {
             GameScreen.clearInput();
-            GameScreen.playSound(7);
+            GameScreen.playSoundSimple(7);
         }
-        hero.setPosition(GameScreen.makePoint(GameScreen.actors[spawnIndex].pos[0], GameScreen.actors[spawnIndex].pos[1] + 5));
-        GameScreen.scrollView();
+        hero.setPositionFrom(GameScreen.makePoint(GameScreen.actors[spawnIndex].position[0], GameScreen.actors[spawnIndex].position[1] + 5));
+        GameScreen.stepScroll();
     }
 
-    final GameObject getVehicle() {
+    public final GameObject getOwner() {
         if (mountMode) {
             return mountRef;
         }
@@ -502,8 +527,8 @@ public final class Unit extends GameObject {
         stateFlags |= 4;
         speed = 1280;
         selectedSkill = -1;
-        attributes = GameObject.createAttributes(0);
-        extraStats = GameObject.createAttributes(2);
+        attributes = GameObject.createStats(0);
+        extraStats = GameObject.createStats(2);
         initStats();
         initStatics();
         // Constructing the hero resets unitCount, so allies must be created after the hero, or
@@ -517,25 +542,25 @@ public final class Unit extends GameObject {
             if (unitCount < 5) {
                 units[unitCount++] = this;
             }
-            routeBuffer = GameObject.createRoute();
-            healthBar = GameObject.createBar(25600, -1, bounds, 16711680);
-            layoutBar(healthBar, bounds, health, maxHealth, pos[0]);
+            routeBuffer = GameObject.takePath();
+            healthBar = GameObject.createStatBar(25600, -1, bounds, 16711680);
+            layoutBar(healthBar, bounds, health, maxHealth, position[0]);
             // data[4] of 39 creates the ally already at 0 health.
             if (data[4] == 39) {
                 health = 0;
             }
         }
         if (params[5] == 0) {
-            visFlags = GameScreen.clearFlag(visFlags, 8388608);
+            super.flags = GameScreen.bitClear(super.flags, 8388608);
         } else if (params[5] == 1) {
-            visFlags = GameScreen.setFlag(visFlags, 8388608);
+            super.flags = GameScreen.bitOr(super.flags, 8388608);
         }
         // climbStep and jumpStep are static and are recomputed by every constructed unit.
-        climbStep = 1664 * (randomRange(36) - 1);
-        jumpStep = 1689 * (randomRange(97) - 1);
+        climbStep = 1664 * (GameScreen.randomRange(0, 36) - 1);
+        jumpStep = 1689 * (GameScreen.randomRange(0, 97) - 1);
 
         if (Hud.sharedBar == null) {
-            Hud.sharedBar = GameObject.createBar(25600, -1, bounds, 16711680);
+            Hud.sharedBar = GameObject.createStatBar(25600, -1, bounds, 16711680);
         }
 
         if (cursor == null) {
@@ -561,20 +586,20 @@ public final class Unit extends GameObject {
     }
 
     private void setClimbPose(int animation) {
-        setClimbAnim(animation);
+        setClimbPose(animation);
         if (heading == 2) {
-            visFlags &= ~1;
+            super.flags &= ~1;
             return;
         }
         if (heading == 6) {
-            visFlags |= 1;
+            super.flags |= 1;
         }
     }
 
-    public final void update() {
+    public final void tickObject() {
         hasMoved = false;
-        if (GameScreen.hasFlag(visFlags, 131072)) {
-            GameObject.despawn(this);
+        if (GameScreen.hasBit(super.flags, 131072)) {
+            removeFromExtras();
         } else if (kind == 1) {
             if (mountMode) {
                 updateAi();
@@ -585,7 +610,7 @@ public final class Unit extends GameObject {
             }
             updateAi();
             // stallCount counts consecutive frames in which the hero keeps the same dir.
-            if (dir == lastState) {
+            if (direction == lastState) {
                 stallCount++;
             } else {
                 stallCount = 0;
@@ -593,9 +618,9 @@ public final class Unit extends GameObject {
             if (autoMode) {
                 setSequence(77);
             }
-            lastState = dir;
+            lastState = direction;
         } else if (kind == 9) {
-            layoutBar(healthBar, bounds, health, maxHealth, pos[0]);
+            layoutBar(healthBar, bounds, health, maxHealth, position[0]);
             updateAlly();
         }
         if (!inBattle) {
@@ -613,7 +638,7 @@ public final class Unit extends GameObject {
 
     private boolean canGrab(GameObject other) {
         if (other.kind == 100 && Hud.mode == 0 && !burrowed && !mountMode) {
-            return isWithin(other.pos[0], other.pos[1], 4915);
+            return isWithin(other.position[0], other.position[1], 4915);
         }
         return false;
     }
@@ -622,17 +647,17 @@ public final class Unit extends GameObject {
         if (other.kind != 100 && other.kind != 101 || mountMode || burrowed) {
             return false;
         }
-        if (other.kind == 101 && pos[1] > other.pos[1]) {
+        if (other.kind == 101 && position[1] > other.position[1]) {
             return false;
         }
-        return isWithin(other.pos[0], other.pos[1], 9011);
+        return isWithin(other.position[0], other.position[1], 9011);
     }
 
     private void notifyNearby() {
         for (int index = 0; index < GameObject.objectCount; index++) {
-            if (GameObject.objectList[index] != null && GameObject.objectList[index].kind == 100
-                    && GameObject.overlaps(getHitBox(), GameObject.objectList[index].bounds)) {
-                GameObject.objectList[index].onHit(this, 88888);
+            if (GameObject.objects[index] != null && GameObject.objects[index].kind == 100
+                    && GameObject.rectsOverlap(getBoundsBox(), GameObject.objects[index].bounds)) {
+                GameObject.objects[index].onHurt(this, 88888);
             }
         }
     }
@@ -687,32 +712,32 @@ public final class Unit extends GameObject {
                 // stagger (131) it is pushed towards this unit by recoil, which falls from 5 to 0.
                 found.copyStateTo(cursor);
 
-                cursor.pos[0] = found.pos[0] + found.getOffsetX();
-                cursor.pos[1] = found.pos[1] + found.getOffsetY();
+                cursor.position[0] = found.position[0] + found.getSpriteOffsetX();
+                cursor.position[1] = found.position[1] + found.getSpriteOffsetY();
                 if (actionState == 131) {
-                    int range = GameObject.getAttribute(attributes, 4);
+                    int range = GameObject.statOf(attributes, 4);
                     // The push scales with the distance over the range. At recoil 5 and a target
                     // at full range, it is 1536 on the line.
-                    cursor.pos[0] += recoil * (1536 * (pos[0] - found.pos[0]) / range) / 5;
-                    cursor.pos[1] += recoil * (1536 * (pos[1] - found.pos[1]) / range) / 5;
+                    cursor.position[0] += recoil * (1536 * (position[0] - found.position[0]) / range) / 5;
+                    cursor.position[1] += recoil * (1536 * (position[1] - found.position[1]) / range) / 5;
                     if (recoil > 0) {
                         recoil--;
                     }
                 }
 
-                canReach = GameScreen.containsPoint(GameScreen.viewRect, cursor.pos[0], cursor.pos[1]);
+                canReach = GameScreen.containsPoint(GameScreen.cameraBounds, cursor.position[0], cursor.position[1]);
                 if (canGrab(found)) {
                     if (cursor.sequence != 2) {
                         cursor.setSequence(2);
-                        cursor.pos[0] = found.pos[0];
-                        cursor.pos[1] = found.pos[1] - 6144;
+                        cursor.position[0] = found.position[0];
+                        cursor.position[1] = found.position[1] - 6144;
                     }
                     routeMode = 2;
                 } else if (canStomp(found)) {
                     if (cursor.sequence != 44) {
                         cursor.setSequence(44);
-                        cursor.pos[0] = found.pos[0];
-                        cursor.pos[1] = found.pos[1] - 6144;
+                        cursor.position[0] = found.position[0];
+                        cursor.position[1] = found.position[1] - 6144;
                     }
                     routeMode = 3;
                 } else {
@@ -732,17 +757,17 @@ public final class Unit extends GameObject {
             target = found;
         }
 
-        cursor.update();
+        cursor.tickObject();
 
         if (mountMode) {
             if (target == null) {
                 if (GameScreen.buttonStates[GameScreen.fireButton] && actionState != 130) {
-                    dir = 0;
-                    setAimFrame(87);
+                    direction = 0;
+                    setSequence(87);
                 }
             } else if (GameScreen.buttonStates[GameScreen.fireButton] && actionState != 130) {
-                dir = GameScreen.directionBetween(target.pos, pos);
-                setAimFrame(87);
+                direction = GameScreen.dirOctant(target.position, position);
+                setSequence(87);
             }
 
             if (mountRef.health <= 0) {
@@ -753,37 +778,37 @@ public final class Unit extends GameObject {
         // dead is a one-frame signal. It is cleared here, so the death or stagger reaction is
         // started once.
         if (dead) {
-            GameScreen.flashTimer = 7;
+            GameScreen.blinkCount = 7;
             dead = false;
             checkDeath();
             if (burrowed) {
                 exitBurrow();
             }
             if (health <= 0) {
-                dir = 0;
-                setAnimation(39);
+                direction = 0;
+                setSequence(39);
                 actionState = 1;
                 return;
             }
             if (actionState != 131) {
                 actionState = 131;
-                setAnimation(44);
+                setSequence(44);
                 return;
             }
         }
         // A spawn object follows 8960 above the unit until the attributes are capped. It is then
         // released, and the sound plays once.
         if (spawn != null) {
-            if (GameObject.isCapped(attributes)) {
-                spawn.release();
+            if (GameObject.isStatBroken(attributes)) {
+                spawn.deactivate();
                 spawn.clearLink();
                 spawn = null;
-                GameScreen.playSound(4);
+                GameScreen.playSoundSimple(4);
             } else {
                 spawn.active = true;
                 waitTicks = 0;
-                spawn.pos[0] = pos[0];
-                spawn.pos[1] = pos[1] - 8960;
+                spawn.position[0] = position[0];
+                spawn.position[1] = position[1] - 8960;
             }
         }
 
@@ -797,7 +822,7 @@ public final class Unit extends GameObject {
                 if (animationEnded) {
                     // The frame is held on the last death frame while onPlayerDeath runs.
                     frameIndex--;
-                    GameScreen.onPlayerDeath();
+                    GameScreen.startMenuA();
                 }
                 return;
             case 128:
@@ -810,12 +835,12 @@ public final class Unit extends GameObject {
                     resetState();
                     break;
                 }
-                setSpeed(1280);
+                setScale(1280);
                 pendingAction = 0;
-                if (targetDir != dir) {
-                    dir = targetDir;
+                if (targetDir != direction) {
+                    direction = targetDir;
                     idleTicks = 0;
-                    setAnimation(10);
+                    setSequence(10);
                 }
                 if (animationEnded) {
                     if (tryClimb(true)) {
@@ -824,7 +849,7 @@ public final class Unit extends GameObject {
                     }
                     if (tryClimbStart()) {
                         moving = false;
-                        startAction(36);
+                        setState(36);
                         return;
                     }
                 }
@@ -833,9 +858,9 @@ public final class Unit extends GameObject {
                 routeMode = 0;
                 if (GameScreen.isKeyHeld(16416) && !mountMode || target != null && mountMode && escorting || burrowed) {
                     performAttack();
-                    if (!GameObject.isFullOf(attributes) && GameObject.canRecharge(attributes)) {
+                    if (!GameObject.isStatDone(attributes) && GameObject.stepStat(attributes)) {
                         actionState = 133;
-                        setAnimation(0);
+                        setSequence(0);
                         return;
                     }
                 } else if (animationEnded) {
@@ -853,8 +878,8 @@ public final class Unit extends GameObject {
                 break;
             case 133:
                 if (spawn == null) {
-                    spawn = new GameObject(14, 44, pos[0], pos[1] - 8960, 0, 21);
-                    GameObject.addObject(spawn);
+                    spawn = new GameObject(14, 44, position[0], position[1] - 8960, 0, 21);
+                    GameObject.addExtraObject(spawn);
                     spawn.spawnFrame = 3;
                 }
                 resetState();
@@ -885,7 +910,7 @@ public final class Unit extends GameObject {
                     }
                     if (!tryClimbUp()) {
                         pendingAction = 0;
-                        dir = targetDir;
+                        direction = targetDir;
                         break;
                     }
                     stateFlags &= ~0x10;
@@ -901,10 +926,10 @@ public final class Unit extends GameObject {
                 if (pendingAction == 2) {
                     if (Math.abs(heading - targetDir) > 1 && Math.abs(heading - targetDir) != 7) {
                         if (Math.abs((heading + 4) % 8 - targetDir) > 1 && Math.abs((heading + 4) % 8 - targetDir) != 7) {
-                            dir = targetDir;
-                            actionState = GameScreen.hasTileFlagAtPixel(pos[0] >> 8, pos[1] >> 8, 128) ? 138 : 137;
+                            direction = targetDir;
+                            actionState = GameScreen.hasFlagsAtPixel(position[0] >> 8, position[1] >> 8, 128) ? 138 : 137;
                             setClimbPose(actionState == 137 ? 26 : 24);
-                            setSpeed(1280);
+                            setScale(1280);
                             pendingAction = 0;
                             tryJump();
                             return;
@@ -935,7 +960,7 @@ public final class Unit extends GameObject {
                 }
                 pendingAction = 0;
                 moving = false;
-                setSpeed(1664);
+                setScale(1664);
                 return;
             case 144:
                 if (animationEnded) {
@@ -947,14 +972,14 @@ public final class Unit extends GameObject {
                 if (animationEnded && sequence != 54) {
                     // While the grab sequence plays, the held target is hidden with this unit's
                     // flags plus bit 8388608. At the end it is shown again and takes 90001 damage.
-                    lockedTarget.visFlags = GameScreen.setFlag(visFlags, 8388608);
+                    lockedTarget.flags = GameScreen.bitOr(super.flags, 8388608);
                     setSequence(54);
-                    GameScreen.playSound(1);
+                    GameScreen.playSoundSimple(1);
                 }
                 if (animationEnded && sequence == 54) {
                     resetState();
-                    lockedTarget.visFlags = GameScreen.clearFlag(visFlags, 8388608);
-                    lockedTarget.onHit(this, 90001);
+                    lockedTarget.flags = GameScreen.bitClear(super.flags, 8388608);
+                    lockedTarget.onHurt(this, 90001);
                     lockedTarget.setHeld(false);
                     lockedTarget = null;
                 }
@@ -970,11 +995,11 @@ public final class Unit extends GameObject {
                 if (animationEnded) {
                     if (autoMode) {
                         hero.exitAutoMode();
-                        flags = GameScreen.clearFlag(flags, 4);
+                        flags = GameScreen.bitClear(flags, 4);
                     } else {
                         hero.enterAutoMode();
-                        setPosition(parent.parent.pos[0], parent.parent.pos[1]);
-                        flags = GameScreen.clearFlag(flags, 4);
+                        setPosition(parent.parent.position[0], parent.parent.position[1]);
+                        flags = GameScreen.bitClear(flags, 4);
                     }
                     resetState();
                 }
@@ -994,7 +1019,7 @@ public final class Unit extends GameObject {
                 }
                 pendingAction = 0;
                 moving = false;
-                setSpeed(1689);
+                setScale(1689);
                 return;
             default:
                 break;
@@ -1031,16 +1056,16 @@ public final class Unit extends GameObject {
             return;
         }
         if (pendingAction == 2) {
-            if (dir == targetDir) {
+            if (direction == targetDir) {
                 idleTicks++;
             }
 
             if (actionState != 135 && actionState != 136 && actionState != 137 && actionState != 138) {
-                dir = targetDir;
+                direction = targetDir;
                 actionState = 129;
-                setAnimation(10);
+                setSequence(10);
             } else {
-                dir = targetDir;
+                direction = targetDir;
                 setClimbPose(actionState != 137 && actionState != 135 ? 24 : 26);
                 actionState = 137;
             }
@@ -1056,31 +1081,31 @@ public final class Unit extends GameObject {
                 if (target == null) {
                     placeCursor(70);
                 } else {
-                    cursor.pos[0] = target.pos[0];
-                    cursor.pos[1] = target.pos[1];
+                    cursor.position[0] = target.position[0];
+                    cursor.position[1] = target.position[1];
                 }
             } else {
                 canReach = false;
                 markerBlocked = false;
-                GameScreen.setViewMode(3);
+                GameScreen.setCameraMode(3);
             }
         } else if (pendingAction == 5) {
-            dir = heading;
+            direction = heading;
             moving = false;
-            startAction(36);
+            setState(36);
         } else if (pendingAction == 10) {
             actionState = 153;
-            startAction(96);
+            setState(96);
         } else if (pendingAction == 8) {
             actionState = 149;
-            progressBar = GameObject.createBar(0, 768, bounds, 65280);
+            progressBar = GameObject.createStatBar(0, 768, bounds, 65280);
         } else if (pendingAction == 9) {
             actionState = 152;
         } else {
             resetState();
-            if (spawn == null && !GameObject.isFullOf(attributes) && GameObject.canRecharge(attributes)) {
+            if (spawn == null && !GameObject.isStatDone(attributes) && GameObject.stepStat(attributes)) {
                 actionState = 133;
-                setAnimation(0);
+                setSequence(0);
             }
         }
 
@@ -1129,15 +1154,15 @@ public final class Unit extends GameObject {
      */
     private void checkRecharge() {
         if (waitTicks >= 18) {
-            int threshold = GameObject.getStatAt(hero.attributes[0], 2);
+            int threshold = GameObject.statValue(hero.attributes[0], 2);
             int current;
-            if ((current = attributes[1]) < threshold && !GameObject.isFullOf(attributes)) {
+            if ((current = attributes[1]) < threshold && !GameObject.isStatDone(attributes)) {
                 actionState = 133;
                 if (pathing) {
                     setSequence(22);
                     return;
                 }
-                setAnimation(0);
+                setSequence(0);
             }
         }
     }
@@ -1151,15 +1176,15 @@ public final class Unit extends GameObject {
         actionState = 128;
 
         if (!mountMode && !burrowed) {
-            setAnimation(0);
+            setSequence(0);
         } else {
-            if (!GameObject.lockedView && target == null && !burrowed) {
-                dir = 0;
+            if (!GameObject.holdCamera && target == null && !burrowed) {
+                direction = 0;
             }
-            setAimFrame(87);
+            setSequence(87);
         }
-        velX = 0;
-        velY = 0;
+        velocityX = 0;
+        velocityY = 0;
         speed = 1280;
     }
 
@@ -1168,13 +1193,13 @@ public final class Unit extends GameObject {
             waitTicks = 0;
         }
 
-        velX = 0;
-        velY = 0;
+        velocityX = 0;
+        velocityY = 0;
 
         if (tryClimb(false)) {
             switch (queuedDir) {
                 case 6:
-                    visFlags |= 1;
+                    super.flags |= 1;
                     break;
                 default:
                     break;
@@ -1189,25 +1214,25 @@ public final class Unit extends GameObject {
      * blocked aim fires at the wall point instead of the cursor.
      */
     private void fireAimed() {
-        if (!GameObject.isReady(extraStats)) {
-            GameScreen.setViewMode(3);
+        if (!GameObject.isStatDone(extraStats)) {
+            GameScreen.setCameraMode(3);
             return;
         }
 
         if (stance == 1) {
-            setAnimation(31);
+            setSequence(31);
         } else {
-            setAnimation(5);
+            setSequence(5);
         }
 
         if (markerBlocked) {
-            fireShot(pos[0], bounds[1], aimMarker.pos[0], aimMarker.pos[1], dir);
+            fireShot(position[0], bounds[1], aimMarker.position[0], aimMarker.position[1], direction);
         } else {
-            fireShot(pos[0], bounds[1], cursor.pos[0], cursor.pos[1], dir);
+            fireShot(position[0], bounds[1], cursor.position[0], cursor.position[1], direction);
         }
 
-        if (GameScreen.viewState == 2) {
-            GameScreen.setViewMode(0);
+        if (GameScreen.cameraMode == 2) {
+            GameScreen.setCameraMode(0);
         }
     }
 
@@ -1217,13 +1242,13 @@ public final class Unit extends GameObject {
         int pixelY = y >> 8;
 
         int result = -1;
-        if (GameScreen.hasTileFlagAtPixel(pixelX, pixelY, 64) && GameScreen.hasTileFlagAtPixel(pixelX, pixelY - 16, 8)) {
+        if (GameScreen.hasFlagsAtPixel(pixelX, pixelY, 64) && GameScreen.hasFlagsAtPixel(pixelX, pixelY - 16, 8)) {
             result = 0;
-        } else if (GameScreen.hasTileFlagAtPixel(pixelX, pixelY, 64) && GameScreen.hasTileFlagAtPixel(pixelX, pixelY + 16, 8)) {
+        } else if (GameScreen.hasFlagsAtPixel(pixelX, pixelY, 64) && GameScreen.hasFlagsAtPixel(pixelX, pixelY + 16, 8)) {
             result = 4;
-        } else if (GameScreen.hasTileFlagAtPixel(pixelX, pixelY, 64) && GameScreen.hasTileFlagAtPixel(pixelX + 16, pixelY, 8)) {
+        } else if (GameScreen.hasFlagsAtPixel(pixelX, pixelY, 64) && GameScreen.hasFlagsAtPixel(pixelX + 16, pixelY, 8)) {
             result = 2;
-        } else if (GameScreen.hasTileFlagAtPixel(pixelX, pixelY, 64) && GameScreen.hasTileFlagAtPixel(pixelX - 16, pixelY, 8)) {
+        } else if (GameScreen.hasFlagsAtPixel(pixelX, pixelY, 64) && GameScreen.hasFlagsAtPixel(pixelX - 16, pixelY, 8)) {
             result = 6;
         }
 
@@ -1232,16 +1257,16 @@ public final class Unit extends GameObject {
 
     // Snaps onto a ladder at the current position and starts climbing.
     private boolean tryClimb(boolean userInitiated) {
-        int pixelX = pos[0] >> 8;
-        int pixelY = pos[1] >> 8;
+        int pixelX = position[0] >> 8;
+        int pixelY = position[1] >> 8;
 
-        int newX = pos[0];
-        int newY = pos[1];
-        int ladderDir = directionAt(pos[0], pos[1]);
+        int newX = position[0];
+        int newY = position[1];
+        int ladderDir = directionAt(position[0], position[1]);
         int animation = 0;
 
         if (ladderDir == 0) {
-            visFlags &= ~1;
+            super.flags &= ~1;
             // The position snaps to the tile edge in fixed point: pixelY / 16 * 4096 is the top of
             // the tile. For example, pixelY 37 gives tile 2, which is 8192; subtracting
             // boundsOffsets[1] and adding 512 gives 9984. The half-pixel-pair margin keeps the hit
@@ -1249,11 +1274,11 @@ public final class Unit extends GameObject {
             newY = pixelY / 16 * 4096 - boundsOffsets[1] + 512;
             animation = 22;
         } else if (ladderDir == 4) {
-            visFlags &= ~1;
+            super.flags &= ~1;
             newY = (pixelY / 16 + 1) * 4096 - boundsOffsets[3] - 512;
             animation = 22;
         } else if (ladderDir == 2) {
-            visFlags &= ~1;
+            super.flags &= ~1;
             newX = (pixelX / 16 + 1) * 4096 - boundsOffsets[2] - 512;
             animation = 23;
         } else if (ladderDir == 6) {
@@ -1261,28 +1286,28 @@ public final class Unit extends GameObject {
             // clear it.
             newX = pixelX / 16 * 4096 - boundsOffsets[0] + 512;
             animation = 23;
-            visFlags |= 1;
+            super.flags |= 1;
         }
 
         if (ladderDir != -1) {
             setPosition(newX, newY);
-            setSpeed(0);
+            setScale(0);
 
             heading = ladderDir;
             targetDir = ladderDir;
-            dir = ladderDir;
+            direction = ladderDir;
 
             // When a climb is already queued, the scroll is left running. Otherwise the view
             // stops, so a newly started climb does not keep scrolling.
             if (!pathing) {
                 targetDir = ladderDir;
-                dir = ladderDir;
+                direction = ladderDir;
                 GameScreen.stopScroll();
             }
 
             // Tile flag 128 selects the alternate sequence (animation - 2) and state 136 instead
             // of 135. updateStance reads 136 and 138 as stance 2.
-            if (GameScreen.hasTileFlagAtPixel(pixelX, pixelY, 128)) {
+            if (GameScreen.hasFlagsAtPixel(pixelX, pixelY, 128)) {
                 setSequence(animation - 2);
                 actionState = 136;
             } else {
@@ -1335,7 +1360,7 @@ public final class Unit extends GameObject {
             for (byte index = 0; index < directionKeys.length; index++) {
                 if (GameScreen.isKeyHeld(directionKeys[index])) {
                     pressed = index;
-                    if (index == dir) {
+                    if (index == direction) {
                         break;
                     }
                 }
@@ -1349,7 +1374,7 @@ public final class Unit extends GameObject {
             for (byte index = 0; index < directionKeys.length; index++) {
                 if (GameScreen.isKeyHeld(directionKeys[index])) {
                     pressed = index;
-                    if (index == dir) {
+                    if (index == direction) {
                         break;
                     }
                 }
@@ -1376,13 +1401,13 @@ public final class Unit extends GameObject {
             if (home != null) {
                 startBurrow();
                 GameScreen.clearInput();
-            } else if (GameScreen.hasFlag(flags, 16)) {
+            } else if (GameScreen.hasBit(flags, 16)) {
                 stepCameraMode();
             } else if (reviving) {
                 pendingAction = 9;
             } else if (carriedItem != null) {
                 pendingAction = 8;
-            } else if (GameScreen.hasFlag(flags, 4)) {
+            } else if (GameScreen.hasBit(flags, 4)) {
                 if (target != null && !autoMode) {
                     pendingAction = 3;
                     return;
@@ -1397,13 +1422,13 @@ public final class Unit extends GameObject {
                 } else {
                     setSequence(76);
                 }
-                flags = GameScreen.clearFlag(flags, 4);
+                flags = GameScreen.bitClear(flags, 4);
                 GameScreen.clearInput();
-            } else if (GameScreen.hasFlag(flags, 8)) {
+            } else if (GameScreen.hasBit(flags, 8)) {
                 pendingAction = 0;
                 GameScreen.dropItem(parent.params[5]);
-                flags = GameScreen.clearFlag(flags, 8);
-                parent.release();
+                flags = GameScreen.bitClear(flags, 8);
+                parent.deactivate();
                 GameObject.releaseSlot(parent.params[4]);
                 parent = null;
             } else {
@@ -1414,8 +1439,8 @@ public final class Unit extends GameObject {
                 pendingAction = 0;
                 return;
             }
-        } else if (GameScreen.isKeyPressed(262144) && GameObject.getFreeCount(extraStats) > 0) {
-            if (!GameScreen.hasFlag(flags, 16) && !inBattle) {
+        } else if (GameScreen.isKeyPressed(262144) && GameObject.statCurrent(extraStats) > 0) {
+            if (!GameScreen.hasBit(flags, 16) && !inBattle) {
                 pendingAction = 4;
                 return;
             }
@@ -1433,40 +1458,40 @@ public final class Unit extends GameObject {
     private void handleFollower() {
         // While keys turn the vehicle, its dir is in 8.8 steps of a 16-step circle and is allowed
         // only within 2 steps of 0. With no key pressed, it drifts back towards 0.
-        mountRef.savedValues[7] = mountRef.dir;
+        mountRef.savedValues[7] = mountRef.direction;
 
         if (turnDelay > 0) {
             turnDelay--;
         }
 
         if (GameScreen.isKeyHeld(8256)) {
-            if (GameObject.lockedView) {
+            if (GameObject.holdCamera) {
                 if (turnDelay == 0) {
-                    dir = (dir + 1) % 16;
-                    setAimFrame(87);
+                    direction = (direction + 1) % 16;
+                    setSequence(87);
                     turnDelay = 2;
                 }
-            } else if (mountRef.dir >> 8 < 2 || mountRef.dir >> 8 >= 14) {
+            } else if (mountRef.direction >> 8 < 2 || mountRef.direction >> 8 >= 14) {
                 mountRef.steer(-1);
                 return;
             }
         } else if (GameScreen.isKeyHeld(4112)) {
-            if (GameObject.lockedView) {
+            if (GameObject.holdCamera) {
                 if (turnDelay == 0) {
-                    dir = (dir + 15) % 16;
-                    setAimFrame(87);
+                    direction = (direction + 15) % 16;
+                    setSequence(87);
                     turnDelay = 2;
                 }
-            } else if (mountRef.dir >> 8 <= 2 || mountRef.dir >> 8 > 14) {
+            } else if (mountRef.direction >> 8 <= 2 || mountRef.direction >> 8 > 14) {
                 mountRef.steer(1);
                 return;
             }
-        } else if (mountRef.dir != 0) {
-            if (mountRef.dir >> 8 <= 2) {
+        } else if (mountRef.direction != 0) {
+            if (mountRef.direction >> 8 <= 2) {
                 mountRef.steer(1);
                 return;
             }
-            if (mountRef.dir >> 8 >= 14) {
+            if (mountRef.direction >> 8 >= 14) {
                 mountRef.steer(-1);
                 return;
             }
@@ -1497,20 +1522,20 @@ public final class Unit extends GameObject {
 
         // bestDist starts at the weapon range (attribute 4), so only candidates nearer than that
         // can replace the first pick.
-        int bestDist = GameObject.getAttribute(attributes, 4);
+        int bestDist = GameObject.statOf(attributes, 4);
         int bestPriority = 0;
 
-        int myX = pos[0];
-        int myY = pos[1];
+        int myX = position[0];
+        int myY = position[1];
 
         if (isTargetValid(target)) {
-            bestDist = GameObject.distanceBetween((best = target).pos[0], best.pos[1], myX, myY);
+            bestDist = GameObject.approxDistance2((best = target).position[0], best.position[1], myX, myY);
         } else {
             for (int index = 0; index < GameObject.objectCount; index++) {
                 GameObject candidate;
-                if ((candidate = GameObject.objectList[index]) != null && candidate.health > 0 && (candidate.stateFlags & 3) != 0
+                if ((candidate = GameObject.objects[index]) != null && candidate.health > 0 && (candidate.stateFlags & 3) != 0
                         && team == candidate.team && candidate != this
-                        && GameScreen.hasLineOfSight(myX >> 8, myY >> 8, candidate.pos[0] >> 8, candidate.pos[1] >> 8, 4)) {
+                        && GameScreen.checkTile(myX >> 8, myY >> 8, candidate.position[0] >> 8, candidate.position[1] >> 8, 4)) {
 
                     int priority = 0;
 
@@ -1523,13 +1548,13 @@ public final class Unit extends GameObject {
                     }
 
                     if (priority >= bestPriority) {
-                        int candidateX = candidate.pos[0];
-                        int candidateY = candidate.pos[1];
+                        int candidateX = candidate.position[0];
+                        int candidateY = candidate.position[1];
                         int direction;
-                        if (!GameObject.lockedView && !mountMode && !burrowed) {
+                        if (!GameObject.holdCamera && !mountMode && !burrowed) {
                             direction = directionTo(candidateX, candidateY, true);
                         } else {
-                            direction = GameScreen.directionBetween(candidate.pos, pos);
+                            direction = GameScreen.dirOctant(candidate.position, position);
                         }
 
                         if (isFacing(direction)) {
@@ -1537,16 +1562,16 @@ public final class Unit extends GameObject {
                             // the range.
                             int distance = 255744;
                             int measured;
-                            if ((measured = GameObject.distanceBetween(candidate.pos[0], candidate.pos[1], myX, myY)) < distance) {
+                            if ((measured = GameObject.approxDistance2(candidate.position[0], candidate.position[1], myX, myY)) < distance) {
                                 distance = measured;
                             }
 
-                            if (distance < GameObject.getAttribute(attributes, 4)) {
+                            if (distance < GameObject.statOf(attributes, 4)) {
                                 candidate.markTargeted();
                                 // The tie rules, in order: a candidate straight along the current
                                 // dir beats one that is not; among candidates equally aligned, the
                                 // nearer wins; a higher priority wins regardless of either.
-                                if (bestDir != dir && direction == dir || (bestDir != dir && direction != dir || bestDir == dir && direction == dir) && distance < bestDist
+                                if (bestDir != direction && direction == direction || (bestDir != direction && direction != direction || bestDir == direction && direction == direction) && distance < bestDist
                                         || priority > bestPriority) {
                                     best = candidate;
                                     bestDir = direction;
@@ -1575,14 +1600,14 @@ public final class Unit extends GameObject {
      * mounted view rejects anything within 3 steps of the reverse.
      */
     private boolean isFacing(int direction) {
-        if (!GameObject.lockedView && !mountMode && !burrowed) {
-            if (Math.abs((direction + 4) % 8 - dir) > 1 && Math.abs((direction + 4) % 8 - dir) != 7) {
+        if (!GameObject.holdCamera && !mountMode && !burrowed) {
+            if (Math.abs((direction + 4) % 8 - direction) > 1 && Math.abs((direction + 4) % 8 - direction) != 7) {
                 return true;
             }
-        } else if (escorting && (GameObject.lockedView || burrowed) && ((dir - direction + 16) % 16 <= 1 || (dir - direction + 16) % 16 == 15)
-                || !GameObject.lockedView && !burrowed && Math.abs((direction + 8) % 16 - dir) > 3 && Math.abs((direction + 8) % 16 - dir) != 15
-                || !escorting && !burrowed && !GameObject.lockedView && Math.abs((direction + 8) % 16 - dir) > 3 && Math.abs((direction + 8) % 16 - dir) != 15
-                || !escorting && (burrowed || GameObject.lockedView) && ((dir - direction + 16) % 16 <= 1 || (dir - direction + 16) % 16 == 15)) {
+        } else if (escorting && (GameObject.holdCamera || burrowed) && ((direction - direction + 16) % 16 <= 1 || (direction - direction + 16) % 16 == 15)
+                || !GameObject.holdCamera && !burrowed && Math.abs((direction + 8) % 16 - direction) > 3 && Math.abs((direction + 8) % 16 - direction) != 15
+                || !escorting && !burrowed && !GameObject.holdCamera && Math.abs((direction + 8) % 16 - direction) > 3 && Math.abs((direction + 8) % 16 - direction) != 15
+                || !escorting && (burrowed || GameObject.holdCamera) && ((direction - direction + 16) % 16 <= 1 || (direction - direction + 16) % 16 == 15)) {
             return true;
         }
         return false;
@@ -1590,20 +1615,20 @@ public final class Unit extends GameObject {
 
     private boolean isTargetValid(GameObject other) {
         if (other != null && other.health > 0) {
-            int myX = pos[0];
-            int myY = pos[1];
-            if (GameScreen.hasLineOfSight(myX >> 8, myY >> 8, other.pos[0] >> 8, other.pos[1] >> 8, 4)) {
-                int otherX = other.pos[0];
-                int otherY = other.pos[1];
-                if (GameObject.distanceBetween(otherX, otherY, myX, myY) > GameObject.getAttribute(attributes, 4)) {
+            int myX = position[0];
+            int myY = position[1];
+            if (GameScreen.checkTile(myX >> 8, myY >> 8, other.position[0] >> 8, other.position[1] >> 8, 4)) {
+                int otherX = other.position[0];
+                int otherY = other.position[1];
+                if (GameObject.approxDistance2(otherX, otherY, myX, myY) > GameObject.statOf(attributes, 4)) {
                     return false;
                 }
 
                 int direction;
-                if (!GameObject.lockedView && !mountMode && !burrowed) {
+                if (!GameObject.holdCamera && !mountMode && !burrowed) {
                     direction = directionTo(otherX, otherY, true);
                 } else {
-                    direction = GameScreen.directionBetween(other.pos, pos);
+                    direction = GameScreen.dirOctant(other.position, position);
                 }
 
                 if (isFacing(direction)) {
@@ -1617,25 +1642,25 @@ public final class Unit extends GameObject {
     // Hit chance in percent from distance and movement.
     private void computeHitChance(GameObject other, int distance) {
         hitChance = 25600;
-        int range = GameObject.getAttribute(attributes, 4);
+        int range = GameObject.statOf(attributes, 4);
         hitChance = (range - distance) * hitChance / range + 8960;
-        hitChance += GameScreen.randomInt(-3, 3) << 8;
+        hitChance += GameScreen.randomRange(-3, 3) << 8;
 
         // A moving target pulls the value towards 12.5 percent: x * 4 / 5 + 2560. For example, 35
         // percent (8960) becomes 9728, which is 38 percent.
-        if (other.velX != 0 || other.velY != 0) {
+        if (other.velocityX != 0 || other.velocityY != 0) {
             hitChance = hitChance * 4 / 5 + 2560;
-            hitChance += GameScreen.randomInt(-3, 3) << 8;
+            hitChance += GameScreen.randomRange(-3, 3) << 8;
         }
 
         // The unit's own stagger (131) or attack (130) state pulls the value down again in the
         // same way, so a moving target hit while staggered is reduced twice.
         if (actionState == 131) {
             hitChance = hitChance * 4 / 5 + 2560;
-            hitChance += GameScreen.randomInt(-3, 3) << 8;
+            hitChance += GameScreen.randomRange(-3, 3) << 8;
         } else if (actionState == 130) {
             hitChance = hitChance * 4 / 5 + 2560;
-            hitChance += GameScreen.randomInt(-3, 3) << 8;
+            hitChance += GameScreen.randomRange(-3, 3) << 8;
         }
 
         hitChance >>= 8;
@@ -1655,11 +1680,11 @@ public final class Unit extends GameObject {
      * The hit box is rebuilt in a shared static array, so callers must use it before the next
      * call.
      */
-    final int[] getHitBox() {
-        hitBox[0] = pos[0] + boundsOffsets[0];
-        hitBox[1] = pos[1] + boundsOffsets[1];
-        hitBox[2] = pos[0] + boundsOffsets[2];
-        hitBox[3] = pos[1] + boundsOffsets[3];
+    final int[] getBoundsBox() {
+        hitBox[0] = position[0] + boundsOffsets[0];
+        hitBox[1] = position[1] + boundsOffsets[1];
+        hitBox[2] = position[0] + boundsOffsets[2];
+        hitBox[3] = position[1] + boundsOffsets[3];
         return hitBox;
     }
 
@@ -1673,44 +1698,44 @@ public final class Unit extends GameObject {
         if (frame < 0) {
             return;
         }
-        if (GameObject.getMount(mountRef) == null) {
-            drawFrameAt(graphics, viewX, viewY, frame, frameIndex, 0, visFlags);
+        if (GameObject.getFrameOffset(mountRef) == null) {
+            drawFrameAt(graphics, viewX, viewY, frame, frameIndex, 0, super.flags);
             return;
         }
 
         // A mounted turret is drawn from sheet 9 at the screen offset instead of through the
         // unit's own frame.
-        int drawX = (pos[0] >> 8) - viewX + GameObject.screenOffset[0];
-        int drawY = (pos[1] >> 8) - viewY + GameObject.screenOffset[1];
+        int drawX = (position[0] >> 8) - viewX + GameObject.frameOffset[0];
+        int drawY = (position[1] >> 8) - viewY + GameObject.frameOffset[1];
 
-        GameScreen.drawFrame(graphics, 9, frame, frameIndex, drawX, drawY, 0, visFlags);
+        GameScreen.drawSprite(graphics, 9, frame, frameIndex, drawX, drawY, 0, super.flags);
     }
 
-    public final void drawObject(Graphics graphics, int viewX, int viewY) {
-        if (GameObject.showStats) {
-            GameScreen.font.setStyle(1);
-            GameScreen.font.drawString(graphics, new StringBuffer().append("HP:").append(health).toString(), (pos[0] >> 8) - viewX,
-                    (pos[1] >> 8) - viewY - 30, 0);
+    public final void render(Graphics graphics, int viewX, int viewY) {
+        if (GameObject.debugDraw) {
+            GameScreen.textRenderer.setPalette(1);
+            GameScreen.textRenderer.drawText(graphics, new StringBuffer().append("HP:").append(health).toString(), (position[0] >> 8) - viewX,
+                    (position[1] >> 8) - viewY - 30, 0);
         }
 
-        if (GameScreen.hasFlag(visFlags, 8388608)) {
+        if (GameScreen.hasBit(super.flags, 8388608)) {
             return;
         }
 
         if (!mountMode && !burrowed) {
-            super.drawObject(graphics, viewX, viewY);
+            super.render(graphics, viewX, viewY);
         } else {
             if (mountMode) {
-                mountRef.drawObject(graphics, viewX, viewY);
+                mountRef.render(graphics, viewX, viewY);
             }
             // With dir 6..11 the turret is drawn after the body, so it appears in front. Otherwise
             // it is drawn first.
-            if (dir > 5 && dir < 12) {
-                super.drawObject(graphics, viewX, viewY);
+            if (direction > 5 && direction < 12) {
+                super.render(graphics, viewX, viewY);
                 drawTurret(graphics, viewX, viewY);
             } else {
                 drawTurret(graphics, viewX, viewY);
-                super.drawObject(graphics, viewX, viewY);
+                super.render(graphics, viewX, viewY);
             }
         }
 
@@ -1721,7 +1746,7 @@ public final class Unit extends GameObject {
             drawBar(reviveBar, graphics, viewX, viewY);
         }
 
-        GameObject.drawFx(progressBar, graphics, viewX, viewY);
+        GameObject.drawStatBar(progressBar, graphics, viewX, viewY);
     }
 
     /**
@@ -1731,7 +1756,7 @@ public final class Unit extends GameObject {
     public final boolean stagger() {
         if (actionState != 131 && actionState != 1) {
             if (kind == 1) {
-                setAnimation(44);
+                setSequence(44);
             }
             actionState = 131;
             return true;
@@ -1744,45 +1769,45 @@ public final class Unit extends GameObject {
     }
 
     private boolean isFreeAt(int offsetX, int offsetY) {
-        int[] box = getHitBox();
+        int[] box = getBoundsBox();
         checkBox[0] = box[0] + offsetX;
         checkBox[1] = box[1] + offsetY;
         checkBox[2] = box[2] + offsetX;
         checkBox[3] = box[3] + offsetY;
 
-        if (!GameObject.collides(checkBox)) {
+        if (!GameObject.isBlockedArea(checkBox)) {
             return true;
         }
         return false;
     }
 
     private boolean tryClimbUp() {
-        int pixelX = pos[0] >> 8;
-        int pixelY = pos[1] >> 8;
+        int pixelX = position[0] >> 8;
+        int pixelY = position[1] >> 8;
         int stepX = 0;
         int stepY = 0;
 
         switch (heading) {
             case 0:
-                if (!GameScreen.hasKeys(1028, GameScreen.heldKeys)) {
+                if (!GameScreen.hasBit(1028, GameScreen.heldKeys)) {
                     return false;
                 }
                 stepY = -16;
                 break;
             case 2:
-                if (!GameScreen.hasKeys(8256, GameScreen.heldKeys)) {
+                if (!GameScreen.hasBit(8256, GameScreen.heldKeys)) {
                     return false;
                 }
                 stepX = 16;
                 break;
             case 4:
-                if (!GameScreen.hasKeys(2304, GameScreen.heldKeys)) {
+                if (!GameScreen.hasBit(2304, GameScreen.heldKeys)) {
                     return false;
                 }
                 stepY = 16;
                 break;
             case 6:
-                if (!GameScreen.hasKeys(4112, GameScreen.heldKeys)) {
+                if (!GameScreen.hasBit(4112, GameScreen.heldKeys)) {
                     return false;
                 }
                 stepX = -16;
@@ -1793,11 +1818,11 @@ public final class Unit extends GameObject {
 
         // Climbing over needs the matching direction key held, a flag-32 tile one tile ahead, a
         // free hit box after a climbStep move, and a current tile without flag 128.
-        if (GameScreen.hasTileFlagAtPixel(pixelX + stepX, pixelY + stepY, 32) && isFreeAt(climbStep * stepX / 16, climbStep * stepY / 16)
-                && !GameScreen.hasTileFlagAtPixel(pixelX, pixelY, 128)) {
+        if (GameScreen.hasFlagsAtPixel(pixelX + stepX, pixelY + stepY, 32) && isFreeAt(climbStep * stepX / 16, climbStep * stepY / 16)
+                && !GameScreen.hasFlagsAtPixel(pixelX, pixelY, 128)) {
             pendingAction = 5;
             actionState = 141;
-            dir = heading;
+            direction = heading;
             return true;
         }
 
@@ -1805,8 +1830,8 @@ public final class Unit extends GameObject {
     }
 
     private boolean tryClimbStart() {
-        int pixelX = pos[0] >> 8;
-        int pixelY = pos[1] >> 8;
+        int pixelX = position[0] >> 8;
+        int pixelY = position[1] >> 8;
         int stepX = 0;
         int stepY = 0;
 
@@ -1827,7 +1852,7 @@ public final class Unit extends GameObject {
                 return false;
         }
 
-        if (GameScreen.hasTileFlagAtPixel(pixelX + stepX, pixelY + stepY, 32) && isFreeAt(climbStep * stepX / 16, climbStep * stepY / 16)) {
+        if (GameScreen.hasFlagsAtPixel(pixelX + stepX, pixelY + stepY, 32) && isFreeAt(climbStep * stepX / 16, climbStep * stepY / 16)) {
             pendingAction = 5;
             actionState = 141;
             moving = false;
@@ -1856,31 +1881,31 @@ public final class Unit extends GameObject {
         // When the adjacent pixel has any of the flags in 76, the jump is refused and nothing
         // changes. When the tile is open but the landing fails, the unit falls back to walking in
         // state 129.
-        if (!GameScreen.hasTileFlagAtPixel(pos[0] + offset >> 8, pos[1] + 0 >> 8, 76)) {
+        if (!GameScreen.hasFlagsAtPixel(position[0] + offset >> 8, position[1] + 0 >> 8, 76)) {
             if (isFreeAt(jumpStep * (offset == 0 ? 0 : offset > 0 ? 1 : -1), jumpStep * 0)
-                    && directionAt(pos[0] + jumpStep * (offset == 0 ? 0 : offset > 0 ? 1 : -1), pos[1] + jumpStep * 0) != -1) {
+                    && directionAt(position[0] + jumpStep * (offset == 0 ? 0 : offset > 0 ? 1 : -1), position[1] + jumpStep * 0) != -1) {
                 pendingAction = 10;
                 actionState = 153;
-                startAction(96);
-                dir = targetDir;
+                setState(96);
+                direction = targetDir;
                 GameScreen.clearInput();
                 return true;
             }
             pendingAction = 2;
             clearQueued();
             actionState = 129;
-            setAnimation(10);
+            setSequence(10);
         }
 
         return false;
     }
 
     public final void updateMovement() {
-        move(moving);
+        moveAxes(moving);
     }
 
     private void markTarget(GameObject other) {
-        cursor.dir = cursor.dir & ~0xff | 0x32;
+        cursor.direction = cursor.direction & ~0xff | 0x32;
         other.copyStateTo(cursor);
         lastValue = hitChance;
         cursor.frameIndex = 0;
@@ -1888,25 +1913,25 @@ public final class Unit extends GameObject {
 
     private boolean attack(GameObject other, int mode) {
         if (mountMode && !escorting) {
-            this.dir = GameScreen.directionBetween(other.pos, pos);
-        } else if (other.type != 2 && !GameObject.lockedView && !mountMode && !burrowed) {
-            this.dir = directionTo(other.pos[0], other.pos[1], true);
+            this.direction = GameScreen.dirOctant(other.position, position);
+        } else if (other.type != 2 && !GameObject.holdCamera && !mountMode && !burrowed) {
+            this.direction = directionTo(other.position[0], other.position[1], true);
         }
 
-        int damage = GameObject.getStatAt(attributes[0], 1);
+        int damage = GameObject.statValue(attributes[0], 1);
 
         switch (mode) {
             case 0:
-                if (!mountMode && !burrowed && kind == 1 && !GameObject.isReady(attributes)) {
+                if (!mountMode && !burrowed && kind == 1 && !GameObject.isStatDone(attributes)) {
                     resetState();
                     return false;
                 }
                 actionState = 130;
                 if (!mountMode && !burrowed) {
-                    setAnimation(15);
+                    setSequence(15);
                     break;
                 }
-                setAimFrame(78);
+                setSequence(78);
                 break;
             default:
                 break;
@@ -1924,7 +1949,7 @@ public final class Unit extends GameObject {
                 // or escorting. That makes hitChance negative, and the clamp below turns it into
                 // 0, so such a target cannot be damaged here.
                 hitChance = hitChance * getAttackScale() / 100;
-                hitChance = hitChance * other.getDefenseScale() / 100;
+                hitChance = hitChance * other.getWeight() / 100;
 
                 if (hitChance < 0) {
                     hitChance = 0;
@@ -1940,7 +1965,7 @@ public final class Unit extends GameObject {
 
             // Kind 101 standing above this unit, and kind 100 in state 15, take a fifteenth of the
             // damage.
-            if (other.kind == 101 && other.pos[1] < pos[1] || other.kind == 100 && other.actionState == 15) {
+            if (other.kind == 101 && other.position[1] < position[1] || other.kind == 100 && other.actionState == 15) {
                 raw /= 15;
             }
 
@@ -1958,8 +1983,8 @@ public final class Unit extends GameObject {
             // The cut depends on how the two facings relate. Directions within one step (with a
             // difference of 7 counted as wrap-around) lose 2 percent; directions within one step
             // of opposite lose 20 percent; any other angle loses 10 percent.
-            if (Math.abs(this.dir - other.dir) > 1 && Math.abs(this.dir - other.dir) != 7) {
-                if (Math.abs((other.dir + 4) % 8 - this.dir) > 1 && Math.abs((other.dir + 4) % 8 - this.dir) != 7) {
+            if (Math.abs(this.direction - other.direction) > 1 && Math.abs(this.direction - other.direction) != 7) {
+                if (Math.abs((other.direction + 4) % 8 - this.direction) > 1 && Math.abs((other.direction + 4) % 8 - this.direction) != 7) {
                     reduced = raw - raw * 10 / 100;
                 } else {
                     reduced = raw - raw * 20 / 100;
@@ -1980,7 +2005,7 @@ public final class Unit extends GameObject {
 
             // A roll at or below hitChance lands the hit. A miss, or a hit that works out to 0,
             // clears both critical and damage.
-            if (GameScreen.randomInt(0, 99) <= hitChance && damage != 0) {
+            if (GameScreen.randomRange(0, 99) <= hitChance && damage != 0) {
                 critical = true;
             } else {
                 critical = false;
@@ -2003,14 +2028,14 @@ public final class Unit extends GameObject {
             switch (mode) {
                 case 2:
                     actionState = 146;
-                    setAnimation(55);
+                    setSequence(55);
                     this.lockedTarget.setHeld(true);
                     return false;
                 case 3:
                     actionState = 144;
-                    setAnimation(60);
-                    other.onHit(this, 90001);
-                    GameScreen.playSound(1);
+                    setSequence(60);
+                    other.onHurt(this, 90001);
+                    GameScreen.playSoundSimple(1);
                     return false;
                 default:
                     GameObject.notifyAttack(this);
@@ -2025,55 +2050,55 @@ public final class Unit extends GameObject {
         // sustained fire.
         int parity = GameScreen.tick & 1;
         if (mode != 2 && mode != 3 && parity == 0) {
-            int facing = this.dir;
+            int facing = this.direction;
             int extraX = 0;
             int extraY = 0;
 
             int offsetX;
             int offsetY;
-            if (!GameObject.lockedView && !mountMode && !burrowed) {
-                offsetX = GameObject.dirOffsets[0][facing * 2] << 8;
-                offsetY = GameObject.dirOffsets[0][facing * 2 + 1] << 8;
+            if (!GameObject.holdCamera && !mountMode && !burrowed) {
+                offsetX = GameObject.offsetMap[0][facing * 2] << 8;
+                offsetY = GameObject.offsetMap[0][facing * 2 + 1] << 8;
             } else {
-                offsetX = GameObject.dirOffsets[3][facing * 2] << 8;
-                offsetY = GameObject.dirOffsets[3][facing * 2 + 1] << 8;
-                if (GameObject.getMount(mountRef) != null) {
+                offsetX = GameObject.offsetMap[3][facing * 2] << 8;
+                offsetY = GameObject.offsetMap[3][facing * 2 + 1] << 8;
+                if (GameObject.getFrameOffset(mountRef) != null) {
                     int shifted;
-                    offsetY = (shifted = offsetY + (GameObject.screenOffset[0] << 8)) + (GameObject.screenOffset[1] << 8);
+                    offsetY = (shifted = offsetY + (GameObject.frameOffset[0] << 8)) + (GameObject.frameOffset[1] << 8);
                 }
             }
 
-            int deltaX = other.pos[0] - (pos[0] + offsetX) >> 8;
-            int deltaY = other.pos[1] - (pos[1] + offsetY) >> 8;
+            int deltaX = other.position[0] - (position[0] + offsetX) >> 8;
+            int deltaY = other.position[1] - (position[1] + offsetY) >> 8;
             // origin packs the pixel x into the high 16 bits and the pixel y into the low 16 bits.
-            int origin = (pos[0] + offsetX >> 8 << 16) + (pos[1] + offsetY >> 8);
+            int origin = (position[0] + offsetX >> 8 << 16) + (position[1] + offsetY >> 8);
 
             if (other.type == 1) {
                 deltaY -= 20;
             }
 
-            GameScreen.spawnParticle(2, deltaX, deltaY, origin);
+            GameScreen.addLine(2, deltaX, deltaY, origin);
         }
 
         GameObject redirect;
         // A hit on an object with something attached goes to the attachment instead, and it
         // returns false so that performAttack skips its own sound and hit marker.
         if ((redirect = other.getAttached()) != null) {
-            redirect.onHit(this, damage);
+            redirect.onHurt(this, damage);
             if (burrowed) {
-                GameScreen.playSound(0);
+                GameScreen.playSoundSimple(0);
             } else {
-                GameScreen.playSound(3);
+                GameScreen.playSoundSimple(3);
             }
             return false;
         }
 
         GameObject vehicle;
         // A hit on a unit riding a vehicle goes to the vehicle, even when damage is 0.
-        if ((vehicle = other.getVehicle()) != null) {
-            vehicle.onHit(this, damage);
+        if ((vehicle = other.getOwner()) != null) {
+            vehicle.onHurt(this, damage);
         } else if (damage > 0) {
-            other.onHit(this, damage);
+            other.onHurt(this, damage);
         }
 
         return true;
@@ -2095,12 +2120,12 @@ public final class Unit extends GameObject {
                 GameObject.notifyAttack(this);
 
                 if (burrowed) {
-                    GameScreen.playSound(0);
+                    GameScreen.playSoundSimple(0);
                 } else {
-                    GameScreen.playSound(3);
+                    GameScreen.playSoundSimple(3);
                 }
 
-                cursor.dir = 271;
+                cursor.direction = 271;
 
                 if (critical) {
                     if (target.kind == 107) {
@@ -2119,9 +2144,9 @@ public final class Unit extends GameObject {
             GameObject.notifyAttack(this);
 
             if (burrowed) {
-                GameScreen.playSound(0);
+                GameScreen.playSoundSimple(0);
             } else {
-                GameScreen.playSound(3);
+                GameScreen.playSoundSimple(3);
             }
 
             if (!mountMode && !burrowed) {
@@ -2136,16 +2161,16 @@ public final class Unit extends GameObject {
 
     // Puts the cursor ahead of the unit; returns true when the line is blocked.
     private boolean placeCursor(int distance) {
-        if (!GameObject.lockedView && !mountMode && !burrowed) {
-            cursor.pos[0] = GameObject.stepX(pos[0] + (GameObject.dirOffsets[0][dir * 2] << 8), dir, distance << 8);
-            cursor.pos[1] = GameObject.stepY(pos[1] + (GameObject.dirOffsets[0][dir * 2 + 1] << 8), dir, distance << 8);
+        if (!GameObject.holdCamera && !mountMode && !burrowed) {
+            cursor.position[0] = GameObject.shiftX(position[0] + (GameObject.offsetMap[0][direction * 2] << 8), direction, distance << 8);
+            cursor.position[1] = GameObject.shiftY(position[1] + (GameObject.offsetMap[0][direction * 2 + 1] << 8), direction, distance << 8);
         } else {
-            cursor.pos[0] = GameObject.stepXAlt(pos[0] + (GameObject.dirOffsets[3][dir * 2] << 8), dir, distance << 8);
-            cursor.pos[1] = GameObject.stepYAlt(pos[1] + (GameObject.dirOffsets[3][dir * 2 + 1] << 8), dir, distance << 8);
+            cursor.position[0] = GameObject.rotateX(position[0] + (GameObject.offsetMap[3][direction * 2] << 8), direction, distance << 8);
+            cursor.position[1] = GameObject.rotateY(position[1] + (GameObject.offsetMap[3][direction * 2 + 1] << 8), direction, distance << 8);
         }
-        if (!GameScreen.traceLine(pos[0] >> 8, pos[1] >> 8, cursor.pos[0] >> 8, cursor.pos[1] >> 8, 4, hitPoint)) {
-            cursor.pos[0] = hitPoint[0] << 8;
-            cursor.pos[1] = hitPoint[1] << 8;
+        if (!GameScreen.isPathClear(position[0] >> 8, position[1] >> 8, cursor.position[0] >> 8, cursor.position[1] >> 8, 4, hitPoint)) {
+            cursor.position[0] = hitPoint[0] << 8;
+            cursor.position[1] = hitPoint[1] << 8;
             return true;
         }
         return false;
@@ -2177,16 +2202,16 @@ public final class Unit extends GameObject {
             return;
         }
 
-        marker.dir = direction;
-        marker.setSpeed(1280);
+        marker.direction = direction;
+        marker.setScale(1280);
 
         // The acceleration grows by 256 per frame up to ±2304 on each axis. It resets when the key
         // is released or the direction reverses, so the marker speeds up only while a direction is
         // held steadily.
-        if (marker.velX == 0) {
+        if (marker.velocityX == 0) {
             rangeX = 0;
         } else {
-            if (marker.velX < 0) {
+            if (marker.velocityX < 0) {
                 if (rangeX > 0) {
                     rangeX = 0;
                 }
@@ -2201,13 +2226,13 @@ public final class Unit extends GameObject {
                     rangeX += 256;
                 }
             }
-            marker.velX += rangeX;
+            marker.velocityX += rangeX;
         }
 
-        if (marker.velY == 0) {
+        if (marker.velocityY == 0) {
             rangeY = 0;
         } else {
-            if (marker.velY < 0) {
+            if (marker.velocityY < 0) {
                 if (rangeY > 0) {
                     rangeY = 0;
                 }
@@ -2222,20 +2247,20 @@ public final class Unit extends GameObject {
                     rangeY += 256;
                 }
             }
-            marker.velY += rangeY;
+            marker.velocityY += rangeY;
         }
 
-        marker.velX += marker.pos[0];
-        marker.velY += marker.pos[1];
+        marker.velocityX += marker.position[0];
+        marker.velocityY += marker.position[1];
 
         // Inside the view the move is applied, and with checkMarker a blocked line pins aimMarker
         // at the hit point. Outside the view the marker is only clamped to the 320x240 screen at
         // the camera.
-        if (GameScreen.containsPoint(GameScreen.viewRect, cursor.velX, cursor.velY)) {
+        if (GameScreen.containsPoint(GameScreen.cameraBounds, cursor.velocityX, cursor.velocityY)) {
             if (checkMarker) {
-                if (!GameScreen.traceLine(pos[0] >> 8, pos[1] >> 8, marker.velX >> 8, marker.velY >> 8, 2, hitPoint)) {
-                    aimMarker.pos[0] = hitPoint[0] << 8;
-                    aimMarker.pos[1] = hitPoint[1] << 8;
+                if (!GameScreen.isPathClear(position[0] >> 8, position[1] >> 8, marker.velocityX >> 8, marker.velocityY >> 8, 2, hitPoint)) {
+                    aimMarker.position[0] = hitPoint[0] << 8;
+                    aimMarker.position[1] = hitPoint[1] << 8;
                     markerBlocked = true;
                     aimMarker.setSequence(11);
                 } else {
@@ -2244,45 +2269,45 @@ public final class Unit extends GameObject {
                 }
             }
 
-            marker.pos[0] = marker.velX;
-            marker.pos[1] = marker.velY;
+            marker.position[0] = marker.velocityX;
+            marker.position[1] = marker.velocityY;
         } else {
-            marker.pos[0] = Math.max(marker.pos[0], GameScreen.camX << 8);
-            marker.pos[0] = Math.min(marker.pos[0], GameScreen.camX + 320 << 8);
-            marker.pos[1] = Math.max(marker.pos[1], GameScreen.camY << 8);
-            marker.pos[1] = Math.min(marker.pos[1], GameScreen.camY + 240 << 8);
+            marker.position[0] = Math.max(marker.position[0], GameScreen.cameraX << 8);
+            marker.position[0] = Math.min(marker.position[0], GameScreen.cameraX + 320 << 8);
+            marker.position[1] = Math.max(marker.position[1], GameScreen.cameraY << 8);
+            marker.position[1] = Math.min(marker.position[1], GameScreen.cameraY + 240 << 8);
         }
-        marker.velX = 0;
-        marker.velY = 0;
+        marker.velocityX = 0;
+        marker.velocityY = 0;
     }
 
     private void updateAim(boolean checkMarker) {
         moveCursor(cursor, checkMarker);
-        dir = directionTo(cursor.pos[0], cursor.pos[1], true);
+        direction = directionTo(cursor.position[0], cursor.position[1], true);
 
         cursor.setSequence(12);
 
         // The camera aims at the midpoint between the hero and the cursor in pixels. Horizontally
         // it stays within 150 pixels of the hero.
-        int centerX = hero.pos[0] + cursor.pos[0] >> 8 >> 1;
-        int centerY = hero.pos[1] + cursor.pos[1] >> 8 >> 1;
+        int centerX = hero.position[0] + cursor.position[0] >> 8 >> 1;
+        int centerY = hero.position[1] + cursor.position[1] >> 8 >> 1;
 
-        if (Math.abs(centerX - (hero.pos[0] >> 8)) > 150) {
-            centerX = (hero.pos[0] >> 8) + (centerX > hero.pos[0] >> 8 ? 150 : -150);
+        if (Math.abs(centerX - (hero.position[0] >> 8)) > 150) {
+            centerX = (hero.position[0] >> 8) + (centerX > hero.position[0] >> 8 ? 150 : -150);
         }
 
         // Vertically the hero is kept at least 24 pixels above the bottom of a 240-pixel view.
-        if (hero.pos[1] >> 8 > centerY - 120 + 24) {
-            if (hero.pos[1] > GameScreen.viewRect[3]) {
-                centerY += hero.pos[1] - GameScreen.viewRect[3] >> 8;
+        if (hero.position[1] >> 8 > centerY - 120 + 24) {
+            if (hero.position[1] > GameScreen.cameraBounds[3]) {
+                centerY += hero.position[1] - GameScreen.cameraBounds[3] >> 8;
             }
         } else {
-            centerY = (hero.pos[1] >> 8) - 24 + 120;
+            centerY = (hero.position[1] >> 8) - 24 + 120;
         }
 
-        GameScreen.setViewMode(2);
+        GameScreen.setCameraMode(2);
 
-        GameScreen.scrollTo(centerX, centerY, 3);
+        GameScreen.startScroll(centerX, centerY, 3);
     }
 
     private void updateStance() {
@@ -2320,14 +2345,14 @@ public final class Unit extends GameObject {
         return attached;
     }
 
-    public final GameObject[] getSlots() {
+    public final GameObject[] getChildren() {
         return slots;
     }
 
     /**
      * Stances 1 and 2 halve incoming hit chance and double outgoing hit chance.
      */
-    public final int getDefenseScale() {
+    public final int getWeight() {
         if (stance != 1 && stance != 2) {
             if (actionState != 153 && actionState != 141 && !burrowed && !escorting) {
                 return 100;
@@ -2347,10 +2372,10 @@ public final class Unit extends GameObject {
     public final void setStat(int value, int slot) {
         switch (slot) {
             case 2:
-                GameObject.setValue(extraStats, value, slot);
+                GameObject.applyStatDelta(extraStats, value, slot);
                 return;
             default:
-                GameObject.setValue(attributes, value, slot);
+                GameObject.applyStatDelta(attributes, value, slot);
                 return;
         }
     }
@@ -2368,13 +2393,13 @@ public final class Unit extends GameObject {
     }
 
     private boolean updateRescue() {
-        GameObject.tickBar(progressBar);
+        GameObject.stepBar(progressBar);
         if (GameObject.isBarDone(progressBar)) {
-            GameObject.spawnEffect(2, 34, pos[0], pos[1], 3000, 3, effectParam);
+            GameObject.createTimer(2, 34, position[0], position[1], 3000, 3, effectParam);
             releaseHeldItem();
             progressBar = null;
             GameObject.releaseSlot(carriedItem.params[4]);
-            carriedItem.release();
+            carriedItem.deactivate();
             carriedItem = null;
             return true;
         }
@@ -2384,16 +2409,16 @@ public final class Unit extends GameObject {
 
     public final void drawHeldItem(Graphics graphics, int viewX, int viewY) {
         if (heldItem != null) {
-            SpriteSheet sheet = GameObject.getSpriteSheet(heldItem.params[1]);
-            int frame = GameScreen.frameCounter / 2 % sheet.getFrameCount(heldItem.params[0]);
-            sheet.drawFrame(graphics, heldItem.params[0], frame, ((bounds[0] + bounds[2]) / 2 >> 8) - viewX + heldItem.params[4], (bounds[1] >> 8) - viewY - 10, 0, 0, 0);
+            SpriteSheet sheet = GameObject.getSheet(heldItem.params[1]);
+            int frame = GameScreen.frameCounter / 2 % sheet.getAnimFrameCount(heldItem.params[0]);
+            sheet.drawPart(graphics, heldItem.params[0], frame, ((bounds[0] + bounds[2]) / 2 >> 8) - viewX + heldItem.params[4], (bounds[1] >> 8) - viewY - 10, 0, 0, 0);
         }
         heldItem = null;
     }
 
     private void releaseHeldItem() {
         if (heldItem != null) {
-            heldItem.release();
+            heldItem.deactivate();
             heldItem = null;
         }
     }
@@ -2402,12 +2427,12 @@ public final class Unit extends GameObject {
      * An ally that is hit with no target turns to face the attacker and targets it. Damage taken
      * by the hero is totalled even when the hit is then ignored.
      */
-    public final void onHit(GameObject attacker, int amount) {
+    public final void onHurt(GameObject attacker, int amount) {
         if (target == null && kind == 9) {
             target = attacker;
-            dir = directionTo(attacker.pos[0], attacker.pos[1], true);
+            direction = directionTo(attacker.position[0], attacker.position[1], true);
             actionState = 128;
-            setAnimation(0);
+            setSequence(0);
         }
 
         alertSelected();
@@ -2449,7 +2474,7 @@ public final class Unit extends GameObject {
                 resetState();
                 break;
             case 129:
-                routeTo(hero.pos);
+                routeTo(hero.position);
                 break;
             case 135:
                 tryClimb(false);
@@ -2466,8 +2491,8 @@ public final class Unit extends GameObject {
 
     // Searches rings around the hero for a climbable tile.
     private boolean findClimbSpot() {
-        int tileX = (hero.pos[0] >> 8) / 16;
-        int tileY = (hero.pos[1] >> 8) / 16;
+        int tileX = (hero.position[0] >> 8) / 16;
+        int tileY = (hero.position[1] >> 8) / 16;
 
         if (targetPos == null) {
             targetPos = new int[2];
@@ -2475,42 +2500,42 @@ public final class Unit extends GameObject {
 
         for (int ring = 1; ring < 4; ring++) {
             for (int step = 0; step < 4; step++) {
-                if (GameScreen.hasTileFlag(tileX - ring + step, tileY - ring, 64)) {
+                if (GameScreen.hasTileFlags(tileX - ring + step, tileY - ring, 64)) {
                     targetPos[0] = (tileX - ring + step) * 16 + 8 << 8;
                     targetPos[1] = (tileY - ring) * 16 + 8 << 8;
                     return true;
                 }
-                if (GameScreen.hasTileFlag(tileX - ring - step, tileY - ring, 64)) {
+                if (GameScreen.hasTileFlags(tileX - ring - step, tileY - ring, 64)) {
                     targetPos[0] = (tileX - ring - step) * 16 + 8 << 8;
                     targetPos[1] = (tileY - ring) * 16 + 8 << 8;
                     return true;
                 }
-                if (GameScreen.hasTileFlag(tileX - ring + step, tileY + ring, 64)) {
+                if (GameScreen.hasTileFlags(tileX - ring + step, tileY + ring, 64)) {
                     targetPos[0] = (tileX - ring + step) * 16 + 8 << 8;
                     targetPos[1] = (tileY + ring) * 16 + 8 << 8;
                     return true;
                 }
-                if (GameScreen.hasTileFlag(tileX - ring - step, tileY + ring, 64)) {
+                if (GameScreen.hasTileFlags(tileX - ring - step, tileY + ring, 64)) {
                     targetPos[0] = (tileX - ring - step) * 16 + 8 << 8;
                     targetPos[1] = (tileY + ring) * 16 + 8 << 8;
                     return true;
                 }
-                if (GameScreen.hasTileFlag(tileX + step, tileY - ring + step, 64)) {
+                if (GameScreen.hasTileFlags(tileX + step, tileY - ring + step, 64)) {
                     targetPos[0] = (tileX + step) * 16 + 8 << 8;
                     targetPos[1] = (tileY - ring + step) * 16 + 8 << 8;
                     return true;
                 }
-                if (GameScreen.hasTileFlag(tileX + step, tileY - ring - step, 64)) {
+                if (GameScreen.hasTileFlags(tileX + step, tileY - ring - step, 64)) {
                     targetPos[0] = (tileX + step) * 16 + 8 << 8;
                     targetPos[1] = (tileY - ring - step) * 16 + 8 << 8;
                     return true;
                 }
-                if (GameScreen.hasTileFlag(tileX - step, tileY - ring + step, 64)) {
+                if (GameScreen.hasTileFlags(tileX - step, tileY - ring + step, 64)) {
                     targetPos[0] = (tileX - step) * 16 + 8 << 8;
                     targetPos[1] = (tileY - ring + step) * 16 + 8 << 8;
                     return true;
                 }
-                if (GameScreen.hasTileFlag(tileX - step, tileY - ring - step, 64)) {
+                if (GameScreen.hasTileFlags(tileX - step, tileY - ring - step, 64)) {
                     targetPos[0] = (tileX - step) * 16 + 8 << 8;
                     targetPos[1] = (tileY - ring - step) * 16 + 8 << 8;
                     return true;
@@ -2534,25 +2559,25 @@ public final class Unit extends GameObject {
     }
 
     public static void moveSelectedTo(int index) {
-        selectedUnit.setPosition(GameScreen.makePoint(GameScreen.actors[index].pos[0], GameScreen.actors[index].pos[1]));
+        selectedUnit.setPositionFrom(GameScreen.makePoint(GameScreen.actors[index].position[0], GameScreen.actors[index].position[1]));
     }
 
     private void followRoute() {
-        int[] waypoint = GameScreen.nextWaypoint();
+        int[] waypoint = GameObject.takePath();
 
         // The route ends when it failed, when advanceRoute reports arrival, or when the route was
         // direct and no path was built. The unit also stops within 8192 (32 pixels) of the hero.
-        if (!scripted && (routeResult == 2 || GameObject.advanceRoute(lastRoute, 1280, routeBuffer, waypoint) == 1 || lastRoute == null && routeResult == 3)) {
+        if (!scripted && (routeResult == 2 || GameObject.stepAlongPath(lastRoute, 1280, routeBuffer, waypoint) == 1 || lastRoute == null && routeResult == 3)) {
             setState(128);
             return;
         }
-        if (GameScreen.lengthOf(GameScreen.delta(hero.pos, pos)) < 8192) {
+        if (GameScreen.vecLength(GameScreen.diffVec(hero.position, position)) < 8192) {
             setState(128);
             return;
         }
-        dir = GameScreen.directionOf(GameScreen.delta(waypoint, pos));
-        setAnimation(10);
-        setPosition(waypoint);
+        direction = GameScreen.dirIndex8(GameScreen.diffVec(waypoint, position));
+        setSequence(10);
+        setPositionFrom(waypoint);
     }
 
     private void updateAlly() {
@@ -2600,14 +2625,14 @@ public final class Unit extends GameObject {
             dead = false;
             checkDeath();
             if (health <= 0) {
-                dir = 0;
-                setAnimation(39);
+                direction = 0;
+                setSequence(39);
                 setState(1);
                 return;
             }
             if (actionState != 131) {
                 setState(131);
-                setAnimation(44);
+                setSequence(44);
                 return;
             }
         }
@@ -2615,7 +2640,7 @@ public final class Unit extends GameObject {
         // An ally at 0 health that is still active is forced into the dying state, even without
         // the dead signal.
         if (health <= 0 && actionState != 1 && active) {
-            setAnimation(39);
+            setSequence(39);
             setState(1);
             return;
         }
@@ -2630,11 +2655,11 @@ public final class Unit extends GameObject {
                 switch (inputMode) {
                     case 0:
                     case 1:
-                        dir = GameScreen.directionOf(GameScreen.delta(hero.pos, pos));
+                        direction = GameScreen.dirIndex8(GameScreen.diffVec(hero.position, position));
                         if (inputMode == 1) {
-                            dir = (dir + 4) % 8;
+                            direction = (direction + 4) % 8;
                         }
-                        if (GameScreen.lengthOf(GameScreen.delta(hero.pos, pos)) > 8192) {
+                        if (GameScreen.vecLength(GameScreen.diffVec(hero.position, position)) > 8192) {
                             setState(129);
                         }
                         break;
@@ -2648,7 +2673,7 @@ public final class Unit extends GameObject {
             case 129: {
                 int[] routeEnd = GameScreen.makePoint(routeBuffer[5], routeBuffer[6]);
                 int distance;
-                if ((distance = GameScreen.lengthOf(GameScreen.delta(hero.pos, routeEnd))) > 8192) {
+                if ((distance = GameScreen.vecLength(GameScreen.diffVec(hero.position, routeEnd))) > 8192) {
                     setState(129);
                     followRoute();
                     return;
@@ -2682,13 +2707,13 @@ public final class Unit extends GameObject {
                         clearQueued();
                         break;
                     case 1:
-                        dir = GameScreen.directionOf(GameScreen.delta(hero.pos, pos));
+                        direction = GameScreen.dirIndex8(GameScreen.diffVec(hero.position, position));
                         if (inputMode == 1) {
-                            dir = (dir + 4) % 8;
+                            direction = (direction + 4) % 8;
                         }
                         // A waiting ally rejoins the hero when it is more than 20480 (80 pixels)
                         // away or off screen, unless scripted.
-                        if (!scripted && (GameScreen.lengthOf(GameScreen.delta(hero.pos, pos)) > 20480 || !GameObject.isOnScreen(this, GameScreen.viewRect))) {
+                        if (!scripted && (GameScreen.vecLength(GameScreen.diffVec(hero.position, position)) > 20480 || !GameObject.overlapsBox(this, GameScreen.cameraBounds))) {
                             setState(129);
                             clearQueued();
                         }
@@ -2701,19 +2726,19 @@ public final class Unit extends GameObject {
                 }
                 break;
             case 151: {
-                int[] waypoint = GameScreen.nextWaypoint();
-                if (GameObject.advanceRoute(lastRoute, 1280, routeBuffer, waypoint) != 1 && (lastRoute != null || routeResult != 3)) {
-                    dir = GameScreen.directionOf(GameScreen.delta(waypoint, pos));
-                    setAnimation(10);
-                    setPosition(waypoint);
-                    if (GameScreen.lengthOf(GameScreen.delta(hero.pos, pos)) <= 20480 && GameObject.isOnScreen(this, GameScreen.viewRect)) {
+                int[] waypoint = GameObject.takePath();
+                if (GameObject.stepAlongPath(lastRoute, 1280, routeBuffer, waypoint) != 1 && (lastRoute != null || routeResult != 3)) {
+                    direction = GameScreen.dirIndex8(GameScreen.diffVec(waypoint, position));
+                    setSequence(10);
+                    setPositionFrom(waypoint);
+                    if (GameScreen.vecLength(GameScreen.diffVec(hero.position, position)) <= 20480 && GameObject.overlapsBox(this, GameScreen.cameraBounds)) {
                         break;
                     }
                     setState(129);
                     clearQueued();
                     break;
                 }
-                setPosition(targetPos);
+                setPositionFrom(targetPos);
                 setState(135);
                 return;
             }
@@ -2732,21 +2757,21 @@ public final class Unit extends GameObject {
      * A route counts only for results 1 and 3; result 3 creates the path object without nodes.
      */
     private boolean planRoute(int[] destination) {
-        if (!GameObject.routeAvailable) {
+        if (!GameObject.gridReady) {
             return false;
         }
         if (destination == null) {
             return false;
         }
 
-        routeResult = GameObject.findRoute(pos, destination);
+        routeResult = GameObject.findPath(position, destination);
 
         if (routeResult != 1 && routeResult != 3) {
             return false;
         }
-        lastRoute = GameObject.createPath();
+        lastRoute = GameObject.newPathCursor();
 
-        GameObject.setRouteFrom(routeBuffer, pos, destination);
+        GameObject.initPathCursor(routeBuffer, position, destination);
         return true;
     }
 
@@ -2755,7 +2780,7 @@ public final class Unit extends GameObject {
             return;
         }
         if (planRoute(destination)) {
-            dir = GameScreen.facingBetween(destination, pos);
+            direction = GameScreen.dirCardinal(destination, position);
         }
     }
 
@@ -2784,14 +2809,14 @@ public final class Unit extends GameObject {
 
     private void startRevive() {
         if (reviveBar == null) {
-            reviveBar = GameObject.createBar(25600, 768, bounds, 16711680);
+            reviveBar = GameObject.createStatBar(25600, 768, bounds, 16711680);
             reviveBar[2] = bounds[0] >> 8;
             reviveBar[3] = (bounds[3] >> 8) - reviveBar[5] + 3;
             reviveBar[4] = 24;
             reviveBar[5] = 4;
 
-            parent = new GameObject(2, 45, pos[0], pos[1], 0, 47);
-            GameObject.addObject(parent);
+            parent = new GameObject(2, 45, position[0], position[1], 0, 47);
+            GameObject.addExtraObject(parent);
             parent.parent = this;
         }
     }
@@ -2806,22 +2831,22 @@ public final class Unit extends GameObject {
         }
 
         if (GameScreen.isKeyHeld(16416) && actionState == 152) {
-            GameObject.tickBar(reviveBar);
+            GameObject.stepBar(reviveBar);
             pendingAction = 0;
         } else {
             int value = (int) (reviveBar[0] - 181L);
-            GameObject.setProgress(reviveBar, value);
+            GameObject.setBarValue(reviveBar, value);
         }
 
         // A full bar revives the rescue target. Either end removes the marker and clears the
         // revive.
         if (reviveBar[0] >= 25600 || reviveBar[0] <= 0) {
             if (reviveBar[0] >= 25600) {
-                rescueTarget.revive();
+                ((Unit) rescueTarget).revive();
             }
 
             if (rescueTarget != null) {
-                rescueTarget.parent.release();
+                rescueTarget.parent.deactivate();
                 rescueTarget.parent = null;
             }
             reviveBar = null;
@@ -2859,13 +2884,13 @@ public final class Unit extends GameObject {
 
     private void updateMount() {
         if (mountRef.dead) {
-            GameScreen.flashTimer = 7;
+            GameScreen.blinkCount = 7;
             mountRef.dead = false;
         }
         // Mount sequence group 2 keeps the rider attached; groups 1 and 4 dismount using that
         // group number.
         if (mountRef.sequence / 16 != 2 && !detached) {
-            mountRef.setMountMode(1);
+            mountRef.setAnimModeTo(1);
         }
         if (mountRef.sequence / 16 != 1 && mountRef.sequence / 16 != 4) {
             handleFollower();
@@ -2904,20 +2929,20 @@ public final class Unit extends GameObject {
         if (selectedUnit != null) {
             selectedUnit.target = null;
         }
-        GameScreen.flashTimer = 0;
+        GameScreen.blinkCount = 0;
         hero.home = null;
         flags = 0;
         autoMode = false;
         aiming = false;
         reviving = false;
         hero.carriedItem = null;
-        GameScreen.resetEffects();
+        GameScreen.clearEffects();
 
         if (hero.mountMode) {
             hero.dismountState = 2;
         }
 
-        GameScreen.setViewMode(0);
+        GameScreen.setCameraMode(0);
         clearCamera();
         detached = false;
     }
@@ -2928,7 +2953,7 @@ public final class Unit extends GameObject {
     }
 
     public static void clearCamera() {
-        flags = GameScreen.clearFlag(flags, 16);
+        flags = GameScreen.bitClear(flags, 16);
         cameraState = 0;
         cameraOffset = null;
         cameraAnchor = null;
@@ -2937,25 +2962,25 @@ public final class Unit extends GameObject {
     private static void trackTarget(int axis) {
         if (cameraOffset != null && cameraTarget != null) {
             if (axis == 1) {
-                cameraOffset[0] = (cameraTarget.pos[0] >> 8) - GameScreen.camX;
+                cameraOffset[0] = (cameraTarget.position[0] >> 8) - GameScreen.cameraX;
                 return;
             }
             if (axis == 2) {
-                cameraOffset[1] = (cameraTarget.pos[1] >> 8) - GameScreen.camY;
+                cameraOffset[1] = (cameraTarget.position[1] >> 8) - GameScreen.cameraY;
             }
             return;
         }
     }
 
     private void spawnFocus() {
-        focuscursor = new GameObject(12, 8, GameScreen.camX + cameraOffset[0] << 8, (GameScreen.camY + cameraOffset[1] << 8) - 25600, 0, 49);
-        GameObject.addObject(focuscursor);
+        focuscursor = new GameObject(12, 8, GameScreen.cameraX + cameraOffset[0] << 8, (GameScreen.cameraY + cameraOffset[1] << 8) - 25600, 0, 49);
+        GameObject.addExtraObject(focuscursor);
         cameraState = 3;
 
-        GameScreen.playSound(8);
+        GameScreen.playSoundSimple(8);
 
         if (cameraAnchor.params[4] == 1) {
-            GameScreen.setDelay(GameObject.getFrameCount(12, 8, false) + 15);
+            GameScreen.canReach(GameObject.countSequenceParts(12, 8, false) + 15);
         }
     }
 
@@ -3110,32 +3135,32 @@ public final class Unit extends GameObject {
 
     private void drawFocus(Graphics graphics) {
         if (cameraTarget != null && cameraTarget.health > 0) {
-            GameScreen.drawFrame(graphics, 12, 9, GameScreen.tick % GameObject.getFrameCount(12, 9, true), (cameraTarget.pos[0] >> 8) - GameScreen.camX,
-                    (cameraTarget.pos[1] >> 8) - GameScreen.camY, 0, 0);
+            GameScreen.drawSprite(graphics, 12, 9, GameScreen.tick % GameObject.countSequenceParts(12, 9, true), (cameraTarget.position[0] >> 8) - GameScreen.cameraX,
+                    (cameraTarget.position[1] >> 8) - GameScreen.cameraY, 0, 0);
         }
 
         if (cameraTarget != null) {
-            cameraTarget.drawMarker(graphics);
+            cameraTarget.drawMark(graphics);
         }
     }
 
     public final void lockView() {
-        GameObject.lockedView = true;
+        GameObject.holdCamera = true;
         escorting = true;
-        dir = 0;
+        direction = 0;
     }
 
     public final void dismountVehicle() {
         mountMode = false;
-        GameObject.lockedView = false;
-        dir = 0;
+        GameObject.holdCamera = false;
+        direction = 0;
         escorting = false;
-        attributes = GameObject.createAttributes(0);
+        attributes = GameObject.createStats(0);
 
         // The rider is placed 3072 (12 pixels) left of the vehicle's hit box, and its attributes
         // return to the on-foot set.
-        setPosition(mountRef.getHitBox()[0] - 3072, pos[1]);
-        mountRef.pos = GameScreen.makePoint(mountRef.pos[0], mountRef.pos[1]);
+        setPosition(mountRef.getBoundsBox()[0] - 3072, position[1]);
+        mountRef.position = GameScreen.makePoint(mountRef.position[0], mountRef.position[1]);
         mountRef = null;
         dismountState = 0;
     }
@@ -3145,9 +3170,48 @@ public final class Unit extends GameObject {
             detached = true;
             GameObject first = mountRef;
             GameObject second = mountRef;
-            mountRef.velY = 0;
-            second.velX = 0;
+            mountRef.velocityY = 0;
+            second.velocityX = 0;
             first.speed = 0;
         }
+    }
+
+    void command() {
+        startScript();
+    }
+
+    static void clearDragging() {
+        selectedUnit = null;
+    }
+
+    void snapToGround() {
+        setPosition(position[0], position[1]);
+    }
+
+    static void clearDanger() {
+        dangerArea = null;
+        dangerTarget = null;
+    }
+
+    static void triggerStun() {
+        hero.stunned = true;
+    }
+
+    private void dismount(int mode) {
+        dismountState = mode;
+        dismountVehicle();
+    }
+
+    private void checkDeath() {
+        if (health <= 0)
+            setState(1);
+    }
+
+    private int directionTo(int x, int y, boolean fine) {
+        return GameScreen.dirIndex16(new int[] {x, y}, position);
+    }
+
+    private void fireShot(int x, int y, int targetX, int targetY, int dir) {
+        GameObject.spawnBurstAt(targetX, targetY, dir);
     }
 }
