@@ -1,0 +1,21 @@
+package escape;
+
+import static org.junit.Assert.assertEquals;
+
+import harness.Emulator;
+import org.junit.Test;
+
+/** Issue 6, job 5: exit from the main menu ends the MIDlet. */
+public class ExitTest {
+    @Test
+    public void exitEndsTheMidlet() {
+        Emulator emu = Play.toMenu(Emulator.start(Play.JAR), -2);
+        while (!Play.item(emu).equals("exit")) {
+            emu.key(-3);
+            Emulator.sleep(400);
+        }
+        emu.press(-5);
+        emu.waitFor("game loop stopped", 5000, () -> !(Boolean) emu.getStatic("GameScreen", "running"));
+        assertEquals(false, Emulator.get(emu.midlet(), "alive"));
+    }
+}
