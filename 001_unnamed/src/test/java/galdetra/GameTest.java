@@ -81,4 +81,93 @@ public class GameTest {
         emu.waitFor("the match restarted", 10000, () -> Boolean.TRUE.equals(Emulator.get(game, "running")));
         assertEquals(0, ((int[]) Emulator.get(Emulator.get(game, "scoreBoard"), "counts"))[0]);
     }
+    @Test
+    public void galdetraBombIsCaughtCarriedAndDropped() throws Exception {
+        emu = startToMenu(null);
+        Object game = startGame(emu, 1);
+        Object bomb = Emulator.get(game, "scoreBoard");
+        assertEquals("unnamed.Bomb", bomb.getClass().getName());
+        int altitude = (Integer) Emulator.call(bomb, "getFrameIndex");
+        emu.waitFor("the bomb to fall", 3000, () -> (Integer) Emulator.call(bomb, "getFrameIndex") < altitude);
+
+        Object me = player(game, 0), pos = Emulator.get(bomb, "position");
+        emu.waitFor("the bomb caught", 5000, () -> {
+            // hold the bomb just under the chopper's middle, where it hooks on
+            Emulator.call(pos, "setX", num(me, "getX"));
+            Emulator.call(pos, "setY", num(me, "getY") + (Integer) Emulator.call(me, "getHeight") / 4);
+            Emulator.sleep(30);
+            return Emulator.get(bomb, "caughtBy") == me;
+        });
+        Emulator.sleep(300);
+        assertTrue("carried", Math.abs(num(pos, "getX") - num(me, "getX")) < 40);
+        emu.key(KEY_0);
+        emu.waitFor("the bomb dropped with 0", 2000, () -> Emulator.get(bomb, "caughtBy") == null);
+    }
+
+    @Test
+    public void theBombScoresInTheBasketUpToTheLimit() throws Exception {
+        emu = startToMenu(null);
+        Emulator.set(emu.midlet(), "galdetraFragLimit", 1);
+        Object game = startGame(emu, 1);
+        Object bomb = Emulator.get(game, "scoreBoard"), pos = Emulator.get(bomb, "position");
+        Object[] red = ((Object[][]) Emulator.get(bomb, "basketSegments"))[1];
+        int edge = ((int[]) Emulator.get(bomb, "basketEdge"))[1];
+        double mid = ((Short) Emulator.get(red[0], "offsetX") + (Short) Emulator.get(red[1], "offsetX")) / 2.0;
+        emu.waitFor("a score in the red basket", 5000, () -> {
+            Emulator.call(pos, "setX", mid);
+            Emulator.call(pos, "setY", edge - 1.0);
+            Emulator.call(pos, "setDy", 2.0);
+            Emulator.sleep(30);
+            return ((int[]) Emulator.get(bomb, "counts"))[1] == 1;
+        });
+        emu.waitFor("the match end", 2000, () -> Boolean.FALSE.equals(Emulator.get(game, "running")));
+        assertEquals(1, Emulator.get(game, "winner"));
+    }
+
+    /** While the Pause / Exit buttons are hidden (menuState 0), a soft key only brings them back. */
+    static void soft(Emulator emu, int key, String what, java.util.function.BooleanSupplier cond) {
+        if ((Integer) Emulator.get(emu.current(), "menuState") == 0) emu.key(key);
+        emu.key(key);
+        emu.waitFor(what, 2000, cond);
+    }
+
+    @Test
+    public void inGameMenusCameraAndFps() throws Exception {
+        emu = startToMenu(null);
+        Object game = startGame(emu, 0);
+        soft(emu, LEFT_SOFT, "paused", () -> (Integer) Emulator.get(game, "menuState") == 3);
+        assertEquals(true, Emulator.get(game, "transitioning"));
+        emu.screenshot(new File("target/paused.png"));
+        emu.key(LEFT_SOFT); // Resume
+        emu.waitFor("resumed", 2000, () -> Boolean.FALSE.equals(Emulator.get(game, "transitioning")));
+        soft(emu, RIGHT_SOFT, "the exit question", () -> (Integer) Emulator.get(game, "menuState") == 1);
+        emu.screenshot(new File("target/exitconfirm.png"));
+        emu.key(RIGHT_SOFT); // No
+        emu.waitFor("back in the game", 2000, () -> (Integer) Emulator.get(game, "menuState") != 1);
+
+        emu.key(KEY_POUND);
+        assertEquals(1, Emulator.get(game, "currentPlayer"));
+        emu.press(KEY_STAR);
+        emu.key(KEY_0);
+        emu.release(KEY_STAR);
+        assertEquals(true, Emulator.get(game, "showFps"));
+
+        soft(emu, RIGHT_SOFT, "the exit question", () -> (Integer) Emulator.get(game, "menuState") == 1);
+        emu.key(LEFT_SOFT); // Yes
+        emu.waitFor("the main menu", 5000, () -> shows(emu, "unnamed.MainMenuScreen"));
+    }
+
+    @Test
+    public void soundsPlayWhenOn() throws Exception {
+        emu = startToMenu(null);
+        org.junit.Assume.assumeTrue("no sound device here", javax.sound.sampled.AudioSystem.isLineSupported(
+                new javax.sound.sampled.Line.Info(javax.sound.sampled.Clip.class)));
+        Emulator.call(emu.midlet(), "setSoundEnabled", true);
+        for (int i = 0; i < 5; i++)
+            assertTrue("sound " + i, emu.callStatic("galdetra.GaldetraMidlet", "loadSound", i) != null);
+        Object game = startGame(emu, 0);
+        emu.press(FIRE);
+        emu.waitFor("the shot sound", 2000, () -> (Integer) Emulator.get(emu.midlet(), "currentSound") == 1);
+        emu.release(FIRE);
+    }
 }
