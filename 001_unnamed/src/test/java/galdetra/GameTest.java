@@ -170,4 +170,22 @@ public class GameTest {
         emu.waitFor("the shot sound", 2000, () -> (Integer) Emulator.get(emu.midlet(), "currentSound") == 1);
         emu.release(FIRE);
     }
+    @Test
+    public void createGameRemembersTheChoiceAndCancelGoesBack() throws Exception {
+        emu = startToMenu(null);
+        pick(emu, 0);
+        emu.waitFor("the create game screen", 5000, () -> shows(emu, "unnamed.CreateGameScreen"));
+        Emulator.sleep(500);
+        Object create = emu.current();
+        assertTrue("a map with its preview", ((Object[]) Emulator.get(Emulator.get(create, "mapChoice"), "images"))[0] != null);
+        emu.key(RIGHT); // Galdetra
+        emu.waitFor("the type remembered", 2000, () -> (Integer) Emulator.get(emu.midlet(), "lastGameType") == 1);
+        assertEquals(Emulator.call(create, "getSelectedMapName"), Emulator.get(emu.midlet(), "lastMapName"));
+        emu.key(RIGHT_SOFT); // Cancel
+        emu.waitFor("the main menu", 5000, () -> shows(emu, "unnamed.MainMenuScreen"));
+        Emulator.sleep(500);
+        emu.key(FIRE);
+        emu.waitFor("the create game screen again", 5000, () -> shows(emu, "unnamed.CreateGameScreen"));
+        assertEquals(1, Emulator.get(Emulator.get(emu.current(), "gameTypeChoice"), "selectedIndex"));
+    }
 }
