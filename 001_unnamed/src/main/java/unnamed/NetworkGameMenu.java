@@ -96,7 +96,6 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
                         String url = "btl2cap://localhost:540F43ACBFE6410187C13C22ABB2DEEF;ReceiveMTU=" + DataBuffer.defaultHeight + ";TransmitMTU=" + 
                         DataBuffer.defaultWidth;
                         try	{
-                        	dispatchCommand(4);
                         	connector.bind(url);
                             if(state != 1) {
                                 new GameScreen(midlet2, search.getSelectedMapName(), 
@@ -106,7 +105,9 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
                                 search.getSelectedMapScale());
                             }
                         }catch(Exception e) {
-                            midlet2.getLogCollector().log("Can't create server", e);
+                            // Cancel (state 1) closes the connector, which ends the wait with an error.
+                            if(state != 1)
+                                midlet2.getLogCollector().log("Can't create server", e);
                         }
                     }
                 }).start();
