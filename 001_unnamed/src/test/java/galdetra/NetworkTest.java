@@ -1,0 +1,103 @@
+package galdetra;
+
+import static galdetra.MenuTest.*;
+import static galdetra.GameTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.intel.bluetooth.BlueCoveImpl;
+import harness.Emulator;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Issue 5: host and client, each on its own radio of BlueCove's emulator (one stack a thread), in
+ * one MIDlet: the real BluetoothGameConnector, ServerConnection and GameConnection.
+ */
+public class NetworkTest {
+    static final String UUID = "540F43ACBFE6410187C13C22ABB2DEEF";
+    static final String URL = "btl2cap://localhost:" + UUID + ";ReceiveMTU=48;TransmitMTU=384";
+    Emulator emu;
+
+    @BeforeClass
+    public static void radios() {
+        System.setProperty("bluecove.stack", "emulator");
+        System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
+        System.setProperty("bluecove.emu.rmiRegistry", "true");
+        BlueCoveImpl.useThreadLocalBluetoothStack();
+    }
+
+    @After
+    public void stop() {
+        if (emu != null) emu.stop();
+    }
+
+    /** Runs body on a new thread with a radio of its own. */
+    static Thread radio(String name, ThrowingRunnable body) {
+        Thread t = new Thread(() -> {
+            try {
+                BlueCoveImpl.getThreadBluetoothStackID();
+                body.run();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }, name);
+        t.start();
+        return t;
+    }
+
+    interface ThrowingRunnable { void run() throws Exception; }
+
+    Object connector() throws Exception {
+        Object c = emu.loadClass("zaltevia.network.bluetooth.BluetoothGameConnector").newInstance();
+        Emulator.call(c, "initialize", Emulator.call(emu.midlet(), "getLogCollector"));
+        return c;
+    }
+
+    /** A ChoiceListener of the suite that records its events. */
+    Object listener(List<Object[]> events) {
+        Class<?> type = emu.loadClass("unnamed.ChoiceListener");
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
+            if (m.getName().equals("handle")) { events.add(a); return 0; }
+            return m.getName().equals("hashCode") ? 0 : m.getName().equals("equals") ? p == a[0] : "listener";
+        });
+    }
+
+    @Test
+    public void hostAndClientPlayTogether() throws Exception {
+        emu = startToMenu(null);
+        Object midlet = emu.midlet();
+        Object[] games = new Object[2];
+        radio("host", () -> {
+            Object c = connector();
+            Emulator.call(c, "bind", URL);
+            games[0] = emu.loadClass("unnamed.GameScreen").getConstructors()[0].newInstance(midlet, "cave", true, c, 0, 10, 1.0f);
+        });
+        List<Object[]> found = new CopyOnWriteArrayList<>();
+        radio("client", () -> {
+            Object c = connector();
+            Emulator.call(c, "startSearch", UUID, listener(found));
+            long end = System.currentTimeMillis() + 60000;
+            while (System.currentTimeMillis() < end && found.stream().noneMatch(e -> (Integer) e[0] == 2)) Thread.sleep(100);
+            String url = ((String[]) found.stream().filter(e -> (Integer) e[0] == 2).findFirst().get()[2])[0];
+            Emulator.call(c, "stopSearch");
+            Emulator.call(c, "connect", url);
+            games[1] = emu.loadClass("unnamed.GameScreen").getConstructors()[0].newInstance(midlet, null, false, c, 0, 0, 1.0f);
+        });
+        emu.waitFor("the host found", 60000, () -> found.stream().anyMatch(e -> (Integer) e[0] == 2));
+        emu.waitFor("both games running", 30000, () -> games[0] != null && games[1] != null
+                && Boolean.TRUE.equals(Emulator.get(games[0], "running")) && Boolean.TRUE.equals(Emulator.get(games[1], "running")));
+        Object host = games[0], client = games[1];
+        Emulator.sleep(1000);
+        System.out.println("DBG host p0 " + num(player(host, 0), "getX") + " client p0 " + num(player(client, 0), "getX"));
+        // the client's keys steer the host's player 1
+        Emulator.call(client, "KEYPRESSED", UP);
+        emu.waitFor("the client's input on the host", 3000, () -> Boolean.TRUE.equals(Emulator.get(player(host, 1), "movingRight")));
+        Emulator.call(client, "KEYRELEASED", UP);
+    }
+}
