@@ -1272,6 +1272,9 @@ public final class GameData {
      * by array length.
      */
 
+    // Stage setup: loads the sprite images and fills the per-stage position and state
+    // tables for hazards, rings, keys, flags, boxes and ground pieces.
+
 
 	// --- Item images 2 ---
 
@@ -1800,6 +1803,11 @@ public final class GameData {
      * allocates every array in its group at that length and writes one entry per object. Every
      * position is computed from tileSize2 when the loader runs, so tileSize2 must be set before either
      * call. A later change to tileSize2 does not move positions already loaded.
+     */
+
+    /*
+     * Per-level and per-stage object tables. Positions are given in multiples of
+     * tileSize2 plus a pixel offset.
      */
 
     public static int[] tileFlags;

@@ -4040,6 +4040,11 @@ public final class GameScreen extends FullCn implements Runnable {
     }
 
     
+    /*
+     * Full-screen canvas that paints whichever scene is active. Most of the state it reads is static
+     * and lives in GameData and the other scene classes.
+     */
+
     /**
      * Paints one frame for the current scene. Scene 1 paints the world in layers, so the order of
      * the blocks below decides what covers what.
