@@ -93,11 +93,38 @@ public class NetworkTest {
         emu.waitFor("both games running", 30000, () -> games[0] != null && games[1] != null
                 && Boolean.TRUE.equals(Emulator.get(games[0], "running")) && Boolean.TRUE.equals(Emulator.get(games[1], "running")));
         Object host = games[0], client = games[1];
-        Emulator.sleep(1000);
-        System.out.println("DBG host p0 " + num(player(host, 0), "getX") + " client p0 " + num(player(client, 0), "getX"));
+        assertEquals("the same map", Emulator.get(Emulator.get(host, "map"), "pixelWidth"), Emulator.get(Emulator.get(client, "map"), "pixelWidth"));
+        emu.waitFor("the host's snapshot on the client", 3000, () -> Math.abs(num(player(host, 0), "getX") - num(player(client, 0), "getX")) < 5);
         // the client's keys steer the host's player 1
         Emulator.call(client, "KEYPRESSED", UP);
         emu.waitFor("the client's input on the host", 3000, () -> Boolean.TRUE.equals(Emulator.get(player(host, 1), "movingRight")));
         Emulator.call(client, "KEYRELEASED", UP);
+
+        Emulator.call(player(host, 1), "damage", 2000, 0);
+        emu.waitFor("the score on the client", 3000, () -> ((int[]) Emulator.get(Emulator.get(client, "scoreBoard"), "counts"))[0] == 1);
+        Emulator.call(host, "pauseGame", false, true);
+        emu.waitFor("the pause on the client", 3000, () -> Boolean.TRUE.equals(Emulator.get(client, "transitioning")));
+        Emulator.call(client, "resumeGame", false, true);
+        emu.waitFor("the resume on the host", 3000, () -> Boolean.FALSE.equals(Emulator.get(host, "transitioning")));
+        Emulator.call(client, "restartMatch", false);
+        emu.waitFor("the restart on the host", 3000, () -> ((int[]) Emulator.get(Emulator.get(host, "scoreBoard"), "counts"))[0] == 0);
+        Emulator.call(client, "exitGame", false);
+        emu.waitFor("the exit on the host", 5000, () -> Boolean.TRUE.equals(Emulator.get(host, "exiting")));
+        emu.waitFor("the main menu", 5000, () -> shows(emu, "unnamed.MainMenuScreen"));
+    }
+
+    @Test
+    public void commandFramingBothWays() throws Exception {
+        emu = startToMenu(null);
+        // a start-time command (3) with its long payload, as GameConnection queues it for the host
+        Object block = emu.loadClass("unnamed.ByteBlock").getConstructor(int.class).newInstance(3);
+        Object payload = emu.loadClass("unnamed.DataBuffer").getConstructor(int.class).newInstance(8);
+        Emulator.call(payload, "writeLong", 123456789L);
+        Emulator.set(block, "data", Emulator.get(payload, "buffer"));
+        Object out = emu.loadClass("unnamed.DataBuffer").getConstructor(int.class).newInstance(16);
+        Emulator.call(block, "writeTo", out);
+        assertEquals("one command byte", 3, Emulator.call(out, "readByte"));
+        assertEquals("then the payload", 123456789L, Emulator.call(out, "readLong"));
+        assertEquals("nothing more", 9, Emulator.get(out, "writePos"));
     }
 }
