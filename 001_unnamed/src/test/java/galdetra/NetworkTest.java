@@ -127,4 +127,89 @@ public class NetworkTest {
         assertEquals("then the payload", 123456789L, Emulator.call(out, "readLong"));
         assertEquals("nothing more", 9, Emulator.get(out, "writePos"));
     }
+    /** The MIDlet's own threads use a radio made here. */
+    static void midletRadio() throws Exception {
+        Object[] id = new Object[1];
+        radio("midlet radio", () -> id[0] = BlueCoveImpl.getThreadBluetoothStackID()).join();
+        BlueCoveImpl.setDefaultThreadBluetoothStackID(id[0]);
+    }
+
+    Object startMultiplayerMenu() throws Exception {
+        midletRadio();
+        emu = startToMenu(null);
+        pick(emu, 1);
+        emu.waitFor("the multiplayer menu", 10000, () -> shows(emu, "unnamed.NetworkGameMenu"));
+        Object menu = emu.current();
+        assertEquals("zaltevia.network.bluetooth.BluetoothGameConnector", Emulator.get(menu, "connector").getClass().getName());
+        assertEquals(2, ((java.util.Vector<?>) Emulator.get(menu, "items")).size());
+        Emulator.sleep(500);
+        return menu;
+    }
+
+    @Test
+    public void hostThroughTheMenuAndCancelTheWaitAndTheSearch() throws Exception {
+        Object menu = startMultiplayerMenu();
+        emu.key(FIRE); // Create game
+        emu.waitFor("the create game screen", 5000, () -> shows(emu, "unnamed.CreateGameScreen"));
+        Emulator.sleep(500);
+        emu.key(LEFT_SOFT);
+        emu.waitFor("waiting for a client", 5000, () -> (Integer) Emulator.get(menu, "state") == 4);
+        Emulator.sleep(1000);
+        emu.key(RIGHT_SOFT); // Cancel
+        emu.waitFor("back to Create / Join", 5000, () -> (Integer) Emulator.get(menu, "state") == 1);
+        Emulator.sleep(1000);
+        assertTrue("no error screen", emu.current() == menu);
+
+        emu.key(DOWN);
+        Emulator.sleep(400);
+        emu.key(FIRE); // Join game
+        emu.waitFor("searching", 5000, () -> (Integer) Emulator.get(menu, "state") == 3);
+        Emulator.sleep(500);
+        emu.key(RIGHT_SOFT);
+        emu.waitFor("back to Create / Join", 5000, () -> (Integer) Emulator.get(menu, "state") == 1);
+        Emulator.sleep(1000);
+        emu.screenshot(new java.io.File("target/netmenu.png"));
+
+        emu.key(UP);
+        Emulator.sleep(400);
+        emu.key(FIRE);
+        emu.waitFor("the create game screen", 5000, () -> shows(emu, "unnamed.CreateGameScreen"));
+        Emulator.sleep(500);
+        emu.key(LEFT_SOFT);
+        emu.waitFor("waiting for a client", 5000, () -> (Integer) Emulator.get(menu, "state") == 4);
+        Object[] client = new Object[1];
+        radio("client", () -> {
+            Object c = connector();
+            List<Object[]> found = new CopyOnWriteArrayList<>();
+            Emulator.call(c, "startSearch", UUID, listener(found));
+            while (found.stream().noneMatch(e -> (Integer) e[0] == 2)) Thread.sleep(100);
+            Emulator.call(c, "stopSearch");
+            Emulator.call(c, "connect", ((String[]) found.stream().filter(e -> (Integer) e[0] == 2).findFirst().get()[2])[0]);
+            client[0] = emu.loadClass("unnamed.GameScreen").getConstructors()[0].newInstance(emu.midlet(), null, false, c, 0, 0, 1.0f);
+        });
+        emu.waitFor("the client's game running", 60000, () -> client[0] != null && Boolean.TRUE.equals(Emulator.get(client[0], "running")));
+    }
+
+    @Test
+    public void joinThroughTheMenu() throws Exception {
+        Object menu = startMultiplayerMenu();
+        Object[] host = new Object[1];
+        radio("host", () -> {
+            Object c = connector();
+            Emulator.call(c, "bind", URL);
+            host[0] = emu.loadClass("unnamed.GameScreen").getConstructors()[0].newInstance(emu.midlet(), "cave", true, c, 1, 3, 1.0f);
+        });
+        emu.key(DOWN);
+        Emulator.sleep(400);
+        emu.key(FIRE); // Join game
+        emu.waitFor("the host listed by name", 60000, () -> ((java.util.Vector<?>) Emulator.get(menu, "items2")).size() == 1);
+        Object item = ((java.util.Vector<?>) Emulator.get(menu, "items2")).get(0);
+        String name = String.valueOf(Emulator.get(item, "label2"));
+        assertTrue(name, name.length() > 0 && name.length() <= 10);
+        emu.key(FIRE);
+        emu.waitFor("the client's game", 10000, () -> shows(emu, "unnamed.GameScreen") && emu.current() != host[0]);
+        Object client = emu.current();
+        emu.waitFor("both running", 30000, () -> Boolean.TRUE.equals(Emulator.get(client, "running")) && Boolean.TRUE.equals(Emulator.get(host[0], "running")));
+        assertEquals("the host's game type", "unnamed.Bomb", Emulator.get(client, "scoreBoard").getClass().getName());
+    }
 }

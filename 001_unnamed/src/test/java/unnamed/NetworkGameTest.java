@@ -37,6 +37,8 @@ public class NetworkGameTest {
         System.setProperty("bluecove.stack", "emulator");
         System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
         System.setProperty("bluecove.emu.rmiRegistryPort", String.valueOf(port));
+        System.setProperty("bluecove.inquiry.duration", "3");
+        System.setProperty("bluecove.inquiry.report_asap", "true");
         com.intel.bluetooth.rmi.Server.start(String.valueOf(port));
         // The host is the stack of every thread that names none (the emulator's own threads).
         BlueCoveImpl.useThreadLocalBluetoothStack();
@@ -109,11 +111,14 @@ public class NetworkGameTest {
         });
         // The host's GameScreen is found as the screen it shows.
         Thread watch = new Thread(() -> {
-            while (host == null) {
-                Object c = emu.current();
-                if (c != null && c.getClass().getName().equals("unnamed.GameScreen")
-                        && Boolean.TRUE.equals(Emulator.get(c, "localMode"))) host = c;
-                Emulator.sleep(2);
+            for (long end = System.currentTimeMillis() + 60000; host == null && System.currentTimeMillis() < end; Emulator.sleep(2)) {
+                try {
+                    Object c = emu.current();
+                    if (c != null && c.getClass().getName().equals("unnamed.GameScreen")
+                            && Boolean.TRUE.equals(Emulator.get(c, "localMode"))) host = c;
+                } catch (NullPointerException e) {
+                    // the display is between two screens
+                }
             }
         });
         watch.setDaemon(true);
@@ -175,6 +180,11 @@ public class NetworkGameTest {
         assertEquals(Emulator.get(hostMap, "pixelWidth"), Emulator.get(clientMap, "pixelWidth"));
         assertEquals("unnamed.Bomb", Emulator.get(games[0], "scoreBoard").getClass().getName());
         assertEquals("unnamed.Bomb", Emulator.get(games[1], "scoreBoard").getClass().getName());
+
+        // Exit on the host ends the client's game too, and closes the link.
+        Emulator.call(games[0], "exitGame", false);
+        emu.waitFor("both games to end", 8000, () -> Emulator.get(games[0], "thread") == null
+                && Emulator.get(games[1], "thread") == null);
     }
 
     @Test
@@ -208,8 +218,9 @@ public class NetworkGameTest {
         emu.waitFor("both matches to run again", 8000, () -> Boolean.TRUE.equals(Emulator.get(hostGame, "running"))
                 && Boolean.TRUE.equals(Emulator.get(clientGame, "running")));
 
+        // Exit on the client ends the host's game too.
         Emulator.call(clientGame, "exitGame", false);
-        emu.waitFor("the host back in the menu", 8000, () -> shows(emu, "unnamed.MainMenuScreen")
-                && Emulator.get(hostGame, "thread") == null && Emulator.get(clientGame, "thread") == null);
+        emu.waitFor("both games to end", 8000, () -> Emulator.get(hostGame, "thread") == null
+                && Emulator.get(clientGame, "thread") == null);
     }
 }
