@@ -8118,11 +8118,11 @@ public final class GameScreen extends FullCn implements Runnable
         while (GloftGRAW.instance != null) {
             long now = System.currentTimeMillis();
             if (!isPaused) {
+                endFrameInput();
                 try {
                     updateState();
                 } catch (Exception e) {
                 }
-                endFrameInput();
                 updateVibration();
                 frameCount++;
                 animTick++;
@@ -8256,7 +8256,6 @@ public final class GameScreen extends FullCn implements Runnable
     }
 
     private static void advanceIntro() {
-        introStep++;
     }
 
     private static void startGameplay() {
