@@ -211,8 +211,8 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
             dispatchCommand(1);
             selectItem(1);
         } else {
-            connector.close();
             dispatchCommand(1);
+            connector.close();
         }
     }
 

@@ -2,10 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.NetworkMenuTest.*;
 
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
-import java.util.Vector;
 
 import com.intel.bluetooth.BlueCoveImpl;
 import harness.Emulator;
@@ -20,7 +19,6 @@ import org.junit.Test;
  * GameScreen).
  */
 public class NetworkGameTest {
-    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, RIGHT = -4;
     static final String SERVICE = "540F43ACBFE6410187C13C22ABB2DEEF";
     Emulator emu;
     volatile Object host;
@@ -29,17 +27,7 @@ public class NetworkGameTest {
 
     @BeforeClass
     public static void bluetoothEmulator() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        System.setProperty("java.rmi.server.hostname", "localhost");
-        System.setProperty("bluecove.stack", "emulator");
-        System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
-        System.setProperty("bluecove.emu.rmiRegistryPort", String.valueOf(port));
-        System.setProperty("bluecove.inquiry.duration", "3");
-        System.setProperty("bluecove.inquiry.report_asap", "true");
-        com.intel.bluetooth.rmi.Server.start(String.valueOf(port));
+        NetworkMenuTest.bluetoothEmulator();
         // The host is the stack of every thread that names none (the emulator's own threads).
         BlueCoveImpl.useThreadLocalBluetoothStack();
         BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
@@ -48,35 +36,6 @@ public class NetworkGameTest {
     @After
     public void stop() {
         if (emu != null) emu.stop();
-    }
-
-    static boolean shows(Emulator emu, String cls) {
-        Object c = emu.current();
-        return c != null && c.getClass().getName().equals(cls);
-    }
-
-    Object startToNetworkMenu() {
-        emu = Emulator.start("target/001_unnamed.jar");
-        emu.waitFor("the main menu", 20000, () -> shows(emu, "unnamed.MainMenuScreen"));
-        Emulator.sleep(500);
-        emu.key(DOWN);
-        Emulator.sleep(400);
-        emu.key(FIRE);
-        emu.waitFor("the network menu", 10000, () -> shows(emu, "unnamed.NetworkGameMenu"));
-        Emulator.sleep(500);
-        return emu.current();
-    }
-
-    /** Host: Create game, Galdetra on the cave map, OK: it waits for a client. */
-    void hostWaits(Object menu) {
-        emu.key(FIRE);
-        emu.waitFor("the create game screen", 5000, () -> shows(emu, "unnamed.CreateGameScreen"));
-        Emulator.sleep(500);
-        emu.key(RIGHT);
-        Emulator.sleep(300);
-        emu.key(LEFT_SOFT);
-        emu.waitFor("the waiting form", 5000, () -> shows(emu, "unnamed.NetworkGameMenu")
-                && Integer.valueOf(4).equals(Emulator.get(menu, "state")));
     }
 
     /** Client, on a stack of its own: search, pick the host found, connect, start a client GameScreen. */
@@ -103,6 +62,9 @@ public class NetworkGameTest {
                 emu.waitFor("the host found by the search", 40000, () -> hostUrl != null);
                 Emulator.call(connector, "stopSearch");
                 Emulator.call(connector, "connect", hostUrl);
+                // One MIDlet plays both phones here: the client's screen comes once the host has
+                // left its waiting form, as it does on its own phone.
+                emu.waitFor("the host to take the connection", 10000, () -> !shows(emu, "unnamed.NetworkGameMenu"));
                 client[0] = emu.loadClass("unnamed.GameScreen").getConstructors()[0]
                         .newInstance(emu.midlet(), null, false, connector, 0, 0, 1.0F);
             } catch (Throwable e) {
@@ -138,8 +100,8 @@ public class NetworkGameTest {
     }
 
     Object[] connectedGame() throws Exception {
-        Object menu = startToNetworkMenu();
-        hostWaits(menu);
+        emu = startToNetworkMenu();
+        hostWaits(emu, emu.current());
         Object client = join();
         emu.waitFor("the host's game screen", 20000, () -> host != null);
         emu.waitFor("both matches to run", 20000, () -> Boolean.TRUE.equals(Emulator.get(host, "running"))
@@ -148,49 +110,13 @@ public class NetworkGameTest {
     }
 
     @Test
-    public void multiplayerMenuOffersCreateAndJoinAndCancelGoesBack() throws Exception {
-        Object menu = startToNetworkMenu();
-        assertEquals("zaltevia.network.bluetooth.BluetoothGameConnector",
-                Emulator.get(menu, "connector").getClass().getName());
-        Vector<?> items = (Vector<?>) Emulator.get(menu, "items");
-        assertEquals(2, items.size());
-        assertTrue(items.contains(Emulator.get(menu, "createItem")) && items.contains(Emulator.get(menu, "joinItem")));
-
-        hostWaits(menu);
-        emu.key(RIGHT_SOFT);
-        emu.waitFor("the network menu after Cancel while hosting", 5000,
-                () -> Integer.valueOf(1).equals(Emulator.get(menu, "state")));
-
-        emu.key(DOWN);
-        Emulator.sleep(400);
-        emu.key(FIRE);
-        emu.waitFor("the search", 5000, () -> Integer.valueOf(3).equals(Emulator.get(menu, "state")));
-        emu.key(RIGHT_SOFT);
-        emu.waitFor("the network menu after Cancel while searching", 5000,
-                () -> Integer.valueOf(1).equals(Emulator.get(menu, "state")));
-        Emulator.sleep(1000);
-        assertTrue("no error screen", shows(emu, "unnamed.NetworkGameMenu"));
-    }
-
-    @Test
-    public void clientFindsTheHostByNameAndBothStartTheSameMap() throws Exception {
-        Object[] games = connectedGame();
-        assertEquals("EmuDevice0", hostName);
-        Object hostMap = Emulator.get(games[0], "map"), clientMap = Emulator.get(games[1], "map");
-        assertEquals(Emulator.get(hostMap, "pixelWidth"), Emulator.get(clientMap, "pixelWidth"));
-        assertEquals("unnamed.Bomb", Emulator.get(games[0], "scoreBoard").getClass().getName());
-        assertEquals("unnamed.Bomb", Emulator.get(games[1], "scoreBoard").getClass().getName());
-
-        // Exit on the host ends the client's game too, and closes the link.
-        Emulator.call(games[0], "exitGame", false);
-        emu.waitFor("both games to end", 8000, () -> Emulator.get(games[0], "thread") == null
-                && Emulator.get(games[1], "thread") == null);
-    }
-
-    @Test
-    public void bothPhonesPlayAndMirrorPauseScoreRestartAndExit() throws Exception {
+    public void clientJoinsTheHostFoundByNameAndBothPlayOneGame() throws Exception {
         Object[] games = connectedGame();
         Object hostGame = games[0], clientGame = games[1];
+        assertEquals("EmuDevice0", hostName);
+        assertEquals(Emulator.get(Emulator.get(hostGame, "map"), "pixelWidth"),
+                Emulator.get(Emulator.get(clientGame, "map"), "pixelWidth"));
+        assertEquals("unnamed.Bomb", Emulator.get(clientGame, "scoreBoard").getClass().getName());
 
         // The client's keys drive the host's player 1, whose moves come back in the snapshots.
         double before = y(player(hostGame, 1));
