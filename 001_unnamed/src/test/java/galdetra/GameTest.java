@@ -22,10 +22,20 @@ public class GameTest {
 
     /** From the main menu's Single game through Create game (type 0 Deadmatch, 1 Galdetra) to a running match. */
     static Object startGame(Emulator emu, int type) {
+        return startGame(emu, type, null);
+    }
+
+    static Object startGame(Emulator emu, int type, String map) {
         pick(emu, 0);
         emu.waitFor("the create game screen", 5000, () -> shows(emu, "unnamed.CreateGameScreen"));
         Emulator.sleep(500);
+        Object create = emu.current();
         if (type == 1) { emu.key(RIGHT); Emulator.sleep(300); }
+        if (map != null) {
+            emu.key(DOWN); Emulator.sleep(400);
+            for (int i = 0; i < 5 && !map.equals(Emulator.call(create, "getSelectedMapName")); i++) { emu.key(RIGHT); Emulator.sleep(300); }
+            assertEquals(map, Emulator.call(create, "getSelectedMapName"));
+        }
         emu.key(LEFT_SOFT);
         emu.waitFor("the game screen", 10000, () -> shows(emu, "unnamed.GameScreen"));
         Object game = emu.current();
@@ -85,6 +95,7 @@ public class GameTest {
     public void galdetraBombIsCaughtCarriedAndDropped() throws Exception {
         emu = startToMenu(null);
         Object game = startGame(emu, 1);
+        assertEquals("the scale of the Galdetra list's map", 1.0f, Emulator.get(game, "gameSpeed"));
         Object bomb = Emulator.get(game, "scoreBoard");
         assertEquals("unnamed.Bomb", bomb.getClass().getName());
         int altitude = (Integer) Emulator.call(bomb, "getFrameIndex");
@@ -187,5 +198,40 @@ public class GameTest {
         emu.key(FIRE);
         emu.waitFor("the create game screen again", 5000, () -> shows(emu, "unnamed.CreateGameScreen"));
         assertEquals(1, Emulator.get(Emulator.get(emu.current(), "gameTypeChoice"), "selectedIndex"));
+    }
+    @Test
+    public void fuelRunsDownAndRefillsAndThePressCrushes() throws Exception {
+        emu = startToMenu(null);
+        Object game = startGame(emu, 0, "cave");
+        Object me = player(game, 0), ai = player(game, 1), map = Emulator.get(game, "map");
+        emu.press(UP);
+        emu.waitFor("fuel used while flying", 2000, () -> (Double) Emulator.get(me, "fuel") < 10000.0);
+        emu.release(UP);
+        Object refuel = ((Object[]) Emulator.get(map, "hAnchors"))[0];
+        Emulator.set(me, "fuel", 5000.0);
+        emu.waitFor("fuel refilled at the h anchor", 5000, () -> {
+            Emulator.call(me, "setX", (double) (Short) Emulator.get(refuel, "offsetX"));
+            Emulator.call(me, "setY", (double) (Short) Emulator.get(refuel, "offsetY"));
+            Emulator.sleep(20);
+            return (Double) Emulator.get(me, "fuel") > 5000.0;
+        });
+
+        Object press = Emulator.get(map, "overlay"), button = Emulator.get(press, "buttonPoint");
+        double top = num(press, "getY");
+        emu.waitFor("the press started by its button", 3000, () -> {
+            Emulator.call(me, "setX", (double) (Short) Emulator.get(button, "offsetX"));
+            Emulator.call(me, "setY", (double) (Short) Emulator.get(button, "offsetY"));
+            Emulator.sleep(20);
+            return (Float) emu.getStatic("unnamed.PressPlate", "pressTimer") > -1;
+        });
+        emu.waitFor("the AI crushed under the press", 20000, () -> {
+            if ((Integer) Emulator.get(ai, "state") != 0) return true;
+            // keep the AI just under the plate as it comes down
+            Emulator.call(ai, "setX", num(press, "getX"));
+            Emulator.call(ai, "setY", num(press, "getY") + (Integer) Emulator.get(press, "height") / 2.0);
+            Emulator.sleep(20);
+            return false;
+        });
+        assertTrue("the press came down", num(press, "getY") > top);
     }
 }
