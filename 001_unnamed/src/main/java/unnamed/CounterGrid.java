@@ -107,9 +107,10 @@ public class CounterGrid {
      * Reads the counters if the stored revision matches the current one.
      */
     public final void load(DataBuffer buffer) throws IOException {
-        // The revision byte is read even when items is null, so a mismatch still consumes one byte
-        // of the buffer.
-        if (this.items != null && (buffer.readByte() == revision)) {
+        // Counts of another revision are read past unused, so the next command starts after them.
+        if (this.items != null && (buffer.readByte() != revision)) {
+            for (int i = 0; i < items.length; i++) buffer.readByte();
+        } else if (this.items != null) {
             for (int i = 0; i < items.length; i++) {
                 counts[i] = buffer.readByte();
             }

@@ -65,26 +65,13 @@ public class NetworkGameTest {
                 // One MIDlet plays both phones here: the client's screen comes once the host has
                 // left its waiting form, as it does on its own phone.
                 emu.waitFor("the host to take the connection", 10000, () -> !shows(emu, "unnamed.NetworkGameMenu"));
+                host = Emulator.get(emu.current(), "screen"); // the host's "Loading..." canvas holds its GameScreen
                 client[0] = emu.loadClass("unnamed.GameScreen").getConstructors()[0]
                         .newInstance(emu.midlet(), null, false, connector, 0, 0, 1.0F);
             } catch (Throwable e) {
                 failure[0] = e;
             }
         });
-        // The host's GameScreen is found as the screen it shows.
-        Thread watch = new Thread(() -> {
-            for (long end = System.currentTimeMillis() + 60000; host == null && System.currentTimeMillis() < end; Emulator.sleep(2)) {
-                try {
-                    Object c = emu.current();
-                    if (c != null && c.getClass().getName().equals("unnamed.GameScreen")
-                            && Boolean.TRUE.equals(Emulator.get(c, "localMode"))) host = c;
-                } catch (NullPointerException e) {
-                    // the display is between two screens
-                }
-            }
-        });
-        watch.setDaemon(true);
-        watch.start();
         t.start();
         t.join();
         if (failure[0] != null) throw new AssertionError(failure[0]);
@@ -103,7 +90,6 @@ public class NetworkGameTest {
         emu = startToNetworkMenu();
         hostWaits(emu, emu.current());
         Object client = join();
-        emu.waitFor("the host's game screen", 20000, () -> host != null);
         emu.waitFor("both matches to run", 20000, () -> Boolean.TRUE.equals(Emulator.get(host, "running"))
                 && Boolean.TRUE.equals(Emulator.get(client, "running")));
         return new Object[] { host, client };
