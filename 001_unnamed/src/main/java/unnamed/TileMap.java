@@ -417,7 +417,7 @@ public final class TileMap // A map of pre-built tiles.
         int x, y, actualX, actualY;
 
         /* Draw solid black background behind the part of the tilemap where there won't be tiles */
-        if ((y = pixelWidth - (tilesY * tileHeight)) > 0) {
+        if ((y = pixelHeight - (tilesY * tileHeight)) > 0) {
             g.setColor(0x00000000);
             g.fillRect(0, 0, pixelWidth, y);
         }
