@@ -1065,7 +1065,13 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 				}
 
 				// The zoom (fps / 25) keeps the motion in real time only up to 150 fps, its cap of 6.
-				Thread.sleep(7L);
+				try
+				{
+					Thread.sleep(7L);
+				}
+				catch (InterruptedException ignored)
+				{
+				}
 			}
 
 			// Cleared after the loop so that exitAsync knows it may tear the screen down.
