@@ -3879,23 +3879,23 @@ public final class GameData {
             } catch (Exception e) {
             }
             trapCount = 1;
+            bulletTypeTable = new int[1];
             bulletDirTable = new int[1];
             barrierY = new int[1];
-            bulletTypeTable = new int[1];
             tileIdTable = new int[1];
             tileTypeTable = new int[1];
             tileFlagTable = new int[1];
             patchRowsC = new int[1][];
             patchRowsA = new int[1][];
             patchRowsB = new int[1][];
-            // bulletTypeTable, barrierY and bulletDirTable receive pixel positions built from
+            // barrierY, bulletDirTable and bulletTypeTable receive pixel positions built from
             // tileSize2. tileIdTable and tileTypeTable receive raw numbers that are not scaled by
             // tileSize2.
-            bulletTypeTable[0] = (21 * tileSize2) + 23;
+            barrierY[0] = (21 * tileSize2) + 23;
             tileIdTable[0] = 49;
             tileTypeTable[0] = 55;
-            barrierY[0] = 15 * tileSize2;
-            bulletDirTable[0] = (18 * tileSize2) + 12;
+            bulletDirTable[0] = 15 * tileSize2;
+            bulletTypeTable[0] = (18 * tileSize2) + 12;
             tileFlagTable[0] = 0;
             // This entry gets two rows of length 2. Row A holds pixel positions and row B holds
             // signed values, here 1 and -1.
@@ -3917,20 +3917,20 @@ public final class GameData {
             // trapCount is set first because it also serves as the length of every trap array
             // allocated for this index.
             trapCount = 3;
-            bulletDirTable = new int[3];
+            bulletTypeTable = new int[3];
+            bulletDirTable = new int[trapCount];
             barrierY = new int[trapCount];
-            bulletTypeTable = new int[trapCount];
             tileIdTable = new int[trapCount];
             tileTypeTable = new int[trapCount];
             tileFlagTable = new int[trapCount];
             patchRowsC = new int[trapCount][];
             patchRowsA = new int[trapCount][];
             patchRowsB = new int[trapCount][];
-            bulletTypeTable[0] = (4 * tileSize2) + 23;
+            barrierY[0] = (4 * tileSize2) + 23;
             tileIdTable[0] = 45;
             tileTypeTable[0] = 51;
-            barrierY[0] = 26 * tileSize2;
-            bulletDirTable[0] = (29 * tileSize2) + 12;
+            bulletDirTable[0] = 26 * tileSize2;
+            bulletTypeTable[0] = (29 * tileSize2) + 12;
             tileFlagTable[0] = 0;
             // Entry 0 gets rows of length 3, with row B values 1, -1 and -2. Entries 1 and 2 below
             // get rows of length 1.
@@ -3946,14 +3946,14 @@ public final class GameData {
             patchRowsC[0][0] = 0;
             patchRowsC[0][1] = 0;
             patchRowsC[0][2] = 0;
-            bulletTypeTable[1] = (5 * tileSize2) + 23;
+            barrierY[1] = (5 * tileSize2) + 23;
             tileIdTable[1] = 45;
             tileTypeTable[1] = 51;
-            // Entries 1 and 2 share the same bulletDirTable value, 71 * tileSize2 + 20, but differ
+            // Entries 1 and 2 share the same bulletTypeTable value, 71 * tileSize2 + 20, but differ
             // in their other fields, including tileFlagTable, which is 2 for entry 1 and 1 for
             // entry 2.
-            barrierY[1] = (70 * tileSize2) + 4;
-            bulletDirTable[1] = (71 * tileSize2) + 20;
+            bulletDirTable[1] = (70 * tileSize2) + 4;
+            bulletTypeTable[1] = (71 * tileSize2) + 20;
             tileFlagTable[1] = 2;
             patchRowsA[1] = new int[1];
             patchRowsA[1][0] = (71 * tileSize2) + 2;
@@ -3961,11 +3961,11 @@ public final class GameData {
             patchRowsB[1][0] = 1;
             patchRowsC[1] = new int[1];
             patchRowsC[1][0] = 0;
-            bulletTypeTable[2] = (7 * tileSize2) + 23;
+            barrierY[2] = (7 * tileSize2) + 23;
             tileIdTable[2] = 45;
             tileTypeTable[2] = 51;
-            barrierY[2] = (69 * tileSize2) + 10;
-            bulletDirTable[2] = (71 * tileSize2) + 20;
+            bulletDirTable[2] = (69 * tileSize2) + 10;
+            bulletTypeTable[2] = (71 * tileSize2) + 20;
             tileFlagTable[2] = 1;
             patchRowsA[2] = new int[1];
             patchRowsA[2][0] = 71 * tileSize2;
@@ -3980,20 +3980,20 @@ public final class GameData {
             } catch (Exception e3) {
             }
             trapCount = 1;
+            bulletTypeTable = new int[1];
             bulletDirTable = new int[1];
             barrierY = new int[1];
-            bulletTypeTable = new int[1];
             tileIdTable = new int[1];
             tileTypeTable = new int[1];
             tileFlagTable = new int[1];
             patchRowsC = new int[1][];
             patchRowsA = new int[1][];
             patchRowsB = new int[1][];
-            bulletTypeTable[0] = (17 * tileSize2) + 23;
+            barrierY[0] = (17 * tileSize2) + 23;
             tileIdTable[0] = 49;
             tileTypeTable[0] = 55;
-            barrierY[0] = 20 * tileSize2;
-            bulletDirTable[0] = (25 * tileSize2) + 12;
+            bulletDirTable[0] = 20 * tileSize2;
+            bulletTypeTable[0] = (25 * tileSize2) + 12;
             tileFlagTable[0] = 0;
             patchRowsA[0] = new int[2];
             patchRowsA[0][0] = 22 * tileSize2;
