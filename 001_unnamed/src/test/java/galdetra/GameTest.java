@@ -80,6 +80,7 @@ public class GameTest {
         emu.release(KEY_1);
 
         emu.waitFor("the AI to move", 5000, () -> num(ai, "getX") != aiX || num(ai, "getY") != aiY);
+        emu.waitFor("the AI to fire", 30000, () -> anyActive(ai, "rockets"));
         emu.screenshot(new File("target/deadmatch.png"));
 
         Emulator.call(ai, "damage", 2000, 0); // a kill by player 0 reaches the limit of 1
