@@ -90,8 +90,14 @@ public class NetworkGameTest {
         emu = startToNetworkMenu();
         hostWaits(emu, emu.current());
         Object client = join();
-        emu.waitFor("both matches to run", 20000, () -> Boolean.TRUE.equals(Emulator.get(host, "running"))
-                && Boolean.TRUE.equals(Emulator.get(client, "running")));
+        // Both count down to the one start the client sent: the two matches start together.
+        long[] started = new long[2];
+        emu.waitFor("both matches to run", 20000, () -> {
+            if (started[0] == 0 && Boolean.TRUE.equals(Emulator.get(host, "running"))) started[0] = System.currentTimeMillis();
+            if (started[1] == 0 && Boolean.TRUE.equals(Emulator.get(client, "running"))) started[1] = System.currentTimeMillis();
+            return started[0] != 0 && started[1] != 0;
+        });
+        assertTrue("one start for both", Math.abs(started[0] - started[1]) < 500);
         return new Object[] { host, client };
     }
 
