@@ -58,15 +58,35 @@ public class MenuTest {
         emu.key(LEFT); Emulator.sleep(200);       // Off -> On
         emu.key(DOWN); Emulator.sleep(400);       // to the difficulty picker
         emu.key(RIGHT); Emulator.sleep(200);      // Medium -> Hard
+        emu.key(DOWN); Emulator.sleep(400);       // to the deadmatch frag limit
         emu.screenshot(new File("target/options.png"));
+        Object field = Emulator.get(emu.current(), "deadmatchField");
+        emu.key(FIRE);
+        emu.waitFor("the numeric text box", 5000, () -> emu.current() instanceof javax.microedition.lcdui.TextBox);
+        Object box = emu.current();
+        ((javax.microedition.lcdui.TextBox) box).setString("5");
+        // its OK command, as the phone's soft button hands it over
+        Emulator.call(Emulator.get(box, "listener"), "commandAction", Emulator.get(field, "okCommand"), box);
+        emu.waitFor("the options screen again", 5000, () -> shows(emu, "unnamed.OptionsScreen"));
+        Emulator.sleep(500);
         emu.key(LEFT_SOFT);
         emu.waitFor("the menu after OK", 5000, () -> shows(emu, "unnamed.MainMenuScreen"));
         assertEquals(true, Emulator.get(midlet, "soundEnabled"));
         assertEquals(2, Emulator.get(midlet, "aiDifficulty"));
+        assertEquals(5, Emulator.get(midlet, "deadmatchFragLimit"));
+        emu.key(FIRE);                            // Options again (still focused); Cancel leaves the values
+        emu.waitFor("the options screen", 5000, () -> shows(emu, "unnamed.OptionsScreen"));
+        Emulator.sleep(500);
+        emu.key(DOWN); Emulator.sleep(400);
+        emu.key(LEFT); Emulator.sleep(200);       // On -> Off
+        emu.key(RIGHT_SOFT);
+        emu.waitFor("the menu after Cancel", 5000, () -> shows(emu, "unnamed.MainMenuScreen"));
+        assertEquals(true, Emulator.get(midlet, "soundEnabled"));
         emu.stop();
         emu = startToMenu(rms);
         assertEquals(true, Emulator.get(emu.midlet(), "soundEnabled"));
         assertEquals(2, Emulator.get(emu.midlet(), "aiDifficulty"));
+        assertEquals(5, Emulator.get(emu.midlet(), "deadmatchFragLimit"));
     }
 
     @Test
