@@ -29,6 +29,11 @@ public class NetworkTest {
         System.setProperty("bluecove.stack", "emulator");
         System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
         System.setProperty("bluecove.emu.rmiRegistry", "true");
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) { // other test JVMs may hold the default 8090
+            System.setProperty("bluecove.emu.rmiRegistryPort", String.valueOf(free.getLocalPort()));
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
         BlueCoveImpl.useThreadLocalBluetoothStack();
     }
 
