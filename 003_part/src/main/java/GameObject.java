@@ -122,6 +122,8 @@ public class GameObject {
     public static int fallIndex;
     public static byte frameMap[][];
     public static byte offsetMap[][];
+    // Per direction x, y of the muzzle: row 0 on foot (8 directions), row 3 mounted or burrowed (16).
+    public static byte dirOffsets[][] = new byte[4][32];
     private static int lastX;
     private static int lastY;
     static final short speedLimits[];

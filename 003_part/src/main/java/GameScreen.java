@@ -281,6 +281,8 @@ public final class GameScreen extends FullCn implements Runnable
             {
                 loadLogos();
                 buildSpriteMasks();
+                loadSounds();
+                loadIgpData();
             } else
             if(introStep == 21)
             {
@@ -498,7 +500,7 @@ public final class GameScreen extends FullCn implements Runnable
         cameraTargetX = 0;
         // cameraTargetX is assigned twice and cameraTargetY is left unchanged here.
         cameraTargetX = 0;
-        resetStage();
+        clearEffects();
         restoreCheckpoint(data);
         canReach(0);
         progress = 120;
@@ -1051,7 +1053,7 @@ public final class GameScreen extends FullCn implements Runnable
         for(int i = 0; i < GameObject.objectCount; i++)
         {
             GameObject obj = GameObject.objects[i];
-            if(obj.health <= 0 || !GameObject.isActive(obj))
+            if(!GameObject.isActive(obj) || obj.health <= 0)
                 continue;
             int v[] = diffVec(GameObject.player.position, obj.position);
             int dist = vecLength(v);
@@ -4434,7 +4436,7 @@ public final class GameScreen extends FullCn implements Runnable
     static int clipW;
     static int clipH;
     public static final String[] cheatCodes = {"11", "12", "13", "14", "15", "16", "17", "18", "19", "9426496649464", "5498269426", "21"};
-    public static String cheatBuf;
+    public static String cheatBuf = "";
     public static boolean showGrid;
     static int softLeft = -1;
     static int softRight = -1;
@@ -6668,7 +6670,7 @@ public final class GameScreen extends FullCn implements Runnable
     static int lastCellX;
     static int lastCellY;
     static int lastPosX;
-    public static int[] collisionBox;
+    public static int[] collisionBox = new int[4];
     static byte[] textData;
     static short[] textOffsets;
     private static String[] textCache;
@@ -8110,27 +8112,26 @@ public final class GameScreen extends FullCn implements Runnable
         setFullScreenMode(true);
         instance = this;
         cheatDigits = new int[16];
+        running = true;
         new Thread(this).start();
     }
 
     public void run() {
         long last = System.currentTimeMillis();
-        while (GloftGRAW.instance != null) {
+        while (running) {
             long now = System.currentTimeMillis();
-            if (!isPaused) {
-                endFrameInput();
-                try {
-                    updateState();
-                } catch (Exception e) {
-                }
-                updateVibration();
-                frameCount++;
-                animTick++;
-                tick++;
-                timeMillis += (int) (now - last);
-                repaint();
-                serviceRepaints();
+            endFrameInput();
+            try {
+                updateState();
+            } catch (Exception e) {
             }
+            updateVibration();
+            frameCount++;
+            animTick++;
+            tick++;
+            timeMillis += (int) (now - last);
+            repaint();
+            serviceRepaints();
             last = now;
             try {
                 Thread.sleep(Math.max(10L, 60L - (System.currentTimeMillis() - now)));
@@ -8231,11 +8232,9 @@ public final class GameScreen extends FullCn implements Runnable
     }
 
     public void showNotify() {
-        isPaused = false;
     }
 
     public void hideNotify() {
-        isPaused = true;
     }
 
     static void requestPause() {
@@ -8275,10 +8274,13 @@ public final class GameScreen extends FullCn implements Runnable
     }
 
     private static void prepareLevel() {
-        createActors();
+        startPage(3);
     }
 
     private static void initPage() {
+        Unit.hero = (Unit) GameObject.player;
+        maxBar = GameObject.player.maxHealth;
+        resetStage();
         initBackBuffer();
     }
 

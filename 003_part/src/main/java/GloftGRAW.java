@@ -31,6 +31,7 @@ public class GloftGRAW extends MIDlet {
     }
 
     public final void destroyApp(boolean unconditional) {
+        GameScreen.running = false;
         this.notifyDestroyed();
     }
 

@@ -542,7 +542,7 @@ public final class Unit extends GameObject {
             if (unitCount < 5) {
                 units[unitCount++] = this;
             }
-            routeBuffer = GameObject.takePath();
+            routeBuffer = GameObject.newPathCursor();
             healthBar = GameObject.createStatBar(25600, -1, bounds, 16711680);
             layoutBar(healthBar, bounds, health, maxHealth, position[0]);
             // data[4] of 39 creates the ally already at 0 health.
@@ -2057,11 +2057,11 @@ public final class Unit extends GameObject {
             int offsetX;
             int offsetY;
             if (!GameObject.holdCamera && !mountMode && !burrowed) {
-                offsetX = GameObject.offsetMap[0][facing * 2] << 8;
-                offsetY = GameObject.offsetMap[0][facing * 2 + 1] << 8;
+                offsetX = GameObject.dirOffsets[0][facing * 2] << 8;
+                offsetY = GameObject.dirOffsets[0][facing * 2 + 1] << 8;
             } else {
-                offsetX = GameObject.offsetMap[3][facing * 2] << 8;
-                offsetY = GameObject.offsetMap[3][facing * 2 + 1] << 8;
+                offsetX = GameObject.dirOffsets[3][facing * 2] << 8;
+                offsetY = GameObject.dirOffsets[3][facing * 2 + 1] << 8;
                 if (GameObject.getFrameOffset(mountRef) != null) {
                     int shifted;
                     offsetY = (shifted = offsetY + (GameObject.frameOffset[0] << 8)) + (GameObject.frameOffset[1] << 8);
@@ -2162,11 +2162,11 @@ public final class Unit extends GameObject {
     // Puts the cursor ahead of the unit; returns true when the line is blocked.
     private boolean placeCursor(int distance) {
         if (!GameObject.holdCamera && !mountMode && !burrowed) {
-            cursor.position[0] = GameObject.shiftX(position[0] + (GameObject.offsetMap[0][direction * 2] << 8), direction, distance << 8);
-            cursor.position[1] = GameObject.shiftY(position[1] + (GameObject.offsetMap[0][direction * 2 + 1] << 8), direction, distance << 8);
+            cursor.position[0] = GameObject.shiftX(position[0] + (GameObject.dirOffsets[0][direction * 2] << 8), direction, distance << 8);
+            cursor.position[1] = GameObject.shiftY(position[1] + (GameObject.dirOffsets[0][direction * 2 + 1] << 8), direction, distance << 8);
         } else {
-            cursor.position[0] = GameObject.rotateX(position[0] + (GameObject.offsetMap[3][direction * 2] << 8), direction, distance << 8);
-            cursor.position[1] = GameObject.rotateY(position[1] + (GameObject.offsetMap[3][direction * 2 + 1] << 8), direction, distance << 8);
+            cursor.position[0] = GameObject.rotateX(position[0] + (GameObject.dirOffsets[3][direction * 2] << 8), direction, distance << 8);
+            cursor.position[1] = GameObject.rotateY(position[1] + (GameObject.dirOffsets[3][direction * 2 + 1] << 8), direction, distance << 8);
         }
         if (!GameScreen.isPathClear(position[0] >> 8, position[1] >> 8, cursor.position[0] >> 8, cursor.position[1] >> 8, 4, hitPoint)) {
             cursor.position[0] = hitPoint[0] << 8;
@@ -2563,7 +2563,7 @@ public final class Unit extends GameObject {
     }
 
     private void followRoute() {
-        int[] waypoint = GameObject.takePath();
+        int[] waypoint = GameScreen.newPoint();
 
         // The route ends when it failed, when advanceRoute reports arrival, or when the route was
         // direct and no path was built. The unit also stops within 8192 (32 pixels) of the hero.
@@ -2726,7 +2726,7 @@ public final class Unit extends GameObject {
                 }
                 break;
             case 151: {
-                int[] waypoint = GameObject.takePath();
+                int[] waypoint = GameScreen.newPoint();
                 if (GameObject.stepAlongPath(lastRoute, 1280, routeBuffer, waypoint) != 1 && (lastRoute != null || routeResult != 3)) {
                     direction = GameScreen.dirIndex8(GameScreen.diffVec(waypoint, position));
                     setSequence(10);
@@ -2769,7 +2769,7 @@ public final class Unit extends GameObject {
         if (routeResult != 1 && routeResult != 3) {
             return false;
         }
-        lastRoute = GameObject.newPathCursor();
+        lastRoute = GameObject.takePath();
 
         GameObject.initPathCursor(routeBuffer, position, destination);
         return true;

@@ -1,0 +1,46 @@
+import harness.Emulator;
+
+/** Starts GloftGRAW on the 320x240 device and reads GameScreen's state, as the tests share it. */
+final class Game {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    static Emulator start(java.io.File rms) {
+        return rms == null ? Emulator.start("target/003_part.jar", "--device", "device/device.xml")
+                : Emulator.start("target/003_part.jar", rms, "--device", "device/device.xml");
+    }
+
+    static int state(Emulator emu) {
+        return (Integer) emu.getStatic("GameScreen", "currentMusic");
+    }
+
+    static Object get(Emulator emu, String field) {
+        return emu.getStatic("GameScreen", field);
+    }
+
+    static void waitState(Emulator emu, int state, long millis) {
+        emu.waitFor("state " + state + " (at " + state(emu) + " step " + get(emu, "introStep") + " timer " + get(emu, "textTimer") + " blocks " + emu.getStatic("SpriteSheet", "lineBlockCount") + ")", millis, () -> state(emu) == state);
+    }
+
+    /** Boot, story text, the sound prompt (Select) and the title, to the main menu. */
+    static Emulator toMenu(java.io.File rms) {
+        Emulator emu = start(rms);
+        waitState(emu, 11, 60000);
+        emu.key(SELECT);
+        waitState(emu, 12, 5000);
+        Emulator.sleep(300);
+        emu.key(SELECT);
+        waitState(emu, 13, 5000);
+        Emulator.sleep(300);
+        return emu;
+    }
+
+    /** Moves the main menu cursor to item {@code item} and selects it. */
+    static void pick(Emulator emu, int item) {
+        for (int i = 0; i < 10 && (Integer) get(emu, "subState") != item; i++) {
+            emu.key(DOWN);
+            Emulator.sleep(200);
+        }
+        emu.key(SELECT);
+        Emulator.sleep(300);
+    }
+}

@@ -1,0 +1,96 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import harness.Emulator;
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 9: boot, main menu, options, help, about, more games, exit and the phone's pause. */
+public class MenuTest {
+    Emulator emu;
+
+    @After
+    public void stop() {
+        if (emu != null) emu.stop();
+    }
+
+    @Test
+    public void bootsToTheMainMenu() {
+        emu = Game.toMenu(null);
+        assertEquals(88, ((String[]) Game.get(emu, "texts")).length);
+        assertTrue("the font is loaded", Game.get(emu, "textRenderer") != null);
+    }
+
+    @Test
+    public void optionsSaveTheVibrationChoice() throws Exception {
+        File rms = Files.createTempDirectory("rms003").toFile();
+        emu = Game.toMenu(rms);
+        Game.pick(emu, 4);
+        Game.waitState(emu, 14, 3000);
+        emu.key(Game.DOWN);
+        emu.key(Game.DOWN);
+        Emulator.sleep(300);
+        emu.key(Game.SELECT);
+        emu.waitFor("vibration off", 3000, () -> !(Boolean) Game.get(emu, "vibrateEnabled"));
+        emu.key(Game.RIGHT_SOFT);
+        Game.waitState(emu, 13, 3000);
+        emu.stop();
+
+        emu = Game.toMenu(rms);
+        assertFalse("the store keeps vibration off", (Boolean) Game.get(emu, "vibrateEnabled"));
+    }
+
+    @Test
+    public void helpTurnsPagesAndGoesBack() {
+        emu = Game.toMenu(null);
+        Game.pick(emu, 5);
+        Game.waitState(emu, 20, 3000);
+        Emulator.sleep(300);
+        emu.key(Game.DOWN);
+        emu.waitFor("the next page", 3000, () -> (Integer) emu.getStatic("SpriteSheet", "blockIndex") == 1);
+        emu.key(Game.RIGHT_SOFT);
+        Game.waitState(emu, 13, 3000);
+    }
+
+    @Test
+    public void aboutShowsTheSuiteVersion() {
+        emu = Game.toMenu(null);
+        Game.pick(emu, 6);
+        Game.waitState(emu, 19, 3000);
+        String credits = (String) Game.get(emu, "creditsText");
+        assertTrue(credits, credits.contains("1.0.0") && !credits.contains("%VVVVVV"));
+    }
+
+    @Test
+    public void moreGamesListsTheAppProperties() {
+        emu = Game.toMenu(null);
+        assertTrue("the item is enabled", (Boolean) Game.get(emu, "hasMenu"));
+        Game.pick(emu, 3);
+        Game.waitState(emu, 16, 3000);
+        emu.waitFor("the list", 5000, () -> (Integer) Game.get(emu, "menuPhase") == 1);
+        assertTrue((Integer) Game.get(emu, "itemCount") > 0);
+        emu.key(Game.RIGHT_SOFT);
+        Game.waitState(emu, 13, 5000);
+    }
+
+    @Test
+    public void exitConfirmedEndsTheMidlet() {
+        emu = Game.toMenu(null);
+        Game.pick(emu, 7);
+        Game.waitState(emu, 23, 3000);
+        Emulator.sleep(300);
+        Class<?> midlet = emu.loadClass("GloftGRAW");
+        emu.press(Game.SELECT);
+        emu.waitFor("the MIDlet to end", 5000, () -> {
+            try {
+                return midlet.getField("instance").get(null) == null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+}

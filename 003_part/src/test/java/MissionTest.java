@@ -1,0 +1,82 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import harness.Emulator;
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 10: a mission from New game through the briefing and loading to play, pause and its end. */
+public class MissionTest {
+    static final int KEY_1 = 49, KEY_8 = 56, KEY_POUND = 35;
+    Emulator emu;
+
+    @After
+    public void stop() {
+        if (emu != null) emu.stop();
+    }
+
+    /** New game, the first difficulty, the briefing read to its end, Select, loading, play. */
+    static void newGameToPlay(Emulator emu) {
+        Game.pick(emu, 1);
+        Game.waitState(emu, 18, 3000);
+        Emulator.sleep(300);
+        emu.key(Game.SELECT);
+        Game.waitState(emu, 1, 3000);
+        emu.waitFor("the briefing text", 30000, () -> (Integer) Game.get(emu, "introState") == 2);
+        emu.key(Game.SELECT);
+        Game.waitState(emu, 2, 3000);
+        Game.waitState(emu, 3, 30000);
+    }
+
+    static void cheat(Emulator emu, int... keys) {
+        for (int k : keys) {
+            emu.key(k);
+            Emulator.sleep(150);
+        }
+    }
+
+    @Test
+    public void newGameBriefingLoadingAndPlay() {
+        emu = Game.toMenu(null);
+        newGameToPlay(emu);
+        assertEquals(0, Game.get(emu, "stage"));
+        assertTrue("the player's unit", emu.getStatic("Unit", "hero") != null);
+        assertTrue("the map", Game.get(emu, "activeMask") != null);
+    }
+
+    @Test
+    public void backPausesAndResumeReturnsToPlay() {
+        emu = Game.toMenu(null);
+        newGameToPlay(emu);
+        emu.key(Game.RIGHT_SOFT);
+        Game.waitState(emu, 9, 3000);
+        Emulator.sleep(300);
+        emu.key(Game.SELECT);
+        Game.waitState(emu, 3, 3000);
+        Emulator.call(emu.midlet(), "pauseApp");
+        Game.waitState(emu, 9, 3000);
+    }
+
+    @Test
+    public void missionCompleteKeepsTheBestRecordAndBriefsTheNext() throws Exception {
+        File rms = Files.createTempDirectory("rms003").toFile();
+        emu = Game.toMenu(rms);
+        newGameToPlay(emu);
+        cheat(emu, KEY_POUND, KEY_1, KEY_8, KEY_POUND);
+        Game.waitState(emu, 5, 5000);
+        int[][] records = (int[][]) Game.get(emu, "records");
+        assertTrue("a record for mission 1", records[0][0] > -9999);
+        emu.waitFor("the results", 15000, () -> Game.get(emu, "outroTransition") == null);
+        emu.key(Game.SELECT);
+        Game.waitState(emu, 1, 5000);
+        assertEquals(1, Game.get(emu, "currentScore"));
+        emu.stop();
+
+        emu = Game.toMenu(rms);
+        assertEquals("continue point", 1, Game.get(emu, "lastChannelA"));
+        assertEquals(records[0][0], ((int[][]) Game.get(emu, "records"))[0][0]);
+    }
+}
