@@ -61,7 +61,7 @@ public class MissionTest {
     }
 
     @Test
-    public void missionCompleteKeepsTheBestRecordAndBriefsTheNext() throws Exception {
+    public void missionCompleteSavesTheRecordAndContinueResumesTheNext() throws Exception {
         File rms = Files.createTempDirectory("rms003").toFile();
         emu = Game.toMenu(rms);
         newGameToPlay(emu);
@@ -78,5 +78,8 @@ public class MissionTest {
         emu = Game.toMenu(rms);
         assertEquals("continue point", 1, Game.get(emu, "lastChannelA"));
         assertEquals(records[0][0], ((int[][]) Game.get(emu, "records"))[0][0]);
+        Game.pick(emu, 0);
+        Game.waitState(emu, 1, 3000);
+        assertEquals("Continue resumes mission 2", 1, Game.get(emu, "currentScore"));
     }
 }
