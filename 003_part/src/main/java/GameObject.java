@@ -23,7 +23,6 @@ public class GameObject {
     public int maxHealth;
     GameObject parent;
     int kind;
-    byte behaviorFlags;
     boolean visible;
     boolean active;
     boolean pendingHit;
@@ -865,7 +864,7 @@ public class GameObject {
           initTimer();
         else
         if(kind == 45)
-        behaviorFlags |= 3;
+        stateFlags |= 3;
         else
         if(kind == 55)
         {
@@ -1650,7 +1649,7 @@ public class GameObject {
             // animationEnded stays true until setSequence is called. With behaviour flag 0x10 the
             // last frame is held; without it the sequence loops from frame 0.
             animationEnded = true;
-            if((behaviorFlags & 0x10) != 0)
+            if((stateFlags & 0x10) != 0)
             {
                 frameIndex--;
                 return;
@@ -1902,9 +1901,9 @@ public class GameObject {
     private void updateVelocityFromScale()
     {
         // directionVectors are scaled by 256, so scale is a speed in the same fixed point as
-        // position.
-        velocityX = GameScreen.directionVectors[direction][0] * scale / 256;
-        velocityY = GameScreen.directionVectors[direction][1] * scale / 256;
+        // position. They hold 16 headings; a unit faces one of 8, so its heading is doubled.
+        velocityX = GameScreen.directionVectors[direction << 1][0] * scale / 256;
+        velocityY = GameScreen.directionVectors[direction << 1][1] * scale / 256;
     }
 
     //Recomputes the bounding box used for collision and visibility
@@ -4117,13 +4116,13 @@ public class GameObject {
         vehicle.motion[5] = 0;
         vehicle.parent = parent;
         // Behaviour flag 8 marks a vehicle, which isFrozen() tests.
-        vehicle.behaviorFlags |= 8;
+        vehicle.stateFlags |= 8;
         return vehicle;
     }
 
     private boolean isFrozen()
     {
-        if((behaviorFlags & 8) != 0)
+        if((stateFlags & 8) != 0)
             return true;
         return false;
     }

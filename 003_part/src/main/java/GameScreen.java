@@ -570,7 +570,7 @@ public final class GameScreen extends FullCn implements Runnable
                 clearInput();
             resetText(null);
             dialogActive = false;
-            break;
+            return;
         }
         updateMenus();
     }

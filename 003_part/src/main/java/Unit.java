@@ -3208,7 +3208,7 @@ public final class Unit extends GameObject {
     }
 
     private int directionTo(int x, int y, boolean fine) {
-        return GameScreen.dirIndex16(new int[] {x, y}, position);
+        return GameScreen.dirOctant(new int[] {x, y}, position);
     }
 
     private void fireShot(int x, int y, int targetX, int targetY, int dir) {

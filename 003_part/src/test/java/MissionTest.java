@@ -39,12 +39,23 @@ public class MissionTest {
     }
 
     @Test
-    public void newGameBriefingLoadingAndPlay() {
+    public void newGameBriefingLoadingAndTheLeaderWalks() {
         emu = Game.toMenu(null);
         newGameToPlay(emu);
         assertEquals(0, Game.get(emu, "stage"));
         assertTrue("the player's unit", emu.getStatic("Unit", "hero") != null);
         assertTrue("the map", Game.get(emu, "activeMask") != null);
+        Emulator.sleep(2500);
+        for (int i = 0; i < 20 && ((Boolean) Game.get(emu, "dialogActive") || (Boolean) Game.get(emu, "busy")); i++) {
+            emu.key(Game.SELECT);
+            Emulator.sleep(500);
+        }
+        Object hero = emu.getStatic("Unit", "hero");
+        int x = ((int[]) Emulator.get(hero, "position"))[0];
+        emu.press(Game.RIGHT);
+        Emulator.sleep(1000);
+        emu.release(Game.RIGHT);
+        assertTrue("the leader walks right", ((int[]) Emulator.get(hero, "position"))[0] > x);
     }
 
     @Test

@@ -18,7 +18,8 @@ public class PlayTest {
     }
 
     static String dump(Emulator emu) {
-        StringBuilder b = new StringBuilder("state " + Game.state(emu));
+        Object h = emu.getStatic("Unit", "hero");
+        StringBuilder b = new StringBuilder("state " + Game.state(emu) + (h == null ? "" : " hero st " + Emulator.get(h, "actionState") + " dir " + Emulator.get(h, "direction") + " target " + Emulator.get(h, "target")));
         Object[] objs = (Object[]) emu.getStatic("GameObject", "objects");
         for (int i = 0; objs != null && i < objs.length; i++) {
             Object o = objs[i];
@@ -37,11 +38,14 @@ public class PlayTest {
         System.out.println(dump(emu));
         for (int i = 0; i < 60 && Game.state(emu) == 3; i++) {
             emu.press(Game.RIGHT);
-            Emulator.sleep(500);
+            Emulator.sleep(300);
             emu.release(Game.RIGHT);
-            emu.press(Game.SELECT);
-            Emulator.sleep(1000);
-            emu.release(Game.SELECT);
+            for (int k = 0; k < 4; k++) {
+                emu.press(Game.SELECT);
+                Emulator.sleep(150);
+                emu.release(Game.SELECT);
+                Emulator.sleep(100);
+            }
             System.out.println(dump(emu));
         }
         emu.screenshot(new java.io.File("/tmp/c3/end.png"));
