@@ -87,8 +87,9 @@ public final class Emulator {
         sleep(150);
     }
 
+    /** Waits for {@code cond}, up to three times {@code millis}: a busy or small machine runs the games slower. */
     public void waitFor(String what, long millis, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 3 * millis;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 Assert.fail("timed out waiting for " + what);
