@@ -1571,7 +1571,7 @@ public final class Unit extends GameObject {
                                 // The tie rules, in order: a candidate straight along the current
                                 // dir beats one that is not; among candidates equally aligned, the
                                 // nearer wins; a higher priority wins regardless of either.
-                                if (bestDir != direction && direction == direction || (bestDir != direction && direction != direction || bestDir == direction && direction == direction) && distance < bestDist
+                                if (bestDir != this.direction && direction == this.direction || (bestDir != this.direction && direction != this.direction || bestDir == this.direction && direction == this.direction) && distance < bestDist
                                         || priority > bestPriority) {
                                     best = candidate;
                                     bestDir = direction;
@@ -1601,13 +1601,13 @@ public final class Unit extends GameObject {
      */
     private boolean isFacing(int direction) {
         if (!GameObject.holdCamera && !mountMode && !burrowed) {
-            if (Math.abs((direction + 4) % 8 - direction) > 1 && Math.abs((direction + 4) % 8 - direction) != 7) {
+            if (Math.abs((direction + 4) % 8 - this.direction) > 1 && Math.abs((direction + 4) % 8 - this.direction) != 7) {
                 return true;
             }
-        } else if (escorting && (GameObject.holdCamera || burrowed) && ((direction - direction + 16) % 16 <= 1 || (direction - direction + 16) % 16 == 15)
-                || !GameObject.holdCamera && !burrowed && Math.abs((direction + 8) % 16 - direction) > 3 && Math.abs((direction + 8) % 16 - direction) != 15
-                || !escorting && !burrowed && !GameObject.holdCamera && Math.abs((direction + 8) % 16 - direction) > 3 && Math.abs((direction + 8) % 16 - direction) != 15
-                || !escorting && (burrowed || GameObject.holdCamera) && ((direction - direction + 16) % 16 <= 1 || (direction - direction + 16) % 16 == 15)) {
+        } else if (escorting && (GameObject.holdCamera || burrowed) && ((this.direction - direction + 16) % 16 <= 1 || (this.direction - direction + 16) % 16 == 15)
+                || !GameObject.holdCamera && !burrowed && Math.abs((direction + 8) % 16 - this.direction) > 3 && Math.abs((direction + 8) % 16 - this.direction) != 15
+                || !escorting && !burrowed && !GameObject.holdCamera && Math.abs((direction + 8) % 16 - this.direction) > 3 && Math.abs((direction + 8) % 16 - this.direction) != 15
+                || !escorting && (burrowed || GameObject.holdCamera) && ((this.direction - direction + 16) % 16 <= 1 || (this.direction - direction + 16) % 16 == 15)) {
             return true;
         }
         return false;

@@ -12,6 +12,7 @@ public final class Unit2 extends GameObject {
     }
 
     public static void resetAlert() {
+        activeHero = GameObject.player;
         alertLevel = 0;
         alarmed = false;
     }

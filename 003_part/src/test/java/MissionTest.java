@@ -93,4 +93,30 @@ public class MissionTest {
         Game.waitState(emu, 1, 3000);
         assertEquals("Continue resumes mission 2", 1, Game.get(emu, "currentScore"));
     }
+
+    @Test
+    public void missionSelectOfTheLastMissionEndsInTheEnding() {
+        emu = Game.toMenu(null);
+        emu.setStatic("GameScreen", "lastIndex", 7);
+        Game.pick(emu, 2);
+        Game.waitState(emu, 7, 3000);
+        for (int i = 0; i < 10 && (Integer) Game.get(emu, "subState") != 7; i++) {
+            emu.key(Game.DOWN);
+            Emulator.sleep(200);
+        }
+        emu.key(Game.SELECT);
+        Game.waitState(emu, 18, 3000);
+        Emulator.sleep(300);
+        emu.key(Game.SELECT);
+        Game.waitState(emu, 1, 3000);
+        emu.waitFor("the briefing text", 30000, () -> (Integer) Game.get(emu, "introState") == 2);
+        emu.key(Game.SELECT);
+        Game.waitState(emu, 3, 30000);
+        assertEquals(7, Game.get(emu, "stage"));
+        emu.callStatic("GameScreen", "startMenuB");
+        Game.waitState(emu, 5, 5000);
+        emu.waitFor("the results", 15000, () -> Game.get(emu, "outroTransition") == null);
+        emu.key(Game.SELECT);
+        Game.waitState(emu, 24, 5000);
+    }
 }
