@@ -95,19 +95,15 @@ public class MissionTest {
     }
 
     @Test
-    public void missionSelectOfTheLastMissionEndsInTheEnding() {
+    public void continueAtTheLastMissionEndsInTheEnding() {
         emu = Game.toMenu(null);
-        emu.setStatic("GameScreen", "lastIndex", 7);
-        Game.pick(emu, 2);
-        Game.waitState(emu, 7, 3000);
-        for (int i = 0; i < 10 && (Integer) Game.get(emu, "subState") != 7; i++) {
-            emu.key(Game.DOWN);
-            Emulator.sleep(200);
-        }
-        emu.key(Game.SELECT);
-        Game.waitState(emu, 18, 3000);
+        emu.setStatic("GameScreen", "lastChannelA", 7);
+        Game.pick(emu, 4);
+        Game.waitState(emu, 14, 3000);
+        emu.key(Game.RIGHT_SOFT);
+        Game.waitState(emu, 13, 3000);
         Emulator.sleep(300);
-        emu.key(Game.SELECT);
+        Game.pick(emu, 0);
         Game.waitState(emu, 1, 3000);
         emu.waitFor("the briefing text", 30000, () -> (Integer) Game.get(emu, "introState") == 2);
         emu.key(Game.SELECT);
