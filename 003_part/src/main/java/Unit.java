@@ -799,7 +799,7 @@ public final class Unit extends GameObject {
         // A spawn object follows 8960 above the unit until the attributes are capped. It is then
         // released, and the sound plays once.
         if (spawn != null) {
-            if (GameObject.isStatBroken(attributes)) {
+            if (GameObject.stepGrowth(attributes)) {
                 spawn.deactivate();
                 spawn.clearLink();
                 spawn = null;
@@ -858,7 +858,7 @@ public final class Unit extends GameObject {
                 routeMode = 0;
                 if (GameScreen.isKeyHeld(16416) && !mountMode || target != null && mountMode && escorting || burrowed) {
                     performAttack();
-                    if (!GameObject.isStatDone(attributes) && GameObject.stepStat(attributes)) {
+                    if (!GameObject.isStatBroken(attributes) && GameObject.isStatDone(attributes)) {
                         actionState = 133;
                         setSequence(0);
                         return;
@@ -1103,7 +1103,7 @@ public final class Unit extends GameObject {
             actionState = 152;
         } else {
             resetState();
-            if (spawn == null && !GameObject.isStatDone(attributes) && GameObject.stepStat(attributes)) {
+            if (spawn == null && !GameObject.isStatBroken(attributes) && GameObject.isStatDone(attributes)) {
                 actionState = 133;
                 setSequence(0);
             }
@@ -1156,7 +1156,7 @@ public final class Unit extends GameObject {
         if (waitTicks >= 18) {
             int threshold = GameObject.statValue(hero.attributes[0], 2);
             int current;
-            if ((current = attributes[1]) < threshold && !GameObject.isStatDone(attributes)) {
+            if ((current = attributes[1]) < threshold && !GameObject.isStatBroken(attributes)) {
                 actionState = 133;
                 if (pathing) {
                     setSequence(22);
@@ -1214,7 +1214,7 @@ public final class Unit extends GameObject {
      * blocked aim fires at the wall point instead of the cursor.
      */
     private void fireAimed() {
-        if (!GameObject.isStatDone(extraStats)) {
+        if (!GameObject.stepStat(extraStats)) {
             GameScreen.setCameraMode(3);
             return;
         }
@@ -1922,7 +1922,7 @@ public final class Unit extends GameObject {
 
         switch (mode) {
             case 0:
-                if (!mountMode && !burrowed && kind == 1 && !GameObject.isStatDone(attributes)) {
+                if (!mountMode && !burrowed && kind == 1 && !GameObject.stepStat(attributes)) {
                     resetState();
                     return false;
                 }

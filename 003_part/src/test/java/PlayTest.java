@@ -1,10 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 10: mission 1 played to its end through the real loop. */
+/** Issue 10: mission 1 played to its results by the keys: the leader walks right and fires, the enemies fall, the exit opens. */
 public class PlayTest {
     Emulator emu;
 
@@ -13,29 +14,16 @@ public class PlayTest {
         if (emu != null) emu.stop();
     }
 
-    static int x(Object o) {
-        return ((int[]) Emulator.get(o, "position"))[0] >> 8;
-    }
-
-    static String dump(Emulator emu) {
-        Object h = emu.getStatic("Unit", "hero");
-        StringBuilder b = new StringBuilder("state " + Game.state(emu) + (h == null ? "" : " hero st " + Emulator.get(h, "actionState") + " dir " + Emulator.get(h, "direction") + " target " + Emulator.get(h, "target")));
+    static int health(Emulator emu, int id) {
         Object[] objs = (Object[]) emu.getStatic("GameObject", "objects");
-        for (int i = 0; objs != null && i < objs.length; i++) {
-            Object o = objs[i];
-            if (o == null) continue;
-            int[] p = (int[]) Emulator.get(o, "position");
-            b.append("\n ").append(i).append(" kind ").append(Emulator.get(o, "kind")).append(" at ").append(p[0] >> 8).append(',').append(p[1] >> 8)
-                    .append(" hp ").append(Emulator.get(o, "health")).append(" active ").append(Emulator.get(o, "active"));
-        }
-        return b.toString();
+        return objs[id] == null ? 0 : (Integer) Emulator.get(objs[id], "health");
     }
 
     @Test
-    public void missionOneIsPlayedToItsResults() throws Exception {
+    public void missionOneIsPlayedToItsResults() {
         emu = Game.toMenu(null);
         MissionTest.newGameToPlay(emu);
-        System.out.println(dump(emu));
+        boolean enemiesFell = false;
         for (int i = 0; i < 60 && Game.state(emu) == 3; i++) {
             emu.press(Game.RIGHT);
             Emulator.sleep(300);
@@ -46,9 +34,9 @@ public class PlayTest {
                 emu.release(Game.SELECT);
                 Emulator.sleep(100);
             }
-            System.out.println(dump(emu));
+            enemiesFell |= Game.state(emu) == 3 && health(emu, 3) == 0 && health(emu, 4) == 0;
         }
-        emu.screenshot(new java.io.File("/tmp/c3/end.png"));
-        assertEquals(5, Game.state(emu));
+        assertEquals("the results", 5, Game.state(emu));
+        assertTrue("both enemies fell before the exit", enemiesFell);
     }
 }
