@@ -1822,8 +1822,9 @@ public final class GameScreen extends FullCn implements Runnable
     private static SpriteSheet getFontSprite(int index) {
         if (fontSprites[index] == null) {
             openLibrary("/font_spr", false);
-            fontSprites[index] = new SpriteSheet(index);
-            fontSprites[index].loadData(readLibraryEntry(index, false), 0);
+            SpriteSheet sheet = new SpriteSheet(index);
+            sheet.loadData(readLibraryEntry(index, false), 0);
+            fontSprites[index] = sheet;
             closeLibrary();
         }
 
@@ -3216,7 +3217,8 @@ public final class GameScreen extends FullCn implements Runnable
         if (introStep == 10) {
             advanceIntro();
         }
-        if (introStep == 10) {
+        // Built by the first paint of the line steps, which need not fall on step 10.
+        if (introLines == null && introStep >= 10 && introStep <= 19) {
             initIntroLines();
         }
         if (introStep >= 11 && introStep <= 19) {
@@ -8122,7 +8124,8 @@ public final class GameScreen extends FullCn implements Runnable
             long now = System.currentTimeMillis();
             endFrameInput();
             try {
-                updateState();
+                // paint is kept out while a frame updates, so it never sees a half-built stage.
+                synchronized (this) { updateState(); }
             } catch (Exception e) {
             }
             updateVibration();
@@ -8140,7 +8143,7 @@ public final class GameScreen extends FullCn implements Runnable
         }
     }
 
-    protected void paint(Graphics g) {
+    protected synchronized void paint(Graphics g) {
         setGraphics(g);
         switch (currentMusic) {
             case 0:
