@@ -59,7 +59,7 @@ public class MissionTest {
     }
 
     @Test
-    public void backPausesAndResumeReturnsToPlay() {
+    public void pauseMenuResumesAndQuitsToTheMainMenu() {
         emu = Game.toMenu(null);
         newGameToPlay(emu);
         emu.key(Game.RIGHT_SOFT);
@@ -69,6 +69,15 @@ public class MissionTest {
         Game.waitState(emu, 3, 3000);
         Emulator.call(emu.midlet(), "pauseApp");
         Game.waitState(emu, 9, 3000);
+        for (int i = 0; i < 10 && (Integer) Game.get(emu, "subState") != 4; i++) {
+            emu.key(Game.DOWN);
+            Emulator.sleep(200);
+        }
+        emu.key(Game.SELECT);
+        Game.waitState(emu, 23, 3000);
+        Emulator.sleep(300);
+        emu.key(Game.SELECT);
+        Game.waitState(emu, 13, 5000);
     }
 
     @Test
