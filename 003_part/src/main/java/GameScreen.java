@@ -8133,6 +8133,9 @@ public final class GameScreen extends FullCn implements Runnable
             animTick++;
             tick++;
             timeMillis += (int) (now - last);
+            if (currentMusic == 3) {
+                elapsedMs += now - last;
+            }
             repaint();
             serviceRepaints();
             last = now;
@@ -8262,6 +8265,7 @@ public final class GameScreen extends FullCn implements Runnable
 
     private static void startGameplay() {
         loadStep = 0;
+        resetTimers();
     }
 
     private static void resetStageState() {
