@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /** Issue 3: start, options, help, exit and the error screen, through the real MIDlet. */
 public class MenuTest {
-    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
     Emulator emu;
 
     @After
@@ -20,12 +20,12 @@ public class MenuTest {
         if (emu != null) emu.stop();
     }
 
-    static boolean shows(Emulator emu, String cls) {
+    public static boolean shows(Emulator emu, String cls) {
         Object c = emu.current();
         return c != null && c.getClass().getName().equals(cls);
     }
 
-    static Emulator startToMenu(File rms) {
+    public static Emulator startToMenu(File rms) {
         Emulator emu = rms == null ? Emulator.start("target/001_unnamed.jar") : Emulator.start("target/001_unnamed.jar", rms);
         emu.waitFor("the main menu after the splash", 20000, () -> shows(emu, "unnamed.MainMenuScreen"));
         Emulator.sleep(500);
@@ -33,7 +33,7 @@ public class MenuTest {
     }
 
     /** Moves the menu focus to the given button and presses it. */
-    static void pick(Emulator emu, int index) {
+    public static void pick(Emulator emu, int index) {
         for (int i = 0; i < index; i++) { emu.key(DOWN); Emulator.sleep(400); }
         emu.key(FIRE);
     }

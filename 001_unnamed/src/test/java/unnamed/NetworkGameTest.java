@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static galdetra.MenuTest.*;
 import static unnamed.NetworkMenuTest.*;
 
 import java.lang.reflect.Proxy;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static galdetra.MenuTest.*;
 
 import java.net.ServerSocket;
 import java.util.Vector;
@@ -16,7 +17,6 @@ import org.junit.Test;
  * while hosting or searching.
  */
 public class NetworkMenuTest {
-    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, RIGHT = -4;
     Emulator emu;
 
     @BeforeClass
@@ -39,19 +39,10 @@ public class NetworkMenuTest {
         if (emu != null) emu.stop();
     }
 
-    static boolean shows(Emulator emu, String cls) {
-        Object c = emu.current();
-        return c != null && c.getClass().getName().equals(cls);
-    }
-
     /** Started MIDlet, Multiplayer picked: the network menu shows. */
     static Emulator startToNetworkMenu() {
-        Emulator emu = Emulator.start("target/001_unnamed.jar");
-        emu.waitFor("the main menu", 20000, () -> shows(emu, "unnamed.MainMenuScreen"));
-        Emulator.sleep(500);
-        emu.key(DOWN);
-        Emulator.sleep(400);
-        emu.key(FIRE);
+        Emulator emu = startToMenu(null);
+        pick(emu, 1);
         emu.waitFor("the network menu", 10000, () -> shows(emu, "unnamed.NetworkGameMenu"));
         Emulator.sleep(500);
         return emu;
