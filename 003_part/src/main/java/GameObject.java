@@ -31,7 +31,6 @@ public class GameObject {
     public int layer;
     public int[] position = new int[2];
     int status;
-    int speed;
     int baseSpeed;
     public static GameObject current;
     static GameObject effect;
@@ -49,7 +48,6 @@ public class GameObject {
     int team;
     boolean dead;
     int spawnFrame;
-    int[] savedValues;
 
     public static final byte arcTable[][] = {{0, -45, 16, -43, 26, -29, 17, -12, -2, -6, -17, -12, -26, -29, -16, -43, 0}, {5, -37, 19, -31, 21, -23, 15, -7, 0, -6, -15, -7, -21, -23, -19, -31, 0}, {0, 0, 0, 0, 0, 0, 28, 21, 0, 28, -28, 21, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 28, 21, 12, 7, 9, 10, 8, 11, 5, 10, 0, 11, -5, 10, -8, 11, -9, 10, -12, 7, -28, 21, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 28, 21, 0, 28, -28, 21, 0, 0, 0, 0}, {0, -75, 26, -60, 43, -53, 52, -35, 60, -10, 57, 21, 45, 32, 28, 39, 0, 60, -28, 39, -45, 32, -57, 21, -60, -10, -52, -35, -43, -53, -26, -60}};
     public static final byte spawnOffsets[] = {6, -33, 9, -24, 7, -21, 4, -23, -11, -28};
@@ -3733,7 +3731,7 @@ public class GameObject {
     }
 
     //Runs the action in params[1] on params[2] when the time is up
-    void updateTimer()
+    private void updateTimer()
     {
         // Drains from full to empty over params[0] milliseconds; params[0] must not be 0.
         setBarValue(motion, 25600 - (GameScreen.timeMillis - timerStart) * 25600 / params[0]);

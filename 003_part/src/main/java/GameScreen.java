@@ -38,6 +38,11 @@ public final class GameScreen extends FullCn implements Runnable
 
     public static final byte[][] bonusFrames = new byte[0][];
 
+    public static final byte[][] f_stage1 = {{0, 16, 1}};
+    public static final byte[][] f_stage2 = {{0, 16, 1}};
+    public static final byte[][] f_stage3 = {{0, 16, 1}};
+    public static final byte[][] f_stage4 = {{0, 16, 1}};
+
     // Dialog scripts, indexed by stage and then by script slot
     public static final byte[][][] frameSetTable = {frameTable, GameScreen.f_stage1, GameScreen.f_stage2, GameScreen.f_stage3,
             GameScreen.f_stage4, emptyFrames, animFramesB, bonusFrames};
@@ -1605,7 +1610,7 @@ public final class GameScreen extends FullCn implements Runnable
         cameraY = 0;
         releaseExtraResources();
         resetView();
-        playerSpeed = GameObject.player.speed;
+        playerSpeed = GameObject.player.scale;
     }
 
     private static void releaseExtraResources() {
@@ -1734,14 +1739,16 @@ public final class GameScreen extends FullCn implements Runnable
                             if (difficulty == 0) {
                                 // Difficulty 0 doubles the player speed; difficulties 2 and 3
                                 // halve it. The companion then copies the result.
-                                player.speed <<= 1;
+                                player.scale <<= 1;
                             } else if (difficulty == 2 || difficulty == 3) {
-                                player.speed >>= 1;
+                                player.scale >>= 1;
                             }
 
-                            player.baseSpeed = player.speed;
+                            player.baseSpeed = player.scale;
                             player.mountRef.baseSpeed = player.baseSpeed;
-                            player.mountRef.speed = player.speed;
+                            player.mountRef.scale = player.scale;
+                            player.mountRef.health = player.health;
+                            player.mountRef.position = player.position;
                             player.action = 2;
                             player.layer = player.mountRef.layer;
                             player.setup();
@@ -8094,10 +8101,6 @@ public final class GameScreen extends FullCn implements Runnable
 		}
 	}
 
-    public static final byte[][] f_stage1 = {{0, 16, 1}};
-    public static final byte[][] f_stage2 = {{0, 16, 1}};
-    public static final byte[][] f_stage3 = {{0, 16, 1}};
-    public static final byte[][] f_stage4 = {{0, 16, 1}};
     static byte[][] stageSprites = {
             {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20},
             {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20},
@@ -8127,6 +8130,7 @@ public final class GameScreen extends FullCn implements Runnable
                 // paint is kept out while a frame updates, so it never sees a half-built stage.
                 synchronized (this) { updateState(); }
             } catch (Exception e) {
+                e.printStackTrace();
             }
             updateVibration();
             frameCount++;

@@ -136,7 +136,7 @@ public final class Unit extends GameObject {
     private void startBurrow() {
         velocityY = 0;
         velocityX = 0;
-        speed = 0;
+        scale = 0;
         scrollCooldown = 0;
         burrowed = true;
 
@@ -525,7 +525,7 @@ public final class Unit extends GameObject {
         // initStatics must run before the kind 9 registration below, because it creates the 5-slot
         // units array.
         stateFlags |= 4;
-        speed = 1280;
+        scale = 1280;
         selectedSkill = -1;
         attributes = GameObject.createStats(0);
         extraStats = GameObject.createStats(2);
@@ -604,7 +604,7 @@ public final class Unit extends GameObject {
             if (mountMode) {
                 updateAi();
                 updateMount();
-                mountRef.updateTimer();
+                mountRef.updateVehicle();
                 updateBounds();
                 return;
             }
@@ -1128,7 +1128,7 @@ public final class Unit extends GameObject {
      */
     final void resetState() {
         idleTicks = 0;
-        speed = 0;
+        scale = 0;
         progressBar = null;
         if (kind == 1) {
             if (pathing) {
@@ -1185,7 +1185,7 @@ public final class Unit extends GameObject {
         }
         velocityX = 0;
         velocityY = 0;
-        speed = 1280;
+        scale = 1280;
     }
 
     private void continueClimb() {
@@ -1458,7 +1458,7 @@ public final class Unit extends GameObject {
     private void handleFollower() {
         // While keys turn the vehicle, its dir is in 8.8 steps of a 16-step circle and is allowed
         // only within 2 steps of 0. With no key pressed, it drifts back towards 0.
-        mountRef.savedValues[7] = mountRef.direction;
+        mountRef.motion[7] = mountRef.direction;
 
         if (turnDelay > 0) {
             turnDelay--;
@@ -2890,11 +2890,11 @@ public final class Unit extends GameObject {
         // Mount sequence group 2 keeps the rider attached; groups 1 and 4 dismount using that
         // group number.
         if (mountRef.sequence / 16 != 2 && !detached) {
-            mountRef.setAnimModeTo(1);
+            mountRef.adjustScale(1);
         }
         if (mountRef.sequence / 16 != 1 && mountRef.sequence / 16 != 4) {
             handleFollower();
-            if (mountRef.speed != 0) {
+            if (mountRef.scale != 0) {
                 if (idleTicks < 8) {
                     idleTicks++;
                     return;
@@ -2904,7 +2904,7 @@ public final class Unit extends GameObject {
             return;
         }
         dismount(mountRef.sequence / 16);
-        mountRef.speed = 3000;
+        mountRef.scale = 3000;
     }
 
     public final void stopFollowing() {
@@ -3172,7 +3172,7 @@ public final class Unit extends GameObject {
             GameObject second = mountRef;
             mountRef.velocityY = 0;
             second.velocityX = 0;
-            first.speed = 0;
+            first.scale = 0;
         }
     }
 
@@ -3199,7 +3199,6 @@ public final class Unit extends GameObject {
 
     private void dismount(int mode) {
         dismountState = mode;
-        dismountVehicle();
     }
 
     private void checkDeath() {

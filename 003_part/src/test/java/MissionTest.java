@@ -103,10 +103,9 @@ public class MissionTest {
         assertEquals("Continue resumes mission 2", 1, Game.get(emu, "currentScore"));
     }
 
-    @Test
-    public void continueAtTheLastMissionEndsInTheEnding() {
-        emu = Game.toMenu(null);
-        emu.setStatic("GameScreen", "lastChannelA", 7);
+    /** Continue, saved at mission {@code stage} + 1 (the menu is rebuilt after a trip to the records), to play. */
+    static void continueToPlay(Emulator emu, int stage) {
+        emu.setStatic("GameScreen", "lastChannelA", stage);
         Game.pick(emu, 4);
         Game.waitState(emu, 14, 3000);
         emu.key(Game.RIGHT_SOFT);
@@ -117,7 +116,13 @@ public class MissionTest {
         emu.waitFor("the briefing text", 30000, () -> (Integer) Game.get(emu, "introState") == 2);
         emu.key(Game.SELECT);
         Game.waitState(emu, 3, 30000);
-        assertEquals(7, Game.get(emu, "stage"));
+        assertEquals(stage, Game.get(emu, "stage"));
+    }
+
+    @Test
+    public void continueAtTheLastMissionEndsInTheEnding() {
+        emu = Game.toMenu(null);
+        continueToPlay(emu, 7);
         emu.callStatic("GameScreen", "startMenuB");
         Game.waitState(emu, 5, 5000);
         emu.waitFor("the results", 15000, () -> Game.get(emu, "outroTransition") == null);

@@ -5,7 +5,7 @@ import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 10: mission 1 played to its results by the keys: the leader walks right and fires, the enemies fall, the exit opens. */
+/** Issue 10: mission 1 played to its results by the keys: the leader walks right and fires, the enemies fall, the exit opens; mission 3 by its vehicle. */
 public class PlayTest {
     Emulator emu;
 
@@ -38,5 +38,22 @@ public class PlayTest {
         }
         assertEquals("the results", 5, Game.state(emu));
         assertTrue("both enemies fell before the exit", enemiesFell);
+    }
+
+    @Test
+    public void missionThreeDrivesTheRiderUpTheTrackToItsResults() {
+        emu = Game.toMenu(null);
+        MissionTest.continueToPlay(emu, 2);
+        Object hero = emu.getStatic("Unit", "hero");
+        Object vehicle = Emulator.get(hero, "mountRef");
+        int y = ((int[]) Emulator.get(hero, "position"))[1];
+        for (int i = 0; i < 100 && Game.state(emu) == 3; i++) {
+            if ((Boolean) Game.get(emu, "dialogActive")) emu.key(Game.SELECT);
+            Emulator.sleep(200);
+        }
+        assertEquals("the results", 5, Game.state(emu));
+        assertTrue("still riding", (Boolean) Emulator.get(hero, "mountMode"));
+        assertTrue("the vehicle is whole", (Integer) Emulator.get(vehicle, "health") > 0);
+        assertTrue("the rider went up with it", ((int[]) Emulator.get(hero, "position"))[1] < y - 100 * 256);
     }
 }
