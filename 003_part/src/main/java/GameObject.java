@@ -32,7 +32,6 @@ public class GameObject {
     public int[] position = new int[2];
     int status;
     int baseSpeed;
-    public static GameObject current;
     static GameObject effect;
     static int[] effectPool;
     static int effectTimer;

@@ -5954,8 +5954,8 @@ public final class GameScreen extends FullCn implements Runnable
     static int[] pixelBuffer;
     static final int[] menuItems = {15, 8, 13, 9, 16, 11};
     public static int sessionScore;
-    public static short stride;
-    public static short[] levelTimings;
+    public static short stride = 2;
+    public static short[] levelTimings = {10, 100, 10, 100, 10, 100, 10, 100};
     public static int holdTicks;
     public static boolean holding;
     public static boolean released;
@@ -6544,19 +6544,19 @@ public final class GameScreen extends FullCn implements Runnable
     }
 
     private static void updateAutoTimer() {
-        if (GameObject.current != null) {
+        if (GameObject.player != null) {
             // The timer runs only for sequences 0 to 4, 22 and 23. Any other sequence resets it.
-            if ((GameObject.current.sequence < 0 || GameObject.current.sequence > 4) && GameObject.current.sequence != 22 && GameObject.current.sequence != 23) {
+            if ((GameObject.player.sequence < 0 || GameObject.player.sequence > 4) && GameObject.player.sequence != 22 && GameObject.player.sequence != 23) {
                 resetTimer();
                 return;
             }
             // A drop in health restarts the hold-and-release cycle.
-            if (GameScreen.lastTimer > GameObject.current.health) {
+            if (GameScreen.lastTimer > GameObject.player.health) {
                 GameScreen.holdTicks = 0;
                 GameScreen.holding = false;
                 GameScreen.released = false;
             }
-            GameScreen.lastTimer = GameObject.current.health;
+            GameScreen.lastTimer = GameObject.player.health;
         }
         // The cycle is: while not full, hold for levelTimings[d*stride+1] ticks, then refill to
         // maxBar in steps of maxBar / levelTimings[d*stride]. A hold time of 0 or less never
@@ -6577,16 +6577,16 @@ public final class GameScreen extends FullCn implements Runnable
             if (n == 0) {
                 n = 1;
             }
-            if (GameObject.current != null) {
-                if (!GameObject.current.hasHealthAtLeast(GameScreen.maxBar)) {
-                    GameObject.current.addHealth(GameScreen.maxBar, n);
+            if (GameObject.player != null) {
+                if (!GameObject.player.hasHealthAtLeast(GameScreen.maxBar)) {
+                    GameObject.player.addHealth(GameScreen.maxBar, n);
                     return;
                 }
                 GameScreen.released = false;
             }
             return;
         }
-        if (GameObject.current != null && !GameObject.current.hasHealthAtLeast(GameScreen.maxBar)) {
+        if (GameObject.player != null && !GameObject.player.hasHealthAtLeast(GameScreen.maxBar)) {
             GameScreen.holding = true;
             GameScreen.holdTicks = 0;
             GameScreen.released = false;
@@ -7428,7 +7428,8 @@ public final class GameScreen extends FullCn implements Runnable
 				break;
 		}
 		graphics.setColor(0x173655);
-		fillRectWithColor(graphics, 0, -13, 320, 290, 0x173655, 90);
+		// The host draws RGB rows without clipping them to the screen, so the fill stays on it.
+		fillRectWithColor(graphics, 0, 0, 320, 240, 0x173655, 90);
 		graphics.drawRect(-2, -15, 323, 293);
 		textRenderer.setLineSpacing(4);
 		textRenderer.setPalette(2);

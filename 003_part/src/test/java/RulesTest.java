@@ -4,7 +4,7 @@ import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 10's rules: the best record is kept, a checkpoint restores the state, the result's rank. */
+/** Issue 10's rules: the best record is kept, a checkpoint restores the state, health refills, the result's rank. */
 public class RulesTest {
     Emulator emu;
 
@@ -37,6 +37,19 @@ public class RulesTest {
         emu.key(Game.SELECT);
         Game.waitState(emu, 3, 10000);
         assertEquals(x, ((int[]) Emulator.get(emu.getStatic("Unit", "hero"), "position"))[0]);
+    }
+
+    @Test
+    public void theLeaderHealsToFullAfterAQuietSpell() {
+        emu = Game.toMenu(null);
+        MissionTest.newGameToPlay(emu);
+        Object hero = emu.getStatic("Unit", "hero");
+        int full = (Integer) Emulator.get(hero, "maxHealth");
+        Emulator.set(hero, "health", full / 2);
+        emu.waitFor("health back to " + full, 20000, () -> {
+            if ((Boolean) Game.get(emu, "dialogActive")) emu.key(Game.SELECT);
+            return (Integer) Emulator.get(hero, "health") == full;
+        });
     }
 
     @Test
