@@ -2886,7 +2886,6 @@ public final class GameScreen extends FullCn implements Runnable
     public static Random rng = new Random(System.currentTimeMillis());
     static int[] introColors = {3355392, 6697728, 13395456, 16737843, 16777215, 16777215, 16777215, 16777215};
     static int[] introLines;
-    static GameObject dialog;
     static GameObject effect;
     public static final int[] lineColors = {0xffffff, 0xffffff, 0xffffff, 0xffffff
             , 0xffffff, 0xffffff, 0xffffff, 0xffffff
@@ -3271,7 +3270,7 @@ public final class GameScreen extends FullCn implements Runnable
             arr = pool;
         } else if (type == 3) {
             // While a dialog is open, type 3 entries are ignored.
-            if (dialog != null) return;
+            if (dialogActive) return;
             arr = menuLines;
         } else {
             arr = lines;
@@ -6630,7 +6629,7 @@ public final class GameScreen extends FullCn implements Runnable
         GameScreen.srcH = 48;
     }
 
-    private static void releaseBuffer() {
+    static void refreshHud() {
         GameScreen.bufImage = null;
         GameScreen.bufGraphics = null;
     }
@@ -8332,8 +8331,6 @@ public final class GameScreen extends FullCn implements Runnable
         menuSprite = null;
     }
 
-    static boolean[] buttonStates = new boolean[1];
-    static int fireButton;
     static int damageTaken;
 
     static void pressKey(int key) {
@@ -8358,9 +8355,5 @@ public final class GameScreen extends FullCn implements Runnable
 
     static void resetPaths() {
         GameObject.paths = null;
-    }
-
-    static void refreshHud() {
-        hudActors = null;
     }
 }

@@ -761,11 +761,11 @@ public final class Unit extends GameObject {
 
         if (mountMode) {
             if (target == null) {
-                if (GameScreen.buttonStates[GameScreen.fireButton] && actionState != 130) {
+                if (GameScreen.isKeyPressed(16416) && actionState != 130) {
                     direction = 0;
                     setSequence(87);
                 }
-            } else if (GameScreen.buttonStates[GameScreen.fireButton] && actionState != 130) {
+            } else if (GameScreen.isKeyPressed(16416) && actionState != 130) {
                 direction = GameScreen.dirOctant(target.position, position);
                 setSequence(87);
             }
