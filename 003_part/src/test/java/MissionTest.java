@@ -59,6 +59,51 @@ public class MissionTest {
     }
 
     @Test
+    public void newGameAsksFirstAndMissionSelectListsTheMissionsReached() {
+        emu = Game.toMenu(null);
+        emu.setStatic("GameScreen", "lastIndex", 2);
+        emu.setStatic("GameScreen", "lastChannelA", 2);
+        Game.pick(emu, 1);
+        Game.waitState(emu, 23, 3000);
+        emu.key(Game.RIGHT_SOFT);
+        Game.waitState(emu, 13, 3000);
+        Emulator.sleep(300);
+        Game.pick(emu, 2);
+        Game.waitState(emu, 7, 3000);
+        for (int i = 0; i < 4; i++) {
+            Emulator.sleep(500);
+            emu.key(Game.DOWN);
+        }
+        Emulator.sleep(500);
+        assertEquals("three missions, wrapped round to the second", 1, Game.get(emu, "subState"));
+        emu.key(Game.SELECT);
+        Game.waitState(emu, 18, 3000);
+        Emulator.sleep(300);
+        emu.key(Game.SELECT);
+        Game.waitState(emu, 1, 3000);
+        assertEquals(1, Game.get(emu, "currentScore"));
+    }
+
+    @Test
+    public void theBriefingPagesDownAndUp() {
+        emu = Game.toMenu(null);
+        Game.pick(emu, 1);
+        Game.waitState(emu, 18, 3000);
+        Emulator.sleep(300);
+        emu.key(Game.SELECT);
+        emu.waitFor("the briefing text", 30000, () -> Game.state(emu) == 1 && (Integer) Game.get(emu, "introState") == 2);
+        assertEquals(2, emu.getStatic("SpriteSheet", "lineBlockCount"));
+        emu.key(Game.DOWN);
+        emu.waitFor("the second page", 3000, () -> (Integer) emu.getStatic("SpriteSheet", "blockIndex") == 1);
+        emu.key(Game.DOWN);
+        Emulator.sleep(500);
+        assertEquals("no page past the last", 1, emu.getStatic("SpriteSheet", "blockIndex"));
+        emu.key(Game.UP);
+        emu.waitFor("the first page", 3000, () -> (Integer) emu.getStatic("SpriteSheet", "blockIndex") == 0);
+        assertEquals(1, Game.state(emu));
+    }
+
+    @Test
     public void pauseMenuResumesAndQuitsToTheMainMenu() {
         emu = Game.toMenu(null);
         newGameToPlay(emu);
@@ -125,6 +170,7 @@ public class MissionTest {
         continueToPlay(emu, 7);
         emu.callStatic("GameScreen", "startMenuB");
         Game.waitState(emu, 5, 5000);
+        assertEquals("a fourth difficulty", 4, Game.get(emu, "difficultyLevel"));
         emu.waitFor("the results", 15000, () -> Game.get(emu, "outroTransition") == null);
         emu.key(Game.SELECT);
         Game.waitState(emu, 24, 5000);
