@@ -126,6 +126,46 @@ public class MissionTest {
     }
 
     @Test
+    public void pauseMenuOpensOptionsAndHelpAndRestartsTheMission() {
+        emu = Game.toMenu(null);
+        newGameToPlay(emu);
+        Object hero = emu.getStatic("Unit", "hero");
+        int x = ((int[]) Emulator.get(hero, "position"))[0];
+        emu.key(Game.RIGHT_SOFT);
+        Game.waitState(emu, 9, 3000);
+        Emulator.sleep(300);
+        for (int[] item : new int[][] {{1, 10}, {3, 22}}) {
+            Game.pick(emu, item[0]);
+            Game.waitState(emu, item[1], 3000);
+            Emulator.sleep(300);
+            emu.key(Game.RIGHT_SOFT);
+            Game.waitState(emu, 9, 3000);
+            Emulator.sleep(300);
+        }
+        ((int[]) Emulator.get(hero, "position"))[0] = x + 4096;
+        Game.pick(emu, 2);
+        Game.waitState(emu, 23, 3000);
+        Emulator.sleep(300);
+        emu.key(Game.SELECT);
+        Game.waitState(emu, 3, 30000);
+        assertEquals(0, Game.get(emu, "stage"));
+        assertEquals("the leader is back at the start", x, ((int[]) Emulator.get(emu.getStatic("Unit", "hero"), "position"))[0]);
+    }
+
+    @Test
+    public void gameOverRestartsTheMissionOrLeavesToTheMainMenu() {
+        emu = Game.toMenu(null);
+        newGameToPlay(emu);
+        for (int item = 1; item <= 2; item++) {
+            emu.callStatic("GameScreen", "startMenuA");
+            Game.waitState(emu, 4, 3000);
+            emu.waitFor("the continue menu", 15000, () -> Game.get(emu, "outroTransition") == null);
+            Game.pick(emu, item);
+            Game.waitState(emu, item == 1 ? 3 : 13, 30000);
+        }
+    }
+
+    @Test
     public void missionCompleteSavesTheRecordAndContinueResumesTheNext() throws Exception {
         File rms = Files.createTempDirectory("rms003").toFile();
         emu = Game.toMenu(rms);
