@@ -7014,7 +7014,9 @@ public final class GameScreen extends FullCn implements Runnable
             // Starting a different MIDI stops the current one first, because the two share a
             // player.
             if (i > 5) {
-                if (GameScreen.currentMidi != i) {
+                // The host closes a MIDI player at the end of its track (0 is Player.CLOSED), so
+                // a closed one is built again.
+                if (GameScreen.currentMidi != i || midiPlayer.getState() == 0) {
                     stopSound(GameScreen.currentMidi);
                     preloadSound(soundData[i], i);
                 }
@@ -7048,7 +7050,7 @@ public final class GameScreen extends FullCn implements Runnable
             if (i == 0 || i == 3) return;
             if (i >= 10) {
                 if (midiPlayer == null) return;
-                midiPlayer.stop();
+                if (midiPlayer.getState() != 0) midiPlayer.stop();
                 closeSound(i);
                 midiMode = -1;
                 currentMidi = -1;
@@ -7898,8 +7900,8 @@ public final class GameScreen extends FullCn implements Runnable
 						if (isSubMenu) {
 							s = subItemUrls[subGroup][cursorSub];
 						}
-						// The URL is only stored here, and the menu stays open. A sub-menu uses
-						// the URL of the highlighted sub-entry instead of the item's own URL.
+						// The frame loop hands the URL to platformRequest, and the menu stays open. A
+						// sub-menu uses the URL of the highlighted sub-entry instead of the item's own URL.
 						pendingUrl = s;
 						return false;
 					case 6:
@@ -8129,6 +8131,10 @@ public final class GameScreen extends FullCn implements Runnable
             try {
                 // paint is kept out while a frame updates, so it never sees a half-built stage.
                 synchronized (this) { updateState(); }
+                // A More games entry chosen with fire leaves its URL for the phone to open.
+                String url = pendingUrl;
+                pendingUrl = null;
+                if (url != null) GloftGRAW.appInstance.platformRequest(url);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -3,11 +3,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.sound.midi.Sequencer;
 
 import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 
 /** Issue 9: boot, main menu, options, help, about, more games, exit and the phone's pause. */
 public class MenuTest {
@@ -66,15 +74,46 @@ public class MenuTest {
     }
 
     @Test
-    public void moreGamesListsTheAppProperties() {
+    public void moreGamesListsTheAppPropertiesAndOpensTheChosenPage() {
         emu = Game.toMenu(null);
+        List<String> opened = new CopyOnWriteArrayList<>();
+        MicroEmulator host = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) opened.add((String) args[0]);
+                    return method.invoke(host, args);
+                }));
         assertTrue("the item is enabled", (Boolean) Game.get(emu, "hasMenu"));
         Game.pick(emu, 3);
         Game.waitState(emu, 16, 3000);
         emu.waitFor("the list", 5000, () -> (Integer) Game.get(emu, "menuPhase") == 1);
         assertTrue((Integer) Game.get(emu, "itemCount") > 0);
+        emu.key(Game.SELECT);
+        emu.waitFor("the page request", 3000, () -> !opened.isEmpty());
+        assertEquals(Collections.singletonList(emu.midlet().getAppProperty("URL-GANG")), opened);
         emu.key(Game.RIGHT_SOFT);
         Game.waitState(emu, 13, 5000);
+    }
+
+    @Test
+    public void theMusicPlaysAgainAfterItsTrackEnds() {
+        emu = Game.toMenu(null);
+        emu.waitFor("the end of the menu track", 5000, () -> Game.get(emu, "midiPlayer") != null && !musicPlays());
+        Game.pick(emu, 4);
+        Game.waitState(emu, 14, 3000);
+        Emulator.sleep(300);
+        emu.key(Game.SELECT);
+        emu.waitFor("sound off", 3000, () -> !(Boolean) Game.get(emu, "helpOn"));
+        emu.key(Game.SELECT);
+        emu.waitFor("the music with sound on", 3000, this::musicPlays);
+        emu.key(Game.SELECT);
+        emu.waitFor("the sound switch to stop it", 3000, () -> !musicPlays());
+    }
+
+    /** Whether the MIDI player's sequencer is running now. */
+    private boolean musicPlays() {
+        Object player = Game.get(emu, "midiPlayer");
+        return player != null && ((Sequencer) Emulator.get(player, "sequencer")).isRunning();
     }
 
     @Test
