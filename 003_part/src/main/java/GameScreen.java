@@ -512,7 +512,7 @@ public final class GameScreen extends FullCn implements Runnable
         setState(3);
         Unit2.resetAlert();
         vibrateTick = 0;
-        Unit.resetAll();
+        Unit.resetLevel();
         GameObject.resetObjects();
         busy = false;
         minimapOn = false;
@@ -2434,6 +2434,8 @@ public final class GameScreen extends FullCn implements Runnable
         blitBackBufferPart(0 + w1, 0, w2, h1, 0 + w1, 0 - y1);
         blitBackBufferPart(0, 0 + h1, w1, h2, 0 - x1, 0 + h1);
         blitBackBufferPart(0 + w1, 0 + h1, w2, h2, 0 + w1, 0 + h1);
+        // The pieces change the clip; the world is drawn over it under the full screen's clip.
+        screenGraphics.setClip(0, 0, 320, 240);
     }
 
     private static void blitBackBufferPart(int x, int y, int w, int h, int drawX, int drawY) {
@@ -3379,7 +3381,7 @@ public final class GameScreen extends FullCn implements Runnable
     }
 
     // Saved state layout: 0-1 player position, 2-3 held item, 4 health, 5-7 companion,
-    // 8-12 flags and counters, then two bits per object (1 = status set, 2 = active)
+    // 8-12 flags and counters, then two bits per object (1 = alive, 2 = active)
     public static void saveCheckpoint() {
         savedCheckpoint = null;
         savedCheckpoint = new int[13 + GameObject.objects.length / 16 + 1];
@@ -3412,7 +3414,7 @@ public final class GameScreen extends FullCn implements Runnable
             int shift = i * 2 % 32;
             GameObject obj;
             if ((obj = GameObject.objects[i]) != null) {
-                if (obj.status != 0) {
+                if (obj.health != 0) {
                     savedCheckpoint[word] |= 1 << shift;
                 }
                 if (obj.active) {
@@ -3483,11 +3485,11 @@ public final class GameScreen extends FullCn implements Runnable
             Unit.hero.resetState();
             // This assumes GameObject.objects has at least maxObjects entries. Kind 101, kind 28,
             // and kind 55 on level 7 are always kept and only get their active bit back. Other
-            // objects are dropped unless their status bit was saved.
+            // objects are dropped unless their alive bit was saved.
             for (int i = 0; i < maxObjects; i++) {
                 if (GameObject.objects[i] != null && (GameObject.objects[i].kind == 101
                         || GameObject.objects[i].kind == 55 && stage == 7 || GameObject.objects[i].kind == 28)) {
-                    // A kind 101 saved without its status bit is kept but marked -1 and put in
+                    // A kind 101 saved without its alive bit is kept but marked -1 and put in
                     // mode 5, not removed.
                     if (GameObject.objects[i].kind == 101 && !savedFlag(i, 1)) {
                         GameObject.objects[i].status = -1;

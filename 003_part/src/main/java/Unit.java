@@ -775,11 +775,11 @@ public final class Unit extends GameObject {
             }
         }
 
-        // dead is a one-frame signal. It is cleared here, so the death or stagger reaction is
+        // pendingHit is a one-frame signal. It is cleared here, so the death or stagger reaction is
         // started once.
-        if (dead) {
+        if (pendingHit) {
             GameScreen.blinkCount = 7;
-            dead = false;
+            pendingHit = false;
             checkDeath();
             if (burrowed) {
                 exitBurrow();
@@ -2621,8 +2621,8 @@ public final class Unit extends GameObject {
                 break;
         }
 
-        if (dead) {
-            dead = false;
+        if (pendingHit) {
+            pendingHit = false;
             checkDeath();
             if (health <= 0) {
                 direction = 0;
@@ -2638,7 +2638,7 @@ public final class Unit extends GameObject {
         }
 
         // An ally at 0 health that is still active is forced into the dying state, even without
-        // the dead signal.
+        // the hit signal.
         if (health <= 0 && actionState != 1 && active) {
             setSequence(39);
             setState(1);
@@ -2883,9 +2883,9 @@ public final class Unit extends GameObject {
     }
 
     private void updateMount() {
-        if (mountRef.dead) {
+        if (mountRef.pendingHit) {
             GameScreen.blinkCount = 7;
-            mountRef.dead = false;
+            mountRef.pendingHit = false;
         }
         // Mount sequence group 2 keeps the rider attached; groups 1 and 4 dismount using that
         // group number.

@@ -34,6 +34,15 @@ final class Game {
         return emu;
     }
 
+    /** Select through the mission's opening dialogs until the leader takes the keys. */
+    static void skipDialogs(Emulator emu) {
+        emu.waitFor("the leader under the keys", 20000, () -> {
+            if ((Boolean) get(emu, "dialogActive")) emu.key(SELECT);
+            return !(Boolean) get(emu, "busy") && !(Boolean) get(emu, "dialogActive")
+                    && (Integer) Emulator.get(emu.getStatic("Unit", "hero"), "actionState") >= 128;
+        });
+    }
+
     /** Moves the main menu cursor to item {@code item} and selects it. */
     static void pick(Emulator emu, int item) {
         for (int i = 0; i < 10 && (Integer) get(emu, "subState") != item; i++) {
