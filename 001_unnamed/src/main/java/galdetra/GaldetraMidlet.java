@@ -302,14 +302,14 @@ public class GaldetraMidlet extends MIDlet {
     }
 
     /**
-     * Creates the player for soundIndex once and caches it in soundPlayers; returns null, without
-     * caching, when the resource is missing or the player cannot be created, so a later call will
-     * try again.
+     * Creates the player for soundIndex and caches it in soundPlayers, again once it is closed (a
+     * host may close a player at its end of media); returns null, without caching, when the
+     * resource is missing or the player cannot be created, so a later call will try again.
      */
     private static Player loadSound(int soundIndex) {
         Player player;
 
-        if ((player = soundPlayers[soundIndex]) == null) {
+        if ((player = soundPlayers[soundIndex]) == null || player.getState() == Player.CLOSED) {
             final String path;
             InputStream stream;
 

@@ -169,17 +169,23 @@ public class GameTest {
         emu.waitFor("the main menu", 5000, () -> shows(emu, "unnamed.MainMenuScreen"));
     }
 
+    /** The Java Sound clip of a sound's player: MicroEmulator's player answers getState with 0 always. */
+    static javax.sound.sampled.Clip clip(Emulator emu, int sound) {
+        Object player = ((Object[]) emu.getStatic("galdetra.GaldetraMidlet", "soundPlayers"))[sound];
+        return (javax.sound.sampled.Clip) Emulator.get(player, "clip");
+    }
+
     @Test
     public void soundsPlayWhenOn() throws Exception {
         emu = startToMenu(null);
-        org.junit.Assume.assumeTrue("no sound device here", javax.sound.sampled.AudioSystem.isLineSupported(
-                new javax.sound.sampled.Line.Info(javax.sound.sampled.Clip.class)));
         Emulator.call(emu.midlet(), "setSoundEnabled", true);
         for (int i = 0; i < 5; i++)
             assertTrue("sound " + i, emu.callStatic("galdetra.GaldetraMidlet", "loadSound", i) != null);
-        Object game = startGame(emu, 0);
+        startGame(emu, 0);
+        // a shot heard before has ended: the host closes a player at its end of media
+        emu.waitFor("no shot sounding", 5000, () -> !clip(emu, 1).isRunning());
         emu.press(FIRE);
-        emu.waitFor("the shot sound", 2000, () -> (Integer) Emulator.get(emu.midlet(), "currentSound") == 1);
+        emu.waitFor("the shot sound", 2000, () -> (Integer) Emulator.get(emu.midlet(), "currentSound") == 1 && clip(emu, 1).isRunning());
         emu.release(FIRE);
     }
     @Test
