@@ -8,6 +8,7 @@ import java.nio.file.Files;
 
 import harness.Emulator;
 import org.junit.After;
+import org.microemu.app.util.MIDletSystemProperties;
 import org.junit.Test;
 
 /** Issue 3: start, options, help, exit and the error screen, through the real MIDlet. */
@@ -89,6 +90,40 @@ public class MenuTest {
         assertEquals(5, Emulator.get(emu.midlet(), "deadmatchFragLimit"));
     }
 
+    static String singleGameText(Emulator emu) {
+        return String.valueOf(Emulator.get(Emulator.get(emu.current(), "singleGameButton"), "label2"));
+    }
+
+    @Test
+    public void aLanguageChosenInOptionsChangesTheMenuAndIsBackAfterARestart() throws Exception {
+        File rms = Files.createTempDirectory("rms").toFile();
+        emu = startToMenu(rms);
+        assertEquals("Single game", singleGameText(emu));
+        pick(emu, 2);
+        emu.waitFor("the options screen", 5000, () -> shows(emu, "unnamed.OptionsScreen"));
+        Emulator.sleep(500);
+        emu.key(RIGHT); Emulator.sleep(200);      // the focused language picker: English -> Deutsch
+        emu.key(LEFT_SOFT);
+        emu.waitFor("the menu in German", 5000, () -> shows(emu, "unnamed.MainMenuScreen") && "Einzelspiel".equals(singleGameText(emu)));
+        emu.stop();
+        emu = startToMenu(rms);
+        assertEquals(1, Emulator.get(emu.midlet(), "language"));
+        assertEquals("Einzelspiel", singleGameText(emu));
+    }
+
+    @Test
+    public void anAustrianLocalePicksGermanAtTheFirstStart() throws Exception {
+        // MicroEmulator answers microedition.locale from its own properties before the JVM's locale
+        MIDletSystemProperties.setProperty("microedition.locale", "de-AT");
+        try {
+            emu = startToMenu(null);
+        } finally {
+            MIDletSystemProperties.clearProperty("microedition.locale");
+        }
+        assertEquals(1, Emulator.get(emu.midlet(), "language"));
+        assertEquals("Einzelspiel", singleGameText(emu));
+    }
+
     @Test
     public void helpOpensAndBackClosesIt() throws Exception {
         emu = startToMenu(null);
@@ -123,8 +158,8 @@ public class MenuTest {
     public void aMissingResourceShowsTheErrorScreenWithExitOnly() throws Exception {
         emu = startToMenu(null);
         Object log = Emulator.call(emu.midlet(), "getLogCollector");
-        // language 1 has no entry in /lang/index, so its translation file cannot be found
-        emu.loadClass("unnamed.Language").getConstructors()[0].newInstance("mainmenu.", 1, log);
+        // language 2 has no entry in /lang/index, so its translation file cannot be found
+        emu.loadClass("unnamed.Language").getConstructors()[0].newInstance("mainmenu.", 2, log);
         emu.waitFor("the error screen", 5000, () -> "Error".equals(String.valueOf(Emulator.get(emu.current(), "title"))));
         assertEquals(null, Emulator.get(emu.current(), "rightLabel"));
         emu.screenshot(new File("target/error.png"));
