@@ -102,11 +102,15 @@ public class GameTest {
         int altitude = (Integer) Emulator.call(bomb, "getFrameIndex");
         emu.waitFor("the bomb to fall", 3000, () -> (Integer) Emulator.call(bomb, "getFrameIndex") < altitude);
 
-        Object me = player(game, 0), pos = Emulator.get(bomb, "position");
+        Object me = player(game, 0), ai = player(game, 1), pos = Emulator.get(bomb, "position");
         emu.waitFor("the bomb caught", 5000, () -> {
-            // hold the bomb just under the chopper's middle, where it hooks on
+            // the AI goes for the bomb too; where it got there first it lets go, as at its basket
+            if (Emulator.get(bomb, "caughtBy") == ai) Emulator.set(ai, "urgent", 1);
+            // hold the bomb under the chopper's middle, its top hit point (6 px above its centre)
+            // in the chopper's lower half, where it hooks on: at a quarter of the height that
+            // point sits on the middle line and bounces off a chopper standing still
             Emulator.call(pos, "setX", num(me, "getX"));
-            Emulator.call(pos, "setY", num(me, "getY") + (Integer) Emulator.call(me, "getHeight") / 4);
+            Emulator.call(pos, "setY", num(me, "getY") + (Integer) Emulator.call(me, "getHeight") * 3 / 8);
             Emulator.sleep(30);
             return Emulator.get(bomb, "caughtBy") == me;
         });
