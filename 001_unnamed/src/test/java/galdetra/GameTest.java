@@ -102,11 +102,15 @@ public class GameTest {
         int altitude = (Integer) Emulator.call(bomb, "getFrameIndex");
         emu.waitFor("the bomb to fall", 3000, () -> (Integer) Emulator.call(bomb, "getFrameIndex") < altitude);
 
-        Object me = player(game, 0), pos = Emulator.get(bomb, "position");
+        Object me = player(game, 0), ai = player(game, 1), pos = Emulator.get(bomb, "position");
         emu.waitFor("the bomb caught", 5000, () -> {
-            // hold the bomb just under the chopper's middle, where it hooks on
+            // the AI goes for the bomb too; where it got there first it lets go, as at its basket
+            if (Emulator.get(bomb, "caughtBy") == ai) Emulator.set(ai, "urgent", 1);
+            // hold the bomb under the chopper's middle, its top hit point (6 px above its centre)
+            // in the chopper's lower half, where it hooks on: at a quarter of the height that
+            // point sits on the middle line and bounces off a chopper standing still
             Emulator.call(pos, "setX", num(me, "getX"));
-            Emulator.call(pos, "setY", num(me, "getY") + (Integer) Emulator.call(me, "getHeight") / 4);
+            Emulator.call(pos, "setY", num(me, "getY") + (Integer) Emulator.call(me, "getHeight") * 3 / 8);
             Emulator.sleep(30);
             return Emulator.get(bomb, "caughtBy") == me;
         });
@@ -169,17 +173,23 @@ public class GameTest {
         emu.waitFor("the main menu", 5000, () -> shows(emu, "unnamed.MainMenuScreen"));
     }
 
+    /** The Java Sound clip of a sound's player: MicroEmulator's player answers getState with 0 always. */
+    static javax.sound.sampled.Clip clip(Emulator emu, int sound) {
+        Object player = ((Object[]) emu.getStatic("galdetra.GaldetraMidlet", "soundPlayers"))[sound];
+        return (javax.sound.sampled.Clip) Emulator.get(player, "clip");
+    }
+
     @Test
     public void soundsPlayWhenOn() throws Exception {
         emu = startToMenu(null);
-        org.junit.Assume.assumeTrue("no sound device here", javax.sound.sampled.AudioSystem.isLineSupported(
-                new javax.sound.sampled.Line.Info(javax.sound.sampled.Clip.class)));
         Emulator.call(emu.midlet(), "setSoundEnabled", true);
         for (int i = 0; i < 5; i++)
             assertTrue("sound " + i, emu.callStatic("galdetra.GaldetraMidlet", "loadSound", i) != null);
-        Object game = startGame(emu, 0);
+        startGame(emu, 0);
+        // a shot heard before has ended: the host closes a player at its end of media
+        emu.waitFor("no shot sounding", 5000, () -> !clip(emu, 1).isRunning());
         emu.press(FIRE);
-        emu.waitFor("the shot sound", 2000, () -> (Integer) Emulator.get(emu.midlet(), "currentSound") == 1);
+        emu.waitFor("the shot sound", 2000, () -> (Integer) Emulator.get(emu.midlet(), "currentSound") == 1 && clip(emu, 1).isRunning());
         emu.release(FIRE);
     }
     @Test
