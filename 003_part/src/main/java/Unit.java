@@ -586,7 +586,7 @@ public final class Unit extends GameObject {
     }
 
     private void setClimbPose(int animation) {
-        setClimbPose(animation);
+        setSequence(animation);
         if (heading == 2) {
             super.flags &= ~1;
             return;
@@ -2369,7 +2369,7 @@ public final class Unit extends GameObject {
         return 200;
     }
 
-    public final void setStat(int value, int slot) {
+    public final void onPickup(int value, int slot) {
         switch (slot) {
             case 2:
                 GameObject.applyStatDelta(extraStats, value, slot);

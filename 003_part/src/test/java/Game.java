@@ -34,6 +34,15 @@ final class Game {
         return emu;
     }
 
+    /** Waits for the mission's opening dialog and pages through it until the world runs. */
+    static void skipDialogs(Emulator emu) {
+        Emulator.sleep(2500);
+        for (int i = 0; i < 20 && ((Boolean) get(emu, "dialogActive") || (Boolean) get(emu, "busy")); i++) {
+            emu.key(SELECT);
+            Emulator.sleep(500);
+        }
+    }
+
     /** Moves the main menu cursor to item {@code item} and selects it. */
     static void pick(Emulator emu, int item) {
         for (int i = 0; i < 10 && (Integer) get(emu, "subState") != item; i++) {

@@ -45,11 +45,7 @@ public class MissionTest {
         assertEquals(0, Game.get(emu, "stage"));
         assertTrue("the player's unit", emu.getStatic("Unit", "hero") != null);
         assertTrue("the map", Game.get(emu, "activeMask") != null);
-        Emulator.sleep(2500);
-        for (int i = 0; i < 20 && ((Boolean) Game.get(emu, "dialogActive") || (Boolean) Game.get(emu, "busy")); i++) {
-            emu.key(Game.SELECT);
-            Emulator.sleep(500);
-        }
+        Game.skipDialogs(emu);
         Object hero = emu.getStatic("Unit", "hero");
         int x = ((int[]) Emulator.get(hero, "position"))[0];
         emu.press(Game.RIGHT);

@@ -1,0 +1,78 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import harness.Emulator;
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 17: the aimed shot after the pickup, the mine that hurts the squad, a ladder climbed. */
+public class CombatTest {
+    static final int KEY_STAR = 42;
+    Emulator emu;
+
+    @After
+    public void stop() {
+        if (emu != null) emu.stop();
+    }
+
+    Object play() {
+        emu = Game.toMenu(null);
+        MissionTest.newGameToPlay(emu);
+        Game.skipDialogs(emu);
+        return emu.getStatic("Unit", "hero");
+    }
+
+    void hold(int key) {
+        emu.press(key);
+        Emulator.sleep(200);
+        emu.release(key);
+    }
+
+    @Test
+    public void thePickupGivesTwoAimedShotsAndStarAimsAndFiresOne() {
+        Object hero = play();
+        int[] shots = (int[]) Emulator.get(hero, "extraStats");
+        assertEquals("no aimed shot at the start", 0, shots[2]);
+        emu.press(Game.RIGHT);
+        emu.waitFor("the pickup", 10000, () -> shots[2] > 0);
+        emu.release(Game.RIGHT);
+        assertEquals(2, shots[2]);
+        Emulator.sleep(500);
+        hold(KEY_STAR);
+        emu.waitFor("aiming", 3000, () -> (Boolean) emu.getStatic("Unit", "aiming"));
+        hold(Game.SELECT);
+        emu.waitFor("the aimed shot spends one", 3000, () -> shots[2] == 1);
+        assertTrue("aiming ends with the shot", !(Boolean) emu.getStatic("Unit", "aiming"));
+    }
+
+    @Test
+    public void theMineBlowsUpUnderTheLeaderAndItsBlastHurtsHim() {
+        Object hero = play();
+        emu.press(Game.RIGHT);
+        emu.waitFor("the blast hits the leader", 15000, () -> (Integer) Emulator.get(hero, "health") < 100);
+        emu.release(Game.RIGHT);
+        Object[] objs = (Object[]) emu.getStatic("GameObject", "objects");
+        assertTrue("the mine is spent", objs[10] == null || (Integer) Emulator.get(objs[10], "health") == 0);
+    }
+
+    @Test
+    public void theLeaderStepsOntoALadderAndMovesOnIt() {
+        Object hero = play();
+        int[] p = (int[]) Emulator.get(hero, "position");
+        int w = (Integer) Game.get(emu, "mapWidth");
+        byte[] mask = (byte[]) Game.get(emu, "baseCollision");
+        int tx = (p[0] >> 8) / 16, ty = (p[1] >> 8) / 16;
+        // No stage tile carries the ladder flags: the leader's tile becomes a ladder (64) whose top is
+        // the tile above (8), as Unit.directionAt reads them.
+        mask[ty * w + tx] |= 64;
+        mask[(ty - 1) * w + tx] |= 8;
+        emu.key(Game.UP);
+        emu.waitFor("on the ladder", 5000, () -> (Integer) Emulator.get(hero, "actionState") == 135);
+        emu.press(Game.RIGHT);
+        emu.waitFor("moving on the ladder", 5000, () -> (Integer) Emulator.get(hero, "actionState") == 137);
+        emu.release(Game.RIGHT);
+        int frame = (Integer) Game.get(emu, "frameCount");
+        emu.waitFor("the game runs on", 5000, () -> (Integer) Game.get(emu, "frameCount") > frame + 10);
+        assertEquals(3, Game.state(emu));
+    }
+}
