@@ -3381,17 +3381,17 @@ public final class GameData {
     public static boolean auxFlag;
 
     /**
-     * Number of valid entries in fanXs, fanYs and fanZs. It is zero for levels without any, while
-     * the arrays keep what an earlier level stored, so only this count tells which entries belong
-     * to the current level.
+     * Number of lasers in fanXs, fanYs and fanZs (x, y and state: 0 off, 1 and 2 the blink of an
+     * active beam). It is zero for levels without any, while the arrays keep what an earlier level
+     * stored, so only this count tells which entries belong to the current level.
      */
     public static int spriteCount;
 
 
     /**
      * Resets spriteCount, then for levels 2, 4, 5, 6, 8 and 9 loads the nine /i/gN.png images and
-     * places that level's fan entries. For any other level, groundImages and the fan arrays keep
-     * whatever an earlier call left in them.
+     * places that level's lasers, all active. For any other level, groundImages and the laser
+     * arrays keep whatever an earlier call left in them.
      */
     static final void loadGroundLayout(int levelIdx) {
         spriteCount = 0;
@@ -4937,13 +4937,11 @@ public final class GameData {
     // Looks up the cell containing pixel (x, y); cells are 24 pixels wide.
     static final int tileFlags(int x, int y) { return heightMap[(y / 24) * mapWidth + (x / 24)]; }
 
-    // Player and game-loop state the logic keeps outside the snapshot, the laser tables no stage
-    // data fills, and the scratch values of the 3D projection.
+    // Player and game-loop state the logic keeps outside the snapshot, and the scratch values of
+    // the 3D projection.
     static int speedX, speedY, stateParam, gaugeMax, gaugeColor, dragDeltaX, dragDeltaY, screenPlayerX, screenPlayerY;
     static int currentLift = -1, currentPlatform = -1, currentBox = -1, heldRope = -1, heldGrenade = -1, targetSoldier = -1;
     static int activeLever, activeBomb, activeTeleport = -1, introTimer, hudY, mapOffsetX, mapOffsetY;
-    static int laserCount;
-    static int[] laserX = new int[0], laserY = new int[0], laserState = new int[3];
     static int screenX, screenY, offsetX, offsetY, scaledX, scaledY, projectedX, projectedY;
 
     // A checkpoint: the level as it stands now is what a restart after death brings back.

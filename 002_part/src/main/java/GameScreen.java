@@ -941,13 +941,13 @@ public final class GameScreen extends FullCn implements Runnable {
                         GameData.loopIndex++;
                     }
                     GameData.loopIndex = 0;
-                    while (GameData.loopIndex < GameData.laserCount) {
+                    while (GameData.loopIndex < GameData.spriteCount) {
                         // Active lasers blink between states 1 and 2 each frame; state 0 stays
                         // off.
-                        if (GameData.laserState[GameData.loopIndex] == 1) {
-                            GameData.laserState[GameData.loopIndex] = 2;
-                        } else if (GameData.laserState[GameData.loopIndex] == 2) {
-                            GameData.laserState[GameData.loopIndex] = 1;
+                        if (GameData.fanZs[GameData.loopIndex] == 1) {
+                            GameData.fanZs[GameData.loopIndex] = 2;
+                        } else if (GameData.fanZs[GameData.loopIndex] == 2) {
+                            GameData.fanZs[GameData.loopIndex] = 1;
                         }
                         GameData.loopIndex++;
                     }
@@ -1869,11 +1869,11 @@ public final class GameScreen extends FullCn implements Runnable {
                                     break;
                                 }
                                 GameData.loopIndex = 0;
-                                while (GameData.loopIndex < GameData.laserCount) {
+                                while (GameData.loopIndex < GameData.spriteCount) {
                                     // A laser column spans 48 pixels plus the player height below
                                     // its top.
-                                    if (GameData.laserState[GameData.loopIndex] != 0 && GameData.playerY >= GameData.laserY[GameData.loopIndex] && GameData.playerY <= GameData.laserY[GameData.loopIndex] + 48 + GameData.playerHeight
-                                            && GameData.playerX > GameData.laserX[GameData.loopIndex] - 6 && GameData.playerX < GameData.laserX[GameData.loopIndex] + 10) {
+                                    if (GameData.fanZs[GameData.loopIndex] != 0 && GameData.playerY >= GameData.fanYs[GameData.loopIndex] && GameData.playerY <= GameData.fanYs[GameData.loopIndex] + 48 + GameData.playerHeight
+                                            && GameData.playerX > GameData.fanXs[GameData.loopIndex] - 6 && GameData.playerX < GameData.fanXs[GameData.loopIndex] + 10) {
                                         GameData.playerState = 22;
                                         GameData.playerFrame = 32;
                                         break;
@@ -2030,9 +2030,9 @@ public final class GameScreen extends FullCn implements Runnable {
                                 GameData.loopIndex++;
                             }
                             GameData.loopIndex = 0;
-                            while (GameData.loopIndex < GameData.laserCount) {
-                                if (GameData.laserState[GameData.loopIndex] != 0 && GameData.playerY >= GameData.laserY[GameData.loopIndex] && GameData.playerY <= GameData.laserY[GameData.loopIndex] + 48 + GameData.playerHeight
-                                        && GameData.playerX > GameData.laserX[GameData.loopIndex] - 6 && GameData.playerX < GameData.laserX[GameData.loopIndex] + 10) {
+                            while (GameData.loopIndex < GameData.spriteCount) {
+                                if (GameData.fanZs[GameData.loopIndex] != 0 && GameData.playerY >= GameData.fanYs[GameData.loopIndex] && GameData.playerY <= GameData.fanYs[GameData.loopIndex] + 48 + GameData.playerHeight
+                                        && GameData.playerX > GameData.fanXs[GameData.loopIndex] - 6 && GameData.playerX < GameData.fanXs[GameData.loopIndex] + 10) {
                                     GameData.playerState = 22;
                                     GameData.playerFrame = 32;
                                 }
@@ -2124,7 +2124,7 @@ public final class GameScreen extends FullCn implements Runnable {
                                     // leverTarget2 index that object's array.
                                     switch (GameData.doorTile[GameData.activeLever]) {
                                         case 0:
-                                            GameData.laserState[GameData.doorState[GameData.activeLever]] = 0;
+                                            GameData.fanZs[GameData.doorState[GameData.activeLever]] = 0;
                                             break;
                                         case 1:
                                             GameData.defTable[GameData.doorState[GameData.activeLever]] = 1;
@@ -2160,16 +2160,16 @@ public final class GameScreen extends FullCn implements Runnable {
                                             GameData.toggleCells(GameData.doorState[GameData.activeLever]);
                                             break;
                                         case 7:
-                                            if (GameData.laserState[GameData.doorState[GameData.activeLever]] != 0) {
-                                                GameData.laserState[GameData.doorState[GameData.activeLever]] = 0;
+                                            if (GameData.fanZs[GameData.doorState[GameData.activeLever]] != 0) {
+                                                GameData.fanZs[GameData.doorState[GameData.activeLever]] = 0;
                                             } else {
-                                                GameData.laserState[GameData.doorState[GameData.activeLever]] = 1;
+                                                GameData.fanZs[GameData.doorState[GameData.activeLever]] = 1;
                                             }
-                                            if (GameData.laserState[GameData.bulletXTable[GameData.activeLever]] != 0) {
-                                                GameData.laserState[GameData.bulletXTable[GameData.activeLever]] = 0;
+                                            if (GameData.fanZs[GameData.bulletXTable[GameData.activeLever]] != 0) {
+                                                GameData.fanZs[GameData.bulletXTable[GameData.activeLever]] = 0;
                                                 break;
                                             }
-                                            GameData.laserState[GameData.bulletXTable[GameData.activeLever]] = 1;
+                                            GameData.fanZs[GameData.bulletXTable[GameData.activeLever]] = 1;
                                             break;
                                         default:
                                             break;
@@ -2185,7 +2185,7 @@ public final class GameScreen extends FullCn implements Runnable {
                                     }
                                     switch (GameData.doorTile[GameData.activeLever]) {
                                         case 0:
-                                            GameData.laserState[GameData.doorState[GameData.activeLever]] = 1;
+                                            GameData.fanZs[GameData.doorState[GameData.activeLever]] = 1;
                                             break;
                                         case 1:
                                             GameData.defTable[GameData.doorState[GameData.activeLever]] = 0;
@@ -2218,16 +2218,16 @@ public final class GameScreen extends FullCn implements Runnable {
                                             GameData.toggleCells(GameData.doorState[GameData.activeLever]);
                                             break;
                                         case 7:
-                                            if (GameData.laserState[GameData.doorState[GameData.activeLever]] != 0) {
-                                                GameData.laserState[GameData.doorState[GameData.activeLever]] = 0;
+                                            if (GameData.fanZs[GameData.doorState[GameData.activeLever]] != 0) {
+                                                GameData.fanZs[GameData.doorState[GameData.activeLever]] = 0;
                                             } else {
-                                                GameData.laserState[GameData.doorState[GameData.activeLever]] = 1;
+                                                GameData.fanZs[GameData.doorState[GameData.activeLever]] = 1;
                                             }
-                                            if (GameData.laserState[GameData.bulletXTable[GameData.activeLever]] != 0) {
-                                                GameData.laserState[GameData.bulletXTable[GameData.activeLever]] = 0;
+                                            if (GameData.fanZs[GameData.bulletXTable[GameData.activeLever]] != 0) {
+                                                GameData.fanZs[GameData.bulletXTable[GameData.activeLever]] = 0;
                                                 break;
                                             }
-                                            GameData.laserState[GameData.bulletXTable[GameData.activeLever]] = 1;
+                                            GameData.fanZs[GameData.bulletXTable[GameData.activeLever]] = 1;
                                             break;
                                         default:
                                             break;
@@ -2364,9 +2364,9 @@ public final class GameScreen extends FullCn implements Runnable {
                                 GameData.loopIndex++;
                             }
                             GameData.loopIndex = 0;
-                            while (GameData.loopIndex < GameData.laserCount) {
-                                if (GameData.laserState[GameData.loopIndex] != 0 && GameData.playerY >= GameData.laserY[GameData.loopIndex] && GameData.playerY <= GameData.laserY[GameData.loopIndex] + 48 + GameData.playerHeight
-                                        && GameData.playerX > GameData.laserX[GameData.loopIndex] - 6 && GameData.playerX < GameData.laserX[GameData.loopIndex] + 10) {
+                            while (GameData.loopIndex < GameData.spriteCount) {
+                                if (GameData.fanZs[GameData.loopIndex] != 0 && GameData.playerY >= GameData.fanYs[GameData.loopIndex] && GameData.playerY <= GameData.fanYs[GameData.loopIndex] + 48 + GameData.playerHeight
+                                        && GameData.playerX > GameData.fanXs[GameData.loopIndex] - 6 && GameData.playerX < GameData.fanXs[GameData.loopIndex] + 10) {
                                     GameData.playerState = 22;
                                     GameData.playerFrame = 32;
                                 }
@@ -2659,9 +2659,9 @@ public final class GameScreen extends FullCn implements Runnable {
                                 break;
                             }
                             GameData.loopIndex = 0;
-                            while (GameData.loopIndex < GameData.laserCount) {
-                                if (GameData.laserState[GameData.loopIndex] != 0 && GameData.playerY >= GameData.laserY[GameData.loopIndex] && GameData.playerY <= GameData.laserY[GameData.loopIndex] + 48 + GameData.playerHeight
-                                        && GameData.playerX > GameData.laserX[GameData.loopIndex] - 8 && GameData.playerX < GameData.laserX[GameData.loopIndex] + 12) {
+                            while (GameData.loopIndex < GameData.spriteCount) {
+                                if (GameData.fanZs[GameData.loopIndex] != 0 && GameData.playerY >= GameData.fanYs[GameData.loopIndex] && GameData.playerY <= GameData.fanYs[GameData.loopIndex] + 48 + GameData.playerHeight
+                                        && GameData.playerX > GameData.fanXs[GameData.loopIndex] - 8 && GameData.playerX < GameData.fanXs[GameData.loopIndex] + 12) {
                                     GameData.playerState = 22;
                                     GameData.playerFrame = 36;
                                 }
@@ -4102,8 +4102,8 @@ public final class GameScreen extends FullCn implements Runnable {
                         g.drawImage(GameData.tileImages[GameData.tileValue], GameData.tileSize2 * tileX, GameData.tileSize2 * tileY, 0);
                     }
                 }
-                // Flat pass for blocks. Type 1 and type 2 have their own images, and every other
-                // type shares image 6. The perspective pass further down draws these again as
+                // Flat pass for lasers. States 1 and 2 (the blink) have their own images, and an
+                // inactive laser shows image 6. The perspective pass further down draws these again as
                 // projected layers.
                 for (GameData.loopIndex = 0; GameData.loopIndex < GameData.spriteCount; GameData.loopIndex++) 
                 {
