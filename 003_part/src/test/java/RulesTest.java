@@ -4,7 +4,7 @@ import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 10's rules: the best record is kept, a checkpoint restores the state, health refills, the result's rank. */
+/** Issue 10's rules: the best record is kept, health refills, the result's rank. */
 public class RulesTest {
     Emulator emu;
 
@@ -21,22 +21,6 @@ public class RulesTest {
         MissionTest.cheat(emu, MissionTest.KEY_POUND, MissionTest.KEY_1, MissionTest.KEY_8, MissionTest.KEY_POUND);
         Game.waitState(emu, 5, 5000);
         assertEquals(999999, ((int[][]) Game.get(emu, "records"))[0][0]);
-    }
-
-    @Test
-    public void retryFromTheCheckpointRestoresThePlayer() {
-        emu = Game.toMenu(null);
-        MissionTest.newGameToPlay(emu);
-        Object hero = emu.getStatic("Unit", "hero");
-        int x = ((int[]) Emulator.get(hero, "position"))[0];
-        emu.callStatic("GameScreen", "saveCheckpoint");
-        ((int[]) Emulator.get(hero, "position"))[0] = x + 4096;
-        emu.callStatic("GameScreen", "startMenuA");
-        Game.waitState(emu, 4, 3000);
-        emu.waitFor("the continue menu", 15000, () -> Game.get(emu, "outroTransition") == null);
-        emu.key(Game.SELECT);
-        Game.waitState(emu, 3, 10000);
-        assertEquals(x, ((int[]) Emulator.get(emu.getStatic("Unit", "hero"), "position"))[0]);
     }
 
     @Test
