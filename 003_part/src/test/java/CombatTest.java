@@ -5,7 +5,7 @@ import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 17: the aimed shot after the pickup, the mine that hurts the squad, a ladder climbed. */
+/** Issue 17: the aimed shot after the pickup, an enemy soldier that hurts the squad, a ladder climbed. */
 public class CombatTest {
     static final int KEY_STAR = 42;
     Emulator emu;
@@ -46,13 +46,14 @@ public class CombatTest {
     }
 
     @Test
-    public void theMineBlowsUpUnderTheLeaderAndItsBlastHurtsHim() {
+    public void anEnemySoldierWalksUpToTheLeaderAndShootsHim() {
         Object hero = play();
+        int[] soldier = (int[]) Emulator.get(((Object[]) emu.getStatic("GameObject", "objects"))[3], "position");
+        int x = soldier[0];
         emu.press(Game.RIGHT);
-        emu.waitFor("the blast hits the leader", 15000, () -> (Integer) Emulator.get(hero, "health") < 100);
+        emu.waitFor("the soldier walks toward the squad", 10000, () -> soldier[0] < x);
         emu.release(Game.RIGHT);
-        Object[] objs = (Object[]) emu.getStatic("GameObject", "objects");
-        assertTrue("the mine is spent", objs[10] == null || (Integer) Emulator.get(objs[10], "health") == 0);
+        emu.waitFor("his shots hurt the leader", 10000, () -> (Integer) Emulator.get(hero, "health") < 100);
     }
 
     @Test
