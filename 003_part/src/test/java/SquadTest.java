@@ -28,8 +28,12 @@ public class SquadTest {
     static void killLeader(Emulator emu) {
         Object hero = emu.getStatic("Unit", "hero");
         Emulator.set(hero, "health", 1);
-        Emulator.call(hero, "onHurt", ((Object[]) emu.getStatic("GameObject", "objects"))[3], 10);
-        emu.waitFor("the dying state", 3000, () -> (Integer) Emulator.get(hero, "actionState") == 1);
+        Object enemy = ((Object[]) emu.getStatic("GameObject", "objects"))[3];
+        // A hit within 4 frames of another (a soldier's shot) is dropped, so it is dealt until it lands.
+        emu.waitFor("the dying state", 3000, () -> {
+            if ((Integer) Emulator.get(hero, "health") > 0) Emulator.call(hero, "onHurt", enemy, 10);
+            return (Integer) Emulator.get(hero, "actionState") == 1;
+        });
         Game.waitState(emu, 4, 5000);
         emu.waitFor("the continue menu", 15000, () -> Game.get(emu, "outroTransition") == null);
     }
