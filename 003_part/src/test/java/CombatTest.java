@@ -50,8 +50,12 @@ public class CombatTest {
         Object hero = play();
         int[] soldier = (int[]) Emulator.get(((Object[]) emu.getStatic("GameObject", "objects"))[3], "position");
         int x = soldier[0];
-        emu.press(Game.RIGHT);
-        emu.waitFor("the soldier walks toward the squad", 10000, () -> soldier[0] < x);
+        // A dialog that opens on the way holds the leader until it is closed.
+        emu.waitFor("the soldier walks toward the squad", 10000, () -> {
+            if ((Boolean) Game.get(emu, "dialogActive")) emu.key(Game.SELECT);
+            else emu.press(Game.RIGHT);
+            return soldier[0] < x;
+        });
         emu.release(Game.RIGHT);
         emu.waitFor("his shots hurt the leader", 10000, () -> (Integer) Emulator.get(hero, "health") < 100);
     }
