@@ -34,6 +34,14 @@ final class Game {
         return emu;
     }
 
+    /** Holds {@code key} over two frames: a tap that falls between two slow frames is not seen. */
+    static void hold(Emulator emu, int key) {
+        emu.press(key);
+        int frame = (Integer) get(emu, "frameCount");
+        emu.waitFor("two frames with the key down", 3000, () -> (Integer) get(emu, "frameCount") > frame + 1);
+        emu.release(key);
+    }
+
     /** Select through the mission's opening dialogs until the leader takes the keys. */
     static void skipDialogs(Emulator emu) {
         emu.waitFor("the leader under the keys", 20000, () -> {

@@ -84,7 +84,7 @@ public class SquadTest {
         emu.waitFor("an ally selected", 3000, () -> emu.getStatic("Unit", "selectedUnit") != null);
         Object ally = emu.getStatic("Unit", "selectedUnit");
         assertEquals(0, Emulator.get(ally, "inputMode"));
-        emu.key(KEY_M);
+        Game.hold(emu, KEY_M);
         emu.waitFor("the ally's other mode", 3000, () -> (Integer) Emulator.get(ally, "inputMode") == 1);
     }
 
