@@ -34,7 +34,11 @@ final class Play {
     static void choose(Emulator emu, String label) {
         for (int i = 0; i < 8 && !item(emu).equals(label); i++) {
             String before = item(emu);
-            emu.key(-4);
+            // A tap landing between the frame's key read and its clearKeyPresses() is dropped, so it is repeated.
+            for (int tap = 0; tap < 3 && item(emu).equals(before) && (Integer) emu.getStatic("GameAssets", "scrollOffset") == 0; tap++) {
+                emu.key(-4);
+                Emulator.sleep(500);
+            }
             emu.waitFor("menu slide", 3000, () -> !item(emu).equals(before) && (Integer) emu.getStatic("GameAssets", "scrollOffset") == 0);
         }
         emu.key(-5);
