@@ -55,7 +55,11 @@ public class NetworkMenuTest {
         Emulator.sleep(500);
         emu.key(RIGHT);
         Emulator.sleep(300);
-        emu.key(LEFT_SOFT);
+        // OK once more if the form still shows after 3 s: a CI run once saw the first press come to nothing.
+        for (int tap = 0; tap < 2 && shows(emu, "unnamed.CreateGameScreen"); tap++) {
+            emu.key(LEFT_SOFT);
+            for (int i = 0; i < 30 && shows(emu, "unnamed.CreateGameScreen"); i++) Emulator.sleep(100);
+        }
         emu.waitFor("the waiting form", 5000, () -> shows(emu, "unnamed.NetworkGameMenu")
                 && Integer.valueOf(4).equals(Emulator.get(menu, "state")));
     }
