@@ -28,19 +28,24 @@ public class GameTest {
     static Object startGame(Emulator emu, int type, String map) {
         pick(emu, 0);
         emu.waitFor("the create game screen", 5000, () -> shows(emu, "unnamed.CreateGameScreen"));
-        Emulator.sleep(500);
         Object create = emu.current();
-        if (type == 1) { emu.key(RIGHT); Emulator.sleep(300); }
+        if (type == 1) menuKey(emu, RIGHT);
         if (map != null) {
-            emu.key(DOWN); Emulator.sleep(400);
-            for (int i = 0; i < 5 && !map.equals(Emulator.call(create, "getSelectedMapName")); i++) { emu.key(RIGHT); Emulator.sleep(300); }
+            menuKey(emu, DOWN);
+            for (int i = 0; i < 5 && !map.equals(Emulator.call(create, "getSelectedMapName")); i++) menuKey(emu, RIGHT);
             assertEquals(map, Emulator.call(create, "getSelectedMapName"));
         }
-        emu.key(LEFT_SOFT);
+        menuKey(emu, LEFT_SOFT);
         emu.waitFor("the game screen", 10000, () -> shows(emu, "unnamed.GameScreen"));
         Object game = emu.current();
         emu.waitFor("the match to run", 10000, () -> Boolean.TRUE.equals(Emulator.get(game, "running")));
-        Emulator.sleep(500); // the guns load
+        Object me = player(game, 0);
+        // the guns load: Chopper.update fires once its timers pass the delays times the zoom
+        emu.waitFor("the guns to load", 5000, () -> {
+            double zoom = (Double) emu.callStatic("unnamed.GeometryUtil", "getZoom");
+            return (Integer) Emulator.get(me, "bombTimer") > (Integer) Emulator.get(me, "bombDelay") * zoom
+                    && (Integer) Emulator.get(me, "rocketTimer") > (Integer) Emulator.get(me, "rocketDelay") * zoom;
+        });
         return game;
     }
 
@@ -197,16 +202,14 @@ public class GameTest {
         emu = startToMenu(null);
         pick(emu, 0);
         emu.waitFor("the create game screen", 5000, () -> shows(emu, "unnamed.CreateGameScreen"));
-        Emulator.sleep(500);
         Object create = emu.current();
         assertTrue("a map with its preview", ((Object[]) Emulator.get(Emulator.get(create, "mapChoice"), "images"))[0] != null);
-        emu.key(RIGHT); // Galdetra
+        menuKey(emu, RIGHT); // Galdetra
         emu.waitFor("the type remembered", 2000, () -> (Integer) Emulator.get(emu.midlet(), "lastGameType") == 1);
         assertEquals(Emulator.call(create, "getSelectedMapName"), Emulator.get(emu.midlet(), "lastMapName"));
-        emu.key(RIGHT_SOFT); // Cancel
+        menuKey(emu, RIGHT_SOFT); // Cancel
         emu.waitFor("the main menu", 5000, () -> shows(emu, "unnamed.MainMenuScreen"));
-        Emulator.sleep(500);
-        emu.key(FIRE);
+        menuKey(emu, FIRE);
         emu.waitFor("the create game screen again", 5000, () -> shows(emu, "unnamed.CreateGameScreen"));
         assertEquals(1, Emulator.get(Emulator.get(emu.current(), "gameTypeChoice"), "selectedIndex"));
     }

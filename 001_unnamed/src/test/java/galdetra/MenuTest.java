@@ -29,14 +29,33 @@ public class MenuTest {
     public static Emulator startToMenu(File rms) {
         Emulator emu = rms == null ? Emulator.start("target/001_unnamed.jar") : Emulator.start("target/001_unnamed.jar", rms);
         emu.waitFor("the main menu after the splash", 20000, () -> shows(emu, "unnamed.MainMenuScreen"));
-        Emulator.sleep(500);
         return emu;
+    }
+
+    /**
+     * Waits until the menu form on screen takes a key, as MenuForm.KEYPRESSED checks: shown, its
+     * animation running, no scroll under way and no soft key or Back waiting for that thread.
+     */
+    public static void awaitMenu(Emulator emu) {
+        emu.waitFor("the menu form to take a key", 5000, () -> {
+            Object form = emu.current();
+            return emu.loadClass("unnamed.MenuForm").isInstance(form) && ((javax.microedition.lcdui.Displayable) form).isShown()
+                    && (Boolean) Emulator.get(form, "active") && !(Boolean) Emulator.get(form, "scrolling")
+                    && !(Boolean) Emulator.get(form, "leftPressed") && !(Boolean) Emulator.get(form, "rightPressed")
+                    && !(Boolean) Emulator.get(form, "backPending");
+        });
+    }
+
+    /** A key tapped on the menu form once it takes one. */
+    public static void menuKey(Emulator emu, int code) {
+        awaitMenu(emu);
+        emu.key(code);
     }
 
     /** Moves the menu focus to the given button and presses it. */
     public static void pick(Emulator emu, int index) {
-        for (int i = 0; i < index; i++) { emu.key(DOWN); Emulator.sleep(400); }
-        emu.key(FIRE);
+        for (int i = 0; i < index; i++) menuKey(emu, DOWN);
+        menuKey(emu, FIRE);
     }
 
     @Test
@@ -54,33 +73,30 @@ public class MenuTest {
         assertEquals(false, Emulator.get(midlet, "soundEnabled"));
         pick(emu, 2);
         emu.waitFor("the options screen", 5000, () -> shows(emu, "unnamed.OptionsScreen"));
-        Emulator.sleep(500);
-        emu.key(DOWN); Emulator.sleep(400);       // to the sound picker
-        emu.key(LEFT); Emulator.sleep(200);       // Off -> On
-        emu.key(DOWN); Emulator.sleep(400);       // to the difficulty picker
-        emu.key(RIGHT); Emulator.sleep(200);      // Medium -> Hard
-        emu.key(DOWN); Emulator.sleep(400);       // to the deadmatch frag limit
+        menuKey(emu, DOWN);                       // to the sound picker
+        menuKey(emu, LEFT);                       // Off -> On
+        menuKey(emu, DOWN);                       // to the difficulty picker
+        menuKey(emu, RIGHT);                      // Medium -> Hard
+        menuKey(emu, DOWN);                       // to the deadmatch frag limit
         emu.screenshot(new File("target/options.png"));
         Object field = Emulator.get(emu.current(), "deadmatchField");
-        emu.key(FIRE);
+        menuKey(emu, FIRE);
         emu.waitFor("the numeric text box", 5000, () -> emu.current() instanceof javax.microedition.lcdui.TextBox);
         Object box = emu.current();
         ((javax.microedition.lcdui.TextBox) box).setString("5");
         // its OK command, as the phone's soft button hands it over
         Emulator.call(Emulator.get(box, "listener"), "commandAction", Emulator.get(field, "okCommand"), box);
         emu.waitFor("the options screen again", 5000, () -> shows(emu, "unnamed.OptionsScreen"));
-        Emulator.sleep(500);
-        emu.key(LEFT_SOFT);
+        menuKey(emu, LEFT_SOFT);
         emu.waitFor("the menu after OK", 5000, () -> shows(emu, "unnamed.MainMenuScreen"));
         assertEquals(true, Emulator.get(midlet, "soundEnabled"));
         assertEquals(2, Emulator.get(midlet, "aiDifficulty"));
         assertEquals(5, Emulator.get(midlet, "deadmatchFragLimit"));
-        emu.key(FIRE);                            // Options again (still focused); Cancel leaves the values
+        menuKey(emu, FIRE);                       // Options again (still focused); Cancel leaves the values
         emu.waitFor("the options screen", 5000, () -> shows(emu, "unnamed.OptionsScreen"));
-        Emulator.sleep(500);
-        emu.key(DOWN); Emulator.sleep(400);
-        emu.key(LEFT); Emulator.sleep(200);       // On -> Off
-        emu.key(RIGHT_SOFT);
+        menuKey(emu, DOWN);
+        menuKey(emu, LEFT);                       // On -> Off
+        menuKey(emu, RIGHT_SOFT);
         emu.waitFor("the menu after Cancel", 5000, () -> shows(emu, "unnamed.MainMenuScreen"));
         assertEquals(true, Emulator.get(midlet, "soundEnabled"));
         emu.stop();
@@ -101,9 +117,8 @@ public class MenuTest {
         assertEquals("Single game", singleGameText(emu));
         pick(emu, 2);
         emu.waitFor("the options screen", 5000, () -> shows(emu, "unnamed.OptionsScreen"));
-        Emulator.sleep(500);
-        emu.key(RIGHT); Emulator.sleep(200);      // the focused language picker: English -> Deutsch
-        emu.key(LEFT_SOFT);
+        menuKey(emu, RIGHT);                      // the focused language picker: English -> Deutsch
+        menuKey(emu, LEFT_SOFT);
         emu.waitFor("the menu in German", 5000, () -> shows(emu, "unnamed.MainMenuScreen") && "Einzelspiel".equals(singleGameText(emu)));
         emu.stop();
         emu = startToMenu(rms);
@@ -129,7 +144,6 @@ public class MenuTest {
         emu = startToMenu(null);
         pick(emu, 3);
         emu.waitFor("the help dialog", 5000, () -> shows(emu, "unnamed.DialogScreen"));
-        Emulator.sleep(500);
         emu.screenshot(new File("target/help.png"));
         emu.key(LEFT_SOFT);
         emu.waitFor("the menu after Back", 5000, () -> shows(emu, "unnamed.MainMenuScreen"));
@@ -147,7 +161,8 @@ public class MenuTest {
         File rms = Files.createTempDirectory("rms").toFile();
         emu = startToMenu(rms);
         Emulator.set(emu.midlet(), "galdetraFragLimit", 7);
-        for (int i = 0; i < 4; i++) { emu.key(DOWN); Emulator.sleep(400); }
+        for (int i = 0; i < 4; i++) menuKey(emu, DOWN);
+        awaitMenu(emu);
         emu.press(FIRE); // the MIDlet ends before a release could reach it
         emu.waitFor("the MIDlet to end", 5000, () -> ended(emu));
         emu = startToMenu(rms);
@@ -163,6 +178,7 @@ public class MenuTest {
         emu.waitFor("the error screen", 5000, () -> "Error".equals(String.valueOf(Emulator.get(emu.current(), "title"))));
         assertEquals(null, Emulator.get(emu.current(), "rightLabel"));
         emu.screenshot(new File("target/error.png"));
+        awaitMenu(emu);
         emu.press(LEFT_SOFT);
         emu.waitFor("the MIDlet to end", 5000, () -> ended(emu));
     }

@@ -44,22 +44,15 @@ public class NetworkMenuTest {
         Emulator emu = startToMenu(null);
         pick(emu, 1);
         emu.waitFor("the network menu", 10000, () -> shows(emu, "unnamed.NetworkGameMenu"));
-        Emulator.sleep(500);
         return emu;
     }
 
     /** Host: Create game, Galdetra on the cave map, OK: it waits for a client. */
     static void hostWaits(Emulator emu, Object menu) {
-        emu.key(FIRE);
+        menuKey(emu, FIRE);
         emu.waitFor("the create game screen", 5000, () -> shows(emu, "unnamed.CreateGameScreen"));
-        Emulator.sleep(500);
-        emu.key(RIGHT);
-        Emulator.sleep(300);
-        // OK once more if the form still shows after 3 s: a CI run once saw the first press come to nothing.
-        for (int tap = 0; tap < 2 && shows(emu, "unnamed.CreateGameScreen"); tap++) {
-            emu.key(LEFT_SOFT);
-            for (int i = 0; i < 30 && shows(emu, "unnamed.CreateGameScreen"); i++) Emulator.sleep(100);
-        }
+        menuKey(emu, RIGHT);
+        menuKey(emu, LEFT_SOFT);
         emu.waitFor("the waiting form", 5000, () -> shows(emu, "unnamed.NetworkGameMenu")
                 && Integer.valueOf(4).equals(Emulator.get(menu, "state")));
     }
@@ -75,17 +68,16 @@ public class NetworkMenuTest {
         assertTrue(items.contains(Emulator.get(menu, "createItem")) && items.contains(Emulator.get(menu, "joinItem")));
 
         hostWaits(emu, menu);
-        emu.key(RIGHT_SOFT);
+        menuKey(emu, RIGHT_SOFT);
         emu.waitFor("the network menu after Cancel while hosting", 5000,
                 () -> Integer.valueOf(1).equals(Emulator.get(menu, "state")));
         Emulator.sleep(1000);
         assertTrue("no game and no error screen after Cancel while hosting", shows(emu, "unnamed.NetworkGameMenu"));
 
-        emu.key(DOWN);
-        Emulator.sleep(400);
-        emu.key(FIRE);
+        menuKey(emu, DOWN);
+        menuKey(emu, FIRE);
         emu.waitFor("the search", 5000, () -> Integer.valueOf(3).equals(Emulator.get(menu, "state")));
-        emu.key(RIGHT_SOFT);
+        menuKey(emu, RIGHT_SOFT);
         emu.waitFor("the network menu after Cancel while searching", 5000,
                 () -> Integer.valueOf(1).equals(Emulator.get(menu, "state")));
         Emulator.sleep(1000);

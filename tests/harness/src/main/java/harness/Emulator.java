@@ -9,6 +9,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -79,12 +81,25 @@ public final class Emulator {
         display().keyReleased(code);
     }
 
-    /** A press and a release, a little apart, as a user's tap. */
+    /** A press and a release, a little apart, as a user's tap; each is handled before it returns. */
     public void key(int code) {
         press(code);
+        handled();
         sleep(150);
         release(code);
+        handled();
         sleep(150);
+    }
+
+    /** Waits until the display has handled what it queued so far: key events and callSerially share its queue. */
+    public void handled() {
+        CountDownLatch done = new CountDownLatch(1);
+        display().getDisplay().callSerially(done::countDown);
+        try {
+            Assert.assertTrue("timed out waiting for the display's events", done.await(60, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Waits for {@code cond}, up to three times {@code millis}: a busy or small machine runs the games slower. */
