@@ -25,27 +25,36 @@ final class Game {
     static Emulator toMenu(java.io.File rms) {
         Emulator emu = start(rms);
         waitState(emu, 11, 60000);
-        emu.key(SELECT);
+        tap(emu, SELECT);
         waitState(emu, 12, 5000);
-        Emulator.sleep(300);
-        emu.key(SELECT);
+        tap(emu, SELECT);
         waitState(emu, 13, 5000);
-        Emulator.sleep(300);
         return emu;
     }
 
-    /** Holds {@code key} over two frames: a tap that falls between two slow frames is not seen. */
-    static void hold(Emulator emu, int key) {
+    /** Waits until KEYPRESSED takes keys: no frames of locked input left. */
+    static void ready(Emulator emu) {
+        emu.waitFor("input to be taken", 5000, () -> (Integer) get(emu, "lockFrames") == 0);
+    }
+
+    /**
+     * Taps {@code key} once the game takes input, held until the frame that commits it has run: two
+     * taps within one frame would make one press, and a key read as held needs a frame with it down.
+     */
+    static void tap(Emulator emu, int key) {
+        ready(emu);
         emu.press(key);
+        emu.handled();
         int frame = (Integer) get(emu, "frameCount");
         emu.waitFor("two frames with the key down", 3000, () -> (Integer) get(emu, "frameCount") > frame + 1);
         emu.release(key);
+        emu.handled();
     }
 
     /** Select through the mission's opening dialogs until the leader takes the keys. */
     static void skipDialogs(Emulator emu) {
         emu.waitFor("the leader under the keys", 20000, () -> {
-            if ((Boolean) get(emu, "dialogActive")) emu.key(SELECT);
+            if ((Boolean) get(emu, "dialogActive")) tap(emu, SELECT);
             return !(Boolean) get(emu, "busy") && !(Boolean) get(emu, "dialogActive")
                     && (Integer) Emulator.get(emu.getStatic("Unit", "hero"), "actionState") >= 128;
         });
@@ -54,10 +63,8 @@ final class Game {
     /** Moves the main menu cursor to item {@code item} and selects it. */
     static void pick(Emulator emu, int item) {
         for (int i = 0; i < 10 && (Integer) get(emu, "subState") != item; i++) {
-            emu.key(DOWN);
-            Emulator.sleep(200);
+            tap(emu, DOWN);
         }
-        emu.key(SELECT);
-        Emulator.sleep(300);
+        tap(emu, SELECT);
     }
 }

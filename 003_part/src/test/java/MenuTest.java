@@ -39,12 +39,11 @@ public class MenuTest {
         emu = Game.toMenu(rms);
         Game.pick(emu, 4);
         Game.waitState(emu, 14, 3000);
-        emu.key(Game.DOWN);
-        emu.key(Game.DOWN);
-        Emulator.sleep(300);
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.DOWN);
+        Game.tap(emu, Game.DOWN);
+        Game.tap(emu, Game.SELECT);
         emu.waitFor("vibration off", 3000, () -> !(Boolean) Game.get(emu, "vibrateEnabled"));
-        emu.key(Game.RIGHT_SOFT);
+        Game.tap(emu, Game.RIGHT_SOFT);
         Game.waitState(emu, 13, 3000);
         emu.stop();
 
@@ -57,10 +56,9 @@ public class MenuTest {
         emu = Game.toMenu(null);
         Game.pick(emu, 5);
         Game.waitState(emu, 20, 3000);
-        Emulator.sleep(300);
-        emu.key(Game.DOWN);
+        Game.tap(emu, Game.DOWN);
         emu.waitFor("the next page", 3000, () -> (Integer) emu.getStatic("SpriteSheet", "blockIndex") == 1);
-        emu.key(Game.RIGHT_SOFT);
+        Game.tap(emu, Game.RIGHT_SOFT);
         Game.waitState(emu, 13, 3000);
     }
 
@@ -88,10 +86,10 @@ public class MenuTest {
         Game.waitState(emu, 16, 3000);
         emu.waitFor("the list", 5000, () -> (Integer) Game.get(emu, "menuPhase") == 1);
         assertTrue((Integer) Game.get(emu, "itemCount") > 0);
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         emu.waitFor("the page request", 3000, () -> !opened.isEmpty());
         assertEquals(Collections.singletonList(emu.midlet().getAppProperty("URL-GANG")), opened);
-        emu.key(Game.RIGHT_SOFT);
+        Game.tap(emu, Game.RIGHT_SOFT);
         Game.waitState(emu, 13, 5000);
     }
 
@@ -101,12 +99,11 @@ public class MenuTest {
         emu.waitFor("the end of the menu track", 5000, () -> Game.get(emu, "midiPlayer") != null && !musicPlays());
         Game.pick(emu, 4);
         Game.waitState(emu, 14, 3000);
-        Emulator.sleep(300);
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         emu.waitFor("sound off", 3000, () -> !(Boolean) Game.get(emu, "helpOn"));
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         emu.waitFor("the music with sound on", 3000, this::musicPlays);
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         emu.waitFor("the sound switch to stop it", 3000, () -> !musicPlays());
     }
 
@@ -121,8 +118,8 @@ public class MenuTest {
         emu = Game.toMenu(null);
         Game.pick(emu, 7);
         Game.waitState(emu, 23, 3000);
-        Emulator.sleep(300);
         Class<?> midlet = emu.loadClass("GloftGRAW");
+        Game.ready(emu);
         emu.press(Game.SELECT);
         emu.waitFor("the MIDlet to end", 5000, () -> {
             try {

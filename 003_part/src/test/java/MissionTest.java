@@ -22,19 +22,17 @@ public class MissionTest {
     static void newGameToPlay(Emulator emu) {
         Game.pick(emu, 1);
         Game.waitState(emu, 18, 3000);
-        Emulator.sleep(300);
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         Game.waitState(emu, 1, 3000);
         emu.waitFor("the briefing text", 30000, () -> (Integer) Game.get(emu, "introState") == 2);
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         Game.waitState(emu, 2, 3000);
         Game.waitState(emu, 3, 30000);
     }
 
     static void cheat(Emulator emu, int... keys) {
         for (int k : keys) {
-            emu.key(k);
-            Emulator.sleep(150);
+            Game.tap(emu, k);
         }
     }
 
@@ -61,21 +59,17 @@ public class MissionTest {
         emu.setStatic("GameScreen", "lastChannelA", 2);
         Game.pick(emu, 1);
         Game.waitState(emu, 23, 3000);
-        emu.key(Game.RIGHT_SOFT);
+        Game.tap(emu, Game.RIGHT_SOFT);
         Game.waitState(emu, 13, 3000);
-        Emulator.sleep(300);
         Game.pick(emu, 2);
         Game.waitState(emu, 7, 3000);
         for (int i = 0; i < 4; i++) {
-            Emulator.sleep(500);
-            emu.key(Game.DOWN);
+            Game.tap(emu, Game.DOWN);
         }
-        Emulator.sleep(500);
         assertEquals("three missions, wrapped round to the second", 1, Game.get(emu, "subState"));
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         Game.waitState(emu, 18, 3000);
-        Emulator.sleep(300);
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         Game.waitState(emu, 1, 3000);
         assertEquals(1, Game.get(emu, "currentScore"));
     }
@@ -85,16 +79,14 @@ public class MissionTest {
         emu = Game.toMenu(null);
         Game.pick(emu, 1);
         Game.waitState(emu, 18, 3000);
-        Emulator.sleep(300);
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         emu.waitFor("the briefing text", 30000, () -> Game.state(emu) == 1 && (Integer) Game.get(emu, "introState") == 2);
         assertEquals(2, emu.getStatic("SpriteSheet", "lineBlockCount"));
-        emu.key(Game.DOWN);
+        Game.tap(emu, Game.DOWN);
         emu.waitFor("the second page", 3000, () -> (Integer) emu.getStatic("SpriteSheet", "blockIndex") == 1);
-        emu.key(Game.DOWN);
-        Emulator.sleep(500);
+        Game.tap(emu, Game.DOWN);
         assertEquals("no page past the last", 1, emu.getStatic("SpriteSheet", "blockIndex"));
-        emu.key(Game.UP);
+        Game.tap(emu, Game.UP);
         emu.waitFor("the first page", 3000, () -> (Integer) emu.getStatic("SpriteSheet", "blockIndex") == 0);
         assertEquals(1, Game.state(emu));
     }
@@ -103,21 +95,15 @@ public class MissionTest {
     public void pauseMenuResumesAndQuitsToTheMainMenu() {
         emu = Game.toMenu(null);
         newGameToPlay(emu);
-        emu.key(Game.RIGHT_SOFT);
+        Game.tap(emu, Game.RIGHT_SOFT);
         Game.waitState(emu, 9, 3000);
-        Emulator.sleep(300);
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         Game.waitState(emu, 3, 3000);
         Emulator.call(emu.midlet(), "pauseApp");
         Game.waitState(emu, 9, 3000);
-        for (int i = 0; i < 10 && (Integer) Game.get(emu, "subState") != 4; i++) {
-            emu.key(Game.DOWN);
-            Emulator.sleep(200);
-        }
-        emu.key(Game.SELECT);
+        Game.pick(emu, 4);
         Game.waitState(emu, 23, 3000);
-        Emulator.sleep(300);
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         Game.waitState(emu, 13, 5000);
     }
 
@@ -127,22 +113,18 @@ public class MissionTest {
         newGameToPlay(emu);
         Object hero = emu.getStatic("Unit", "hero");
         int x = ((int[]) Emulator.get(hero, "position"))[0];
-        emu.key(Game.RIGHT_SOFT);
+        Game.tap(emu, Game.RIGHT_SOFT);
         Game.waitState(emu, 9, 3000);
-        Emulator.sleep(300);
         for (int[] item : new int[][] {{1, 10}, {3, 22}}) {
             Game.pick(emu, item[0]);
             Game.waitState(emu, item[1], 3000);
-            Emulator.sleep(300);
-            emu.key(Game.RIGHT_SOFT);
+            Game.tap(emu, Game.RIGHT_SOFT);
             Game.waitState(emu, 9, 3000);
-            Emulator.sleep(300);
         }
         ((int[]) Emulator.get(hero, "position"))[0] = x + 4096;
         Game.pick(emu, 2);
         Game.waitState(emu, 23, 3000);
-        Emulator.sleep(300);
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         Game.waitState(emu, 3, 30000);
         assertEquals(0, Game.get(emu, "stage"));
         assertEquals("the leader is back at the start", x, ((int[]) Emulator.get(emu.getStatic("Unit", "hero"), "position"))[0]);
@@ -171,7 +153,7 @@ public class MissionTest {
         int[][] records = (int[][]) Game.get(emu, "records");
         assertTrue("a record for mission 1", records[0][0] > -9999);
         emu.waitFor("the results", 15000, () -> Game.get(emu, "outroTransition") == null);
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         Game.waitState(emu, 1, 5000);
         assertEquals(1, Game.get(emu, "currentScore"));
         emu.stop();
@@ -189,13 +171,12 @@ public class MissionTest {
         emu.setStatic("GameScreen", "lastChannelA", stage);
         Game.pick(emu, 4);
         Game.waitState(emu, 14, 3000);
-        emu.key(Game.RIGHT_SOFT);
+        Game.tap(emu, Game.RIGHT_SOFT);
         Game.waitState(emu, 13, 3000);
-        Emulator.sleep(300);
         Game.pick(emu, 0);
         Game.waitState(emu, 1, 3000);
         emu.waitFor("the briefing text", 30000, () -> (Integer) Game.get(emu, "introState") == 2);
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         Game.waitState(emu, 3, 30000);
         assertEquals(stage, Game.get(emu, "stage"));
     }
@@ -208,7 +189,7 @@ public class MissionTest {
         Game.waitState(emu, 5, 5000);
         assertEquals("a fourth difficulty", 4, Game.get(emu, "difficultyLevel"));
         emu.waitFor("the results", 15000, () -> Game.get(emu, "outroTransition") == null);
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         Game.waitState(emu, 24, 5000);
     }
 }

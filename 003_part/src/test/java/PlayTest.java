@@ -29,10 +29,7 @@ public class PlayTest {
             Emulator.sleep(300);
             emu.release(Game.RIGHT);
             for (int k = 0; k < 4; k++) {
-                emu.press(Game.SELECT);
-                Emulator.sleep(150);
-                emu.release(Game.SELECT);
-                Emulator.sleep(100);
+                Game.tap(emu, Game.SELECT);
             }
             enemiesFell |= Game.state(emu) == 3 && health(emu, 3) == 0 && health(emu, 4) == 0;
         }
@@ -48,7 +45,7 @@ public class PlayTest {
         Object vehicle = Emulator.get(hero, "mountRef");
         int y = ((int[]) Emulator.get(hero, "position"))[1];
         for (int i = 0; i < 100 && Game.state(emu) == 3; i++) {
-            if ((Boolean) Game.get(emu, "dialogActive")) emu.key(Game.SELECT);
+            if ((Boolean) Game.get(emu, "dialogActive")) Game.tap(emu, Game.SELECT);
             Emulator.sleep(200);
         }
         assertEquals("the results", 5, Game.state(emu));

@@ -31,7 +31,7 @@ public class RulesTest {
         int full = (Integer) Emulator.get(hero, "maxHealth");
         Emulator.set(hero, "health", full / 2);
         emu.waitFor("health back to " + full, 20000, () -> {
-            if ((Boolean) Game.get(emu, "dialogActive")) emu.key(Game.SELECT);
+            if ((Boolean) Game.get(emu, "dialogActive")) Game.tap(emu, Game.SELECT);
             return (Integer) Emulator.get(hero, "health") == full;
         });
     }

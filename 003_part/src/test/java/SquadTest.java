@@ -65,7 +65,7 @@ public class SquadTest {
         emu.waitFor("the leader past the checkpoint", 10000, () -> heroPosition(emu)[0] > saved[0] + 8192);
         emu.release(Game.RIGHT);
         killLeader(emu);
-        emu.key(Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         Game.waitState(emu, 3, 10000);
         assertEquals(saved[0], heroPosition(emu)[0]);
         assertEquals(saved[1], heroPosition(emu)[1]);
@@ -84,7 +84,7 @@ public class SquadTest {
         emu.waitFor("an ally selected", 3000, () -> emu.getStatic("Unit", "selectedUnit") != null);
         Object ally = emu.getStatic("Unit", "selectedUnit");
         assertEquals(0, Emulator.get(ally, "inputMode"));
-        Game.hold(emu, KEY_M);
+        Game.tap(emu, KEY_M);
         emu.waitFor("the ally's other mode", 3000, () -> (Integer) Emulator.get(ally, "inputMode") == 1);
     }
 

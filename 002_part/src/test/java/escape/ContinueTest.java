@@ -23,9 +23,10 @@ public class ContinueTest {
         emu.waitFor("menu again", 20000, () -> Play.scene(emu) == 3);
         Play.choose(emu, "select lv");
         emu.waitFor("level list", 3000, () -> (Integer) emu.getStatic("GameAssets", "levelSelect") == 1);
-        emu.key(-4);
-        emu.waitFor("second entry", 3000, () -> (Integer) emu.getStatic("GameAssets", "levelIndex") == 1);
-        emu.key(-5);
+        Play.tap(emu, -4, () -> (Integer) emu.getStatic("GameAssets", "scrollOffset") != 0);
+        emu.waitFor("second entry", 3000, () -> (Integer) emu.getStatic("GameAssets", "levelIndex") == 1
+                && (Integer) emu.getStatic("GameAssets", "scrollOffset") == 0);
+        Play.tap(emu, -5, () -> Play.scene(emu) != 3);
         emu.waitFor("level 2 playing", 20000, () -> Play.scene(emu) == 1 && (Integer) Play.get(emu, "lifeCount") == 2);
         emu.stop();
     }

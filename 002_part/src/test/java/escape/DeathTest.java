@@ -16,7 +16,7 @@ public class DeathTest {
         emu.setStatic("GameData", "stateTimer", 0);
         emu.waitFor("game over", 3000, () -> Play.scene(emu) == 8);
         emu.setStatic("GameData", "playerX", x + 100);
-        emu.key(-5);
+        Play.tap(emu, -5, () -> Play.scene(emu) != 8);
         emu.waitFor("restarted", 3000, () -> Play.scene(emu) == 1);
         assertEquals(x, Play.get(emu, "playerX"));
         emu.stop();

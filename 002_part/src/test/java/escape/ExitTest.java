@@ -10,12 +10,8 @@ public class ExitTest {
     @Test
     public void exitEndsTheMidlet() {
         Emulator emu = Play.toMenu(Emulator.start(Play.JAR), -2);
-        while (!Play.item(emu).equals("exit")) {
-            emu.key(-3);
-            Emulator.sleep(400);
-        }
-        emu.press(-5);
-        emu.waitFor("game loop stopped", 5000, () -> !(Boolean) emu.getStatic("GameScreen", "running"));
+        Play.moveTo(emu, "exit");
+        Play.tap(emu, -5, () -> !(Boolean) emu.getStatic("GameScreen", "running"));
         assertEquals(false, Emulator.get(emu.midlet(), "alive"));
     }
 }

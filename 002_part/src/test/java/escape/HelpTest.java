@@ -12,14 +12,14 @@ public class HelpTest {
         Emulator emu = Play.toMenu(Emulator.start(Play.JAR), -2);
         Play.choose(emu, "instruction");
         emu.waitFor("help", 5000, () -> Play.scene(emu) == 7);
-        for (int page = 1; page <= 12; page++) {
-            emu.key(-4);
-            Emulator.sleep(150);
+        for (int page = 1; page <= 11; page++) {
+            int next = page;
+            Play.tap(emu, -4, () -> (Integer) emu.getStatic("HelpScreen", "stage") == next);
         }
-        emu.waitFor("last page", 3000, () -> (Integer) emu.getStatic("HelpScreen", "stage") == 11);
-        emu.key(-3);
-        emu.waitFor("page back", 3000, () -> (Integer) emu.getStatic("HelpScreen", "stage") == 10);
-        emu.key(-5);
+        Play.tap(emu, -4, () -> true); // past the last page nothing turns
+        assertEquals(11, emu.getStatic("HelpScreen", "stage"));
+        Play.tap(emu, -3, () -> (Integer) emu.getStatic("HelpScreen", "stage") == 10);
+        Play.tap(emu, -5, () -> Play.scene(emu) != 7);
         emu.waitFor("back to the menu", 5000, () -> Play.scene(emu) == 3);
         assertEquals("instruction", Play.item(emu));
         emu.stop();

@@ -24,7 +24,7 @@ public class HintCheckpointTest {
         emu.key(-7);
         emu.waitFor("help", 3000, () -> Play.scene(emu) == 7);
         assertEquals(page, emu.getStatic("HelpScreen", "stage"));
-        emu.key(-5);
+        Play.tap(emu, -5, () -> Play.scene(emu) != 7);
         emu.waitFor("back in the game", 3000, () -> Play.scene(emu) == 1);
 
         int col = ((int[]) Play.get(emu, "hudSlots"))[0];
@@ -34,7 +34,7 @@ public class HintCheckpointTest {
         emu.setStatic("GameData", "playerX", 40);
         emu.setStatic("GameData", "playerState", 10);
         emu.waitFor("game over", 3000, () -> Play.scene(emu) == 8);
-        emu.key(-5);
+        Play.tap(emu, -5, () -> Play.scene(emu) != 8);
         emu.waitFor("restarted", 3000, () -> Play.scene(emu) == 1);
         assertEquals(col * 24 + 12, Play.get(emu, "playerX"));
         assertTrue(((boolean[]) Play.get(emu, "flagsA"))[0]);

@@ -27,14 +27,14 @@ public class LevelEndTest {
         leaveThroughExit(emu);
         assertArrayEquals(new byte[]{2}, (byte[]) emu.callStatic("Midlet", "loadRecord", "level"));
         assertTrue((Long) Play.get(emu, "elapsedTime") >= 0);
-        emu.key(-5);
+        Play.tap(emu, -5, () -> Play.scene(emu) != 6);
         emu.waitFor("level 2 playing", 20000, () -> Play.scene(emu) == 1 && (Integer) Play.get(emu, "lifeCount") == 2);
 
         emu.setStatic("GameScreen", "scene", 4);
         Play.level(emu, 9);
         leaveThroughExit(emu);
         assertEquals(true, emu.getStatic("EndScreen", "finalLevel"));
-        emu.key(-5);
+        Play.tap(emu, -5, () -> Play.scene(emu) != 6);
         emu.waitFor("main menu", 20000, () -> Play.scene(emu) == 3);
         emu.stop();
     }

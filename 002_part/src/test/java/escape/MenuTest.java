@@ -11,11 +11,10 @@ public class MenuTest {
     @Test
     public void itemsSlideAndUnlockedLevelsAddContinue() {
         Emulator emu = Play.toMenu(Emulator.start(Play.JAR), 0);
-        emu.key(-4);
-        emu.waitFor("slide starts", 3000, () -> (Integer) emu.getStatic("GameAssets", "scrollOffset") != 0);
+        Play.tap(emu, -4, () -> (Integer) emu.getStatic("GameAssets", "scrollOffset") != 0);
         emu.waitFor("slide ends on the next item", 3000, () -> (Integer) emu.getStatic("GameAssets", "scrollOffset") == 0);
         assertEquals(1, emu.getStatic("GameAssets", "menuIndex"));
-        emu.key(-3);
+        Play.tap(emu, -3, () -> (Integer) emu.getStatic("GameAssets", "scrollOffset") != 0);
         emu.waitFor("back on the first item", 3000, () -> (Integer) emu.getStatic("GameAssets", "menuIndex") == 0);
 
         // What the level end leaves behind: a higher unlocked level, then the menu loads again.

@@ -15,7 +15,7 @@ public class NewGameTest {
         emu.waitFor("intro", 20000, () -> Play.scene(emu) == 9);
         emu.waitFor("story text typed", 10000, () -> (Integer) Play.get(emu, "textChar") > 3);
         assertNotNull(Play.get(emu, "textLines"));
-        emu.key(-5);
+        Play.tap(emu, -5, () -> Play.scene(emu) != 9);
         emu.waitFor("level 1 playing", 20000, () -> Play.scene(emu) == 1);
         assertEquals(1, Play.get(emu, "lifeCount"));
         emu.stop();

@@ -15,10 +15,11 @@ public class PauseTest {
 
     private static void pick(Emulator emu, int row) {
         for (int i = 0; i < 5 && (Integer) emu.getStatic("MenuScreen2", "selectedIndex") != row; i++) {
-            emu.key(-2);
-            Emulator.sleep(150);
+            int before = (Integer) emu.getStatic("MenuScreen2", "selectedIndex");
+            Play.tap(emu, -2, () -> (Integer) emu.getStatic("MenuScreen2", "selectedIndex") != before);
         }
-        emu.key(-5);
+        boolean sound = (Boolean) emu.getStatic("GameScreen", "soundOn");
+        Play.tap(emu, -5, () -> Play.scene(emu) != 2 || (Boolean) emu.getStatic("GameScreen", "soundOn") != sound);
     }
 
     @Test
@@ -29,11 +30,10 @@ public class PauseTest {
         emu.waitFor("continued", 3000, () -> Play.scene(emu) == 1);
         pauseAndPick(emu, 1);
         emu.waitFor("instruction", 3000, () -> Play.scene(emu) == 7);
-        emu.key(-5);
+        Play.tap(emu, -5, () -> Play.scene(emu) != 7);
         emu.waitFor("help returns to the game", 3000, () -> Play.scene(emu) == 1);
         boolean sound = (Boolean) emu.getStatic("GameScreen", "soundOn");
         pauseAndPick(emu, 2);
-        Emulator.sleep(300);
         assertEquals(!sound, emu.getStatic("GameScreen", "soundOn"));
         pick(emu, 4);
         emu.waitFor("main menu", 20000, () -> Play.scene(emu) == 3);

@@ -1,5 +1,7 @@
 package escape;
 
+import java.util.function.BooleanSupplier;
+
 import harness.Emulator;
 
 /** Steps a player takes through the real Midlet: to the main menu, through menu items, into a level. */
@@ -18,11 +20,33 @@ final class Play {
     static Emulator toMenu(Emulator emu, int languageKey) {
         emu.waitFor("language choice", 20000, () -> scene(emu) == 5 && (Integer) emu.getStatic("MenuScreen", "tick") == 64);
         if (languageKey != 0) {
-            emu.key(languageKey);
+            int selection = (Integer) emu.getStatic("MenuScreen", "selection");
+            tap(emu, languageKey, () -> (Integer) emu.getStatic("MenuScreen", "selection") != selection);
         }
-        emu.key(-5);
+        tap(emu, -5, () -> (Integer) emu.getStatic("MenuScreen", "tick") != 64);
         emu.waitFor("main menu", 20000, () -> scene(emu) == 3);
         return emu;
+    }
+
+    /**
+     * Taps a key on a menu scene and waits until the game loop has taken it: each frame clears the
+     * presses it read. A press that lands between that read and the clear is lost, as a user's
+     * would be, so the tap is given again while {@code moved} shows nothing came of it.
+     */
+    static void tap(Emulator emu, int code, BooleanSupplier moved) {
+        boolean[] pressed = (boolean[]) emu.getStatic("GameScreen", "keyPressed");
+        for (int tap = 0; tap < 3; tap++) {
+            emu.press(code);
+            emu.handled();
+            emu.waitFor("the game loop to take the key", 3000, () -> {
+                for (boolean p : pressed) if (p) return false;
+                return true;
+            });
+            boolean done = moved.getAsBoolean();
+            if ((Boolean) emu.getStatic("GameScreen", "running")) emu.release(code); // exit ends the loop
+            if (done) return;
+        }
+        throw new AssertionError("three taps of key " + code + " came to nothing");
     }
 
     static String item(Emulator emu) {
@@ -30,18 +54,19 @@ final class Play {
         return labels[(Integer) emu.getStatic("GameAssets", "menuPage")][(Integer) emu.getStatic("GameAssets", "menuIndex")];
     }
 
-    /** Scrolls the main menu right to the item and selects it. */
-    static void choose(Emulator emu, String label) {
+    /** Slides the main menu right to the item. */
+    static void moveTo(Emulator emu, String label) {
         for (int i = 0; i < 8 && !item(emu).equals(label); i++) {
             String before = item(emu);
-            // A tap landing between the frame's key read and its clearKeyPresses() is dropped, so it is repeated.
-            for (int tap = 0; tap < 3 && item(emu).equals(before) && (Integer) emu.getStatic("GameAssets", "scrollOffset") == 0; tap++) {
-                emu.key(-4);
-                Emulator.sleep(500);
-            }
+            tap(emu, -4, () -> (Integer) emu.getStatic("GameAssets", "scrollOffset") != 0);
             emu.waitFor("menu slide", 3000, () -> !item(emu).equals(before) && (Integer) emu.getStatic("GameAssets", "scrollOffset") == 0);
         }
-        emu.key(-5);
+    }
+
+    /** Slides the main menu right to the item and selects it. */
+    static void choose(Emulator emu, String label) {
+        moveTo(emu, label);
+        tap(emu, -5, () -> scene(emu) != 3 || (Integer) emu.getStatic("GameAssets", "levelSelect") != 0 || !item(emu).equals(label));
     }
 
     /** Loads a level the way the menu and the level end do, and waits until it plays. */
