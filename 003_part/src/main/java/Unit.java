@@ -673,7 +673,7 @@ public final class Unit extends GameObject {
                 // (4), and anything else clears the queued action.
                 if (GameScreen.isKeyPressed(16416)) {
                     pendingAction = 3;
-                } else if (GameScreen.isKeyPressed(262144)) {
+                } else if (GameScreen.isKeyHeld(262144)) {
                     pendingAction = 4;
                 } else {
                     pendingAction = 0;
@@ -1439,7 +1439,7 @@ public final class Unit extends GameObject {
                 pendingAction = 0;
                 return;
             }
-        } else if (GameScreen.isKeyPressed(262144) && GameObject.statCurrent(extraStats) > 0) {
+        } else if (GameScreen.isKeyHeld(262144) && GameObject.statCurrent(extraStats) > 0) {
             if (!GameScreen.hasBit(flags, 16) && !inBattle) {
                 pendingAction = 4;
                 return;

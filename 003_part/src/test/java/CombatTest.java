@@ -5,7 +5,7 @@ import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 17: the aimed shot after the pickup, an enemy soldier that hurts the squad, a ladder climbed. */
+/** Issues 17 and 21: one press of * aims after the pickup, an enemy soldier that hurts the squad, a ladder climbed. */
 public class CombatTest {
     static final int KEY_STAR = 42;
     Emulator emu;
@@ -22,10 +22,8 @@ public class CombatTest {
         return emu.getStatic("Unit", "hero");
     }
 
-    void hold(int key) {
-        emu.press(key);
-        Emulator.sleep(200);
-        emu.release(key);
+    boolean aiming() {
+        return (Boolean) emu.getStatic("Unit", "aiming");
     }
 
     @Test
@@ -37,12 +35,23 @@ public class CombatTest {
         emu.waitFor("the pickup", 10000, () -> shots[2] > 0);
         emu.release(Game.RIGHT);
         assertEquals(2, shots[2]);
-        Emulator.sleep(500);
-        hold(KEY_STAR);
-        emu.waitFor("aiming", 3000, () -> (Boolean) emu.getStatic("Unit", "aiming"));
-        hold(Game.SELECT);
+        // A press of * while he still walks is dropped with the walk, so he stands first.
+        emu.waitFor("the leader stands", 3000, () -> (Integer) Emulator.get(hero, "actionState") == 128);
+        emu.press(KEY_STAR);
+        emu.waitFor("aiming", 3000, this::aiming);
+        int frame = (Integer) Game.get(emu, "frameCount");
+        emu.waitFor("five frames with * held", 3000, () -> {
+            assertTrue("aiming stays on while * is held", aiming());
+            return (Integer) Game.get(emu, "frameCount") > frame + 5;
+        });
+        emu.release(KEY_STAR);
+        Game.hold(emu, KEY_STAR);
+        emu.waitFor("one more press of * ends aiming", 3000, () -> !aiming());
+        Game.hold(emu, KEY_STAR);
+        emu.waitFor("aiming again", 3000, this::aiming);
+        Game.hold(emu, Game.SELECT);
         emu.waitFor("the aimed shot spends one", 3000, () -> shots[2] == 1);
-        assertTrue("aiming ends with the shot", !(Boolean) emu.getStatic("Unit", "aiming"));
+        assertTrue("aiming ends with the shot", !aiming());
     }
 
     @Test
