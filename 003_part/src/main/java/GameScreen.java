@@ -8349,8 +8349,10 @@ public final class GameScreen extends FullCn implements Runnable
         GameObject.activateAt(item);
     }
 
+    // Holds the view where it is: the scroll starts at the camera and has no distance to go.
     static void lockScroll() {
         setCameraMode(2);
+        startScroll(cameraX + 160, cameraY + 120, 1);
     }
 
     static void stopScroll() {

@@ -2315,6 +2315,10 @@ public final class Unit extends GameObject {
         // a stance is recorded once; -1 means no stance.
         if (actionState != 135 && actionState != 137 && actionState != 135) {
             if (actionState != 136 && actionState != 138) {
+                // Off the ladder, the view that the climb held follows the hero again.
+                if (stance != 0 && GameScreen.cameraMode == 2) {
+                    GameScreen.setCameraMode(0);
+                }
                 stance = 0;
                 stanceStartTime = -1;
             } else {

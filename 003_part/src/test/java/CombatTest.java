@@ -5,7 +5,7 @@ import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issues 17 and 21: one press of * aims after the pickup, an enemy soldier that hurts the squad, a ladder climbed. */
+/** Issues 17 and 21: one press of * aims, an enemy soldier hurts the squad, mission 1's ladder is climbed and the camera follows. */
 public class CombatTest {
     static final int KEY_STAR = 42;
     Emulator emu;
@@ -70,23 +70,17 @@ public class CombatTest {
     }
 
     @Test
-    public void theLeaderStepsOntoALadderAndMovesOnIt() {
+    public void theLeaderClimbsTheStagesLadderAndTheCameraFollowsHimOffIt() {
         Object hero = play();
         int[] p = (int[]) Emulator.get(hero, "position");
-        int w = (Integer) Game.get(emu, "mapWidth");
-        byte[] mask = (byte[]) Game.get(emu, "baseCollision");
-        int tx = (p[0] >> 8) / 16, ty = (p[1] >> 8) / 16;
-        // No stage tile carries the ladder flags: the leader's tile becomes a ladder (64) whose top is
-        // the tile above (8), as Unit.directionAt reads them.
-        mask[ty * w + tx] |= 64;
-        mask[(ty - 1) * w + tx] |= 8;
-        emu.key(Game.UP);
-        emu.waitFor("on the ladder", 5000, () -> (Integer) Emulator.get(hero, "actionState") == 135);
+        // Mission 1's ladder is the tile under the top wall, straight above the leader's start.
+        emu.press(Game.UP);
+        emu.waitFor("on the ladder", 10000, () -> (Integer) Emulator.get(hero, "actionState") == 135);
+        emu.release(Game.UP);
         emu.press(Game.RIGHT);
-        emu.waitFor("moving on the ladder", 5000, () -> (Integer) Emulator.get(hero, "actionState") == 137);
+        emu.waitFor("off the ladder and past the first screen", 15000, () -> (p[0] >> 8) > 330);
         emu.release(Game.RIGHT);
-        int frame = (Integer) Game.get(emu, "frameCount");
-        emu.waitFor("the game runs on", 5000, () -> (Integer) Game.get(emu, "frameCount") > frame + 10);
-        assertEquals(3, Game.state(emu));
+        int x = (Integer) Game.get(emu, "cameraX");
+        assertTrue("the camera at " + x + " follows the leader at " + (p[0] >> 8), (p[0] >> 8) < x + 320);
     }
 }
