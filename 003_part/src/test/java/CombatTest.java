@@ -5,7 +5,7 @@ import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 17: the aimed shot after the pickup, an enemy soldier that hurts the squad, a ladder climbed. */
+/** Issues 17 and 21: one press of * aims, an enemy soldier hurts the squad, mission 1's ladder is climbed and the camera follows. */
 public class CombatTest {
     static final int KEY_STAR = 42;
     Emulator emu;
@@ -22,10 +22,8 @@ public class CombatTest {
         return emu.getStatic("Unit", "hero");
     }
 
-    void hold(int key) {
-        emu.press(key);
-        Emulator.sleep(200);
-        emu.release(key);
+    boolean aiming() {
+        return (Boolean) emu.getStatic("Unit", "aiming");
     }
 
     @Test
@@ -37,12 +35,23 @@ public class CombatTest {
         emu.waitFor("the pickup", 10000, () -> shots[2] > 0);
         emu.release(Game.RIGHT);
         assertEquals(2, shots[2]);
-        Emulator.sleep(500);
-        hold(KEY_STAR);
-        emu.waitFor("aiming", 3000, () -> (Boolean) emu.getStatic("Unit", "aiming"));
-        hold(Game.SELECT);
+        // A press of * while he still walks is dropped with the walk, so he stands first.
+        emu.waitFor("the leader stands", 3000, () -> (Integer) Emulator.get(hero, "actionState") == 128);
+        emu.press(KEY_STAR);
+        emu.waitFor("aiming", 3000, this::aiming);
+        int frame = (Integer) Game.get(emu, "frameCount");
+        emu.waitFor("five frames with * held", 3000, () -> {
+            assertTrue("aiming stays on while * is held", aiming());
+            return (Integer) Game.get(emu, "frameCount") > frame + 5;
+        });
+        emu.release(KEY_STAR);
+        Game.hold(emu, KEY_STAR);
+        emu.waitFor("one more press of * ends aiming", 3000, () -> !aiming());
+        Game.hold(emu, KEY_STAR);
+        emu.waitFor("aiming again", 3000, this::aiming);
+        Game.hold(emu, Game.SELECT);
         emu.waitFor("the aimed shot spends one", 3000, () -> shots[2] == 1);
-        assertTrue("aiming ends with the shot", !(Boolean) emu.getStatic("Unit", "aiming"));
+        assertTrue("aiming ends with the shot", !aiming());
     }
 
     @Test
@@ -61,23 +70,17 @@ public class CombatTest {
     }
 
     @Test
-    public void theLeaderStepsOntoALadderAndMovesOnIt() {
+    public void theLeaderClimbsTheStagesLadderAndTheCameraFollowsHimOffIt() {
         Object hero = play();
         int[] p = (int[]) Emulator.get(hero, "position");
-        int w = (Integer) Game.get(emu, "mapWidth");
-        byte[] mask = (byte[]) Game.get(emu, "baseCollision");
-        int tx = (p[0] >> 8) / 16, ty = (p[1] >> 8) / 16;
-        // No stage tile carries the ladder flags: the leader's tile becomes a ladder (64) whose top is
-        // the tile above (8), as Unit.directionAt reads them.
-        mask[ty * w + tx] |= 64;
-        mask[(ty - 1) * w + tx] |= 8;
-        emu.key(Game.UP);
-        emu.waitFor("on the ladder", 5000, () -> (Integer) Emulator.get(hero, "actionState") == 135);
+        // Mission 1's ladder is the tile under the top wall, straight above the leader's start.
+        emu.press(Game.UP);
+        emu.waitFor("on the ladder", 10000, () -> (Integer) Emulator.get(hero, "actionState") == 135);
+        emu.release(Game.UP);
         emu.press(Game.RIGHT);
-        emu.waitFor("moving on the ladder", 5000, () -> (Integer) Emulator.get(hero, "actionState") == 137);
+        emu.waitFor("off the ladder and past the first screen", 15000, () -> (p[0] >> 8) > 330);
         emu.release(Game.RIGHT);
-        int frame = (Integer) Game.get(emu, "frameCount");
-        emu.waitFor("the game runs on", 5000, () -> (Integer) Game.get(emu, "frameCount") > frame + 10);
-        assertEquals(3, Game.state(emu));
+        int x = (Integer) Game.get(emu, "cameraX");
+        assertTrue("the camera at " + x + " follows the leader at " + (p[0] >> 8), (p[0] >> 8) < x + 320);
     }
 }
