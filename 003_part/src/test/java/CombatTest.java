@@ -45,11 +45,11 @@ public class CombatTest {
             return (Integer) Game.get(emu, "frameCount") > frame + 5;
         });
         emu.release(KEY_STAR);
-        Game.hold(emu, KEY_STAR);
+        Game.tap(emu, KEY_STAR);
         emu.waitFor("one more press of * ends aiming", 3000, () -> !aiming());
-        Game.hold(emu, KEY_STAR);
+        Game.tap(emu, KEY_STAR);
         emu.waitFor("aiming again", 3000, this::aiming);
-        Game.hold(emu, Game.SELECT);
+        Game.tap(emu, Game.SELECT);
         emu.waitFor("the aimed shot spends one", 3000, () -> shots[2] == 1);
         assertTrue("aiming ends with the shot", !aiming());
     }
