@@ -11,13 +11,14 @@ public class ContinueTest {
     public void continueAndSelectLevel() {
         Emulator emu = Play.toMenu(Emulator.start(Play.JAR), -2);
         emu.setStatic("GameData", "unlockedLevel", 3);
+        Play.toLoading(emu); // the menu's loader ends by setting scene 3
         emu.callStatic("GameAssets", "startLoading");
         emu.waitFor("menu with continue", 20000, () -> Play.scene(emu) == 3 && (Integer) emu.getStatic("GameAssets", "menuPage") == 1);
         Play.choose(emu, "continue");
         emu.waitFor("level 3 playing", 20000, () -> Play.scene(emu) == 1);
         assertEquals(3, Play.get(emu, "lifeCount"));
 
-        emu.setStatic("GameScreen", "scene", 4);
+        Play.toLoading(emu);
         emu.callStatic("GameData", "resetLoaders");
         emu.callStatic("GameAssets", "startLoading");
         emu.waitFor("menu again", 20000, () -> Play.scene(emu) == 3);

@@ -30,7 +30,7 @@ public class LevelEndTest {
         Play.tap(emu, -5, () -> Play.scene(emu) != 6);
         emu.waitFor("level 2 playing", 20000, () -> Play.scene(emu) == 1 && (Integer) Play.get(emu, "lifeCount") == 2);
 
-        emu.setStatic("GameScreen", "scene", 4);
+        Play.toLoading(emu);
         Play.level(emu, 9);
         leaveThroughExit(emu);
         assertEquals(true, emu.getStatic("EndScreen", "finalLevel"));

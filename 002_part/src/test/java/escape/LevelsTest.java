@@ -25,8 +25,7 @@ public class LevelsTest {
             emu.screenshot(new File("target/level" + n + ".png"));
             emu.setStatic("GameData", "paused", true);
             emu.screenshot(new File("target/level" + n + "-3d.png"));
-            emu.setStatic("GameScreen", "scene", 4);
-            Emulator.sleep(100);
+            Play.toLoading(emu);
             emu.callStatic("GameData", "resetLoaders");
         }
         emu.stop();

@@ -19,6 +19,7 @@ public class MenuTest {
 
         // What the level end leaves behind: a higher unlocked level, then the menu loads again.
         emu.setStatic("GameData", "unlockedLevel", 3);
+        Play.toLoading(emu); // the menu's loader ends by setting scene 3
         emu.callStatic("GameAssets", "startLoading");
         emu.waitFor("menu page with continue", 20000, () -> Play.scene(emu) == 3 && (Integer) emu.getStatic("GameAssets", "menuPage") == 1);
         String[] page = ((String[][]) emu.getStatic("GameAssets", "labelTable"))[1];

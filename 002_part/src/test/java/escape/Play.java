@@ -69,6 +69,18 @@ final class Play {
         tap(emu, -5, () -> scene(emu) != 3 || (Integer) emu.getStatic("GameAssets", "levelSelect") != 0 || !item(emu).equals(label));
     }
 
+    /**
+     * Puts the game loop on the loading scene, as the game does before it drops or loads a level,
+     * and waits until a loading frame has run (the bar moves 5 a frame up to the progress), so no
+     * frame of the level runs on while the test changes it.
+     */
+    static void toLoading(Emulator emu) {
+        emu.setStatic("Messages", "frame", 0);
+        emu.setStatic("Messages", "progress", 5);
+        emu.setStatic("GameScreen", "scene", 4);
+        emu.waitFor("a loading frame", 3000, () -> (Integer) emu.getStatic("Messages", "frame") == 5);
+    }
+
     /** Loads a level the way the menu and the level end do, and waits until it plays. */
     static void level(Emulator emu, int n) {
         emu.callStatic("GameData", "loadLevel", n);

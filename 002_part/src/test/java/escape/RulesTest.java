@@ -30,8 +30,7 @@ public class RulesTest {
 
         // The snapshot taken at the end of the load brings every group back.
         int[] snapshot = ((int[]) Play.get(emu, "packedData")).clone();
-        emu.setStatic("GameScreen", "scene", 2);
-        Emulator.sleep(100);
+        Play.toLoading(emu);
         ((int[]) Play.get(emu, "dogX"))[0] += 30;
         ((int[]) Play.get(emu, "gemX"))[0] += 30;
         ((int[]) Play.get(emu, "collisionTable"))[0] += 30;
