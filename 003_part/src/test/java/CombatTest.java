@@ -31,9 +31,7 @@ public class CombatTest {
         Object hero = play();
         int[] shots = (int[]) Emulator.get(hero, "extraStats");
         assertEquals("no aimed shot at the start", 0, shots[2]);
-        emu.press(Game.RIGHT);
-        emu.waitFor("the pickup", 10000, () -> shots[2] > 0);
-        emu.release(Game.RIGHT);
+        Game.walk(emu, Game.RIGHT, "the pickup", () -> shots[2] > 0);
         assertEquals(2, shots[2]);
         // A press of * while he still walks is dropped with the walk, so he stands first.
         emu.waitFor("the leader stands", 3000, () -> (Integer) Emulator.get(hero, "actionState") == 128);
@@ -59,13 +57,7 @@ public class CombatTest {
         Object hero = play();
         int[] soldier = (int[]) Emulator.get(((Object[]) emu.getStatic("GameObject", "objects"))[3], "position");
         int x = soldier[0];
-        // A dialog that opens on the way holds the leader until it is closed.
-        emu.waitFor("the soldier walks toward the squad", 10000, () -> {
-            if ((Boolean) Game.get(emu, "dialogActive")) emu.key(Game.SELECT);
-            else emu.press(Game.RIGHT);
-            return soldier[0] < x;
-        });
-        emu.release(Game.RIGHT);
+        Game.walk(emu, Game.RIGHT, "the soldier walks toward the squad", () -> soldier[0] < x);
         emu.waitFor("his shots hurt the leader", 10000, () -> (Integer) Emulator.get(hero, "health") < 100);
     }
 
@@ -74,12 +66,8 @@ public class CombatTest {
         Object hero = play();
         int[] p = (int[]) Emulator.get(hero, "position");
         // Mission 1's ladder is the tile under the top wall, straight above the leader's start.
-        emu.press(Game.UP);
-        emu.waitFor("on the ladder", 10000, () -> (Integer) Emulator.get(hero, "actionState") == 135);
-        emu.release(Game.UP);
-        emu.press(Game.RIGHT);
-        emu.waitFor("off the ladder and past the first screen", 15000, () -> (p[0] >> 8) > 330);
-        emu.release(Game.RIGHT);
+        Game.walk(emu, Game.UP, "on the ladder", () -> (Integer) Emulator.get(hero, "actionState") == 135);
+        Game.walk(emu, Game.RIGHT, "off the ladder and past the first screen", () -> (p[0] >> 8) > 330);
         int x = (Integer) Game.get(emu, "cameraX");
         assertTrue("the camera at " + x + " follows the leader at " + (p[0] >> 8), (p[0] >> 8) < x + 320);
     }

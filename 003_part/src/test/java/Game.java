@@ -60,6 +60,16 @@ final class Game {
         });
     }
 
+    /** Walks the leader with {@code key} held until {@code what} holds; a dialog that opens on the way holds him until it is closed. */
+    static void walk(Emulator emu, int key, String what, java.util.function.BooleanSupplier cond) {
+        emu.waitFor(what, 10000, () -> {
+            if ((Boolean) get(emu, "dialogActive")) tap(emu, SELECT);
+            else emu.press(key);
+            return cond.getAsBoolean();
+        });
+        emu.release(key);
+    }
+
     /** Moves the main menu cursor to item {@code item} and selects it. */
     static void pick(Emulator emu, int item) {
         for (int i = 0; i < 10 && (Integer) get(emu, "subState") != item; i++) {

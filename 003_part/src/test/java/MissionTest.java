@@ -46,10 +46,7 @@ public class MissionTest {
         Game.skipDialogs(emu);
         Object hero = emu.getStatic("Unit", "hero");
         int x = ((int[]) Emulator.get(hero, "position"))[0];
-        emu.press(Game.RIGHT);
-        Emulator.sleep(1000);
-        emu.release(Game.RIGHT);
-        assertTrue("the leader walks right", ((int[]) Emulator.get(hero, "position"))[0] > x);
+        Game.walk(emu, Game.RIGHT, "the leader to walk right", () -> ((int[]) Emulator.get(hero, "position"))[0] > x);
     }
 
     @Test

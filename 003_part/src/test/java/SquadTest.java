@@ -38,13 +38,6 @@ public class SquadTest {
         emu.waitFor("the continue menu", 15000, () -> Game.get(emu, "outroTransition") == null);
     }
 
-    /** Walks the leader right until the camera stands {@code cameraX} or more into the level. */
-    static void walkRight(Emulator emu, int cameraX) {
-        emu.press(Game.RIGHT);
-        emu.waitFor("the camera at " + cameraX, 10000, () -> (Integer) Game.get(emu, "cameraX") >= cameraX);
-        emu.release(Game.RIGHT);
-    }
-
     @Test
     public void theLeaderKilledByAHitReachesTheGameOverMenu() {
         emu = Game.toMenu(null);
@@ -59,11 +52,9 @@ public class SquadTest {
         emu = Game.toMenu(null);
         MissionTest.newGameToPlay(emu);
         Game.skipDialogs(emu);
-        emu.press(Game.RIGHT);
-        emu.waitFor("the checkpoint", 10000, () -> Game.get(emu, "savedCheckpoint") != null);
+        Game.walk(emu, Game.RIGHT, "the checkpoint", () -> Game.get(emu, "savedCheckpoint") != null);
         int[] saved = ((int[]) Game.get(emu, "savedCheckpoint")).clone();
-        emu.waitFor("the leader past the checkpoint", 10000, () -> heroPosition(emu)[0] > saved[0] + 8192);
-        emu.release(Game.RIGHT);
+        Game.walk(emu, Game.RIGHT, "the leader past the checkpoint", () -> heroPosition(emu)[0] > saved[0] + 8192);
         killLeader(emu);
         Game.tap(emu, Game.SELECT);
         Game.waitState(emu, 3, 10000);
@@ -94,7 +85,7 @@ public class SquadTest {
         MissionTest.newGameToPlay(emu);
         Game.skipDialogs(emu);
         int colour = leaderPixel();
-        walkRight(emu, 40);
+        Game.walk(emu, Game.RIGHT, "the camera at 40", () -> (Integer) Game.get(emu, "cameraX") >= 40);
         Emulator.sleep(300);
         assertEquals("the leader's colour where he stands", Integer.toHexString(colour), Integer.toHexString(leaderPixel()));
     }
