@@ -48,6 +48,7 @@ public class GaldetraMidlet extends MIDlet {
 
     private CachedImage logo = new CachedImage("/objects/logo.gof");
     private long startTime = 0;
+    private boolean started = false;
     public int gameType = 0;
 
     private LogCollector logCollector = new LogCollector(this);
@@ -116,6 +117,11 @@ public class GaldetraMidlet extends MIDlet {
     }
 
     public void startApp() throws MIDletStateChangeException {
+        if (started) {
+            return;
+        }
+        started = true;
+
         logo.getImage();
 
         startTime = System.currentTimeMillis();
@@ -143,8 +149,9 @@ public class GaldetraMidlet extends MIDlet {
                     y++;
                 }
 
-                if (logo != null) {
-                    g.drawImage(logo.getImage(), this.getWidth() / 2, this.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+                final CachedImage currentLogo = logo;
+                if (currentLogo != null) {
+                    g.drawImage(currentLogo.getImage(), this.getWidth() / 2, this.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
         };
@@ -311,7 +318,7 @@ public class GaldetraMidlet extends MIDlet {
 
         if ((player = soundPlayers[soundIndex]) == null || player.getState() == Player.CLOSED) {
             final String path;
-            InputStream stream;
+            InputStream stream = null;
 
             try {
                 // getClass() on the path string yields String's class, whose getResourceAsStream
@@ -323,6 +330,12 @@ public class GaldetraMidlet extends MIDlet {
                 player = soundPlayers[soundIndex] = Manager.createPlayer(stream, SOUND_CONTENT_TYPE);
             } catch (Exception e) {
                 LogCollector.logError("Can't create player, sound index is " + soundIndex, e);
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 return null;
             }
         }
