@@ -173,7 +173,11 @@ final public class CachedImage
         try
         {
             ensureMemory(byteSize, maxCacheMemory);
-            Image decoded = gpfLoader.readImage(in, false, true, index, false);
+            Image decoded;
+            synchronized(gpfLoader)
+            {
+                decoded = gpfLoader.readImage(in, false, true, index, false);
+            }
             if(!isEmulator) return decoded;
             // An emulator may decode the image again on every getRGB call (and can stall in it),
             // so the pixels the collision tests read are copied once into an RGB image.
@@ -197,8 +201,8 @@ final public class CachedImage
     public static boolean isSolidAt(Image image, int x, int y, boolean flipX, boolean flipY)
     {
         if(image == null) return false;
-        if(flipX) x = image.getWidth() - x;
-        if(flipY) y = image.getHeight() - y;
+        if(flipX) x = image.getWidth() - 1 - x;
+        if(flipY) y = image.getHeight() - 1 - y;
         if(x < 0 || x >= image.getWidth() || y < 0 || y >= image.getHeight()) return false;
 
         if(isEmulator)
