@@ -77,20 +77,22 @@ public final class GameConnection extends KeyHandler {
         	ByteBlock previous = null;
         	ByteBlock packet;        	
             // drop packets the other side has already acknowledged
-            for(packet = firstPacket; packet != null; packet = packet.next) {
-                if(packet.isExpired(currentSequence)) {                 
-                    if(previous != null) {
-                    	previous.next = packet.next;
-                        if(packet.next == null)
-                            lastPacket = previous;
+            synchronized(this) {
+                for(packet = firstPacket; packet != null; packet = packet.next) {
+                    if(packet.isExpired(currentSequence)) {                 
+                        if(previous != null) {
+                        	previous.next = packet.next;
+                            if(packet.next == null)
+                                lastPacket = previous;
+                        } else {
+                            firstPacket = packet.next;
+                            if(packet.next == null)
+                                lastPacket = null;
+                        }
+                        pendingCount--;
                     } else {
-                        firstPacket = packet.next;
-                        if(packet.next == null)
-                            lastPacket = null;
+                        previous = packet;
                     }
-                    pendingCount--;
-                } else {
-                    previous = packet;
                 }
             }
             long now = System.currentTimeMillis();           
@@ -179,7 +181,7 @@ public final class GameConnection extends KeyHandler {
         }
     }
 
-    private void sendState() throws IOException {
+    private synchronized void sendState() throws IOException {
         writeStream.reset();
         writeStream.writeLong(sequence); 
         sendPending = false;
@@ -215,7 +217,7 @@ public final class GameConnection extends KeyHandler {
         pingTracker.reset();
     }
 
-    private void enqueue(ByteBlock packet) {
+    private synchronized void enqueue(ByteBlock packet) {
     	packet.reset();
     	ByteBlock queued = firstPacket;
     	for(; queued != null; queued = queued.next) {
