@@ -255,6 +255,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 				catch (Exception e)
 				{
 					screen.logCollector.log("can't load map: " + mapFile, e);
+					screen.exitGame(false);
 					return;
 				}
 
@@ -516,7 +517,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 					TextRenderer.drawLine(label, font, g, winX + this.margin, winY + rowY, 0);
 					TextRenderer.drawLine(value, font, g, winX + winWidth - font.measureLine(value) - this.margin,
 							winY + rowY, 0);
-					rowY += winFont.cellHeight;
+					rowY += font.cellHeight;
 				}
 
 				leftLabel = this.restartLabel;
@@ -530,7 +531,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 				int offset = this.leftSoftHeld ? 0 : 1;
 				int buttonWidth = this.font.measureLine(leftLabel) + 2 * (this.padding + offset);
 				int buttonHeight = this.font.cellHeight + this.padding + 2 * offset;
-				int buttonX = this.padding + offset;
+				int buttonX = this.padding - offset;
 				int buttonY = this.getHeight() - buttonHeight - this.padding + offset;
 				this.drawPanel(g, buttonX, buttonY, buttonWidth, buttonHeight);
 				TextRenderer.drawLine(leftLabel, this.font, g, buttonX + this.padding + offset,
@@ -665,7 +666,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable
 		// The target leads the chopper by 2/7 of the screen width, on the side it faces. On a
 		// 240-pixel screen that is 68 pixels. Vertical lead is the vertical speed times 40.
 		this.targetX = player.getCellX()
-				+ (player.facingLeft ? 2 * this.getWidth() / 7 : -2 * this.getWidth() / 7);
+				+ (player.facingLeft ? -2 * this.getWidth() / 7 : 2 * this.getWidth() / 7);
 		this.targetY = player.getCellY() + MathUtil.round(player.getDy() * 40.0D);
 		int deltaX = this.targetX - this.smoothX;
 		int deltaY = this.targetY - this.smoothY;
