@@ -251,9 +251,9 @@ public final class GeometryUtil
         ShortPoint nextPoint = points[nextPos];
         if (!visitedStates[nextPos]) {
           int nextDelta = MathUtil.round(distance(currentPoint.offsetX, currentPoint.offsetY, nextPoint.offsetX, nextPoint.offsetY));
-          // An unreached node keeps MAX_VALUE, so the next pick can be such a node and adding to
-          // it overflows.
-          if (distance[currentPos] + nextDelta < distance[nextPos]) {
+          // An unreached node keeps MAX_VALUE, so the next pick can be such a node; it relaxes
+          // no neighbours.
+          if (distance[currentPos] != Integer.MAX_VALUE && distance[currentPos] + nextDelta < distance[nextPos]) {
             parents[nextPos] = currentPos;
             distance[nextPos] = distance[currentPos] + nextDelta;
           }
