@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -68,7 +69,7 @@ public class GpfImageReader {
 		if (isCompressed && (fOffset = frameOffsets[0]) > 0) {
 			// read compressed block
 			byte[] data = new byte[fOffset];
-			is.read(data);
+			new DataInputStream(is).readFully(data);
 			ByteArrayInputStream bin = new ByteArrayInputStream(data);
 
 			// let's (try to) decompress
