@@ -320,8 +320,8 @@ public final class ItemPicker extends Widget {
     }
 
     // add padding
-    arrowPadY += x * 2;
-    arrowPadX += y * 2;
+    arrowPadY += y * 2;
+    arrowPadX += x * 2;
   }
 
   /**
