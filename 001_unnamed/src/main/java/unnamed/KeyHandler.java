@@ -131,8 +131,12 @@ public class KeyHandler
         target.climbing = false;
         break;
 
-      // KEY_NUM5 has no release case here, so it falls to its game action; a 5 that maps to FIRE
-      // sets fireState to 3 that way.
+      // KEY_NUM5 is released by key code, like its press; it sets fireState to 3 as the FIRE game
+      // action does.
+      case Canvas.KEY_NUM5:
+        target.fireState = 3;
+        break;
+
       case Canvas.KEY_NUM6:
         target.descending = false;
         break;
