@@ -140,18 +140,31 @@ final public class MainMenuScreen
         if(in != null)
         {
             DataInputStream dis = new DataInputStream(in);
-            Vector lines = new Vector();
-
-            // The file is a sequence of readUTF strings, one per line, read until the stream
-            // reports no bytes available.
-            while(dis.available() > 0)
+            try
             {
-                lines.addElement(dis.readUTF());
-            }
+                Vector lines = new Vector();
 
-            TextBuffer[] text = new TextBuffer[lines.size()];
-            for(int i = 0; i < lines.size(); i++) text[i] = new TextBuffer((String)lines.elementAt(i));
-            return text;
+                // The file is a sequence of readUTF strings, one per line, read until the stream
+                // reports no bytes available.
+                while(dis.available() > 0)
+                {
+                    lines.addElement(dis.readUTF());
+                }
+
+                TextBuffer[] text = new TextBuffer[lines.size()];
+                for(int i = 0; i < lines.size(); i++) text[i] = new TextBuffer((String)lines.elementAt(i));
+                return text;
+            }
+            finally
+            {
+                try
+                {
+                    dis.close();
+                }
+                catch(IOException e)
+                {
+                }
+            }
         }
         else
         {
