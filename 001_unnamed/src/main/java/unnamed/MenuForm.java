@@ -159,7 +159,8 @@ public class MenuForm extends FullCn {
         if (!active) {
             return;
         }
-        Image backgroundImage = this.backgroundImage.getImage();
+        Image backgroundImage = this.backgroundImage != null
+                ? this.backgroundImage.getImage() : null;
         int backgroundX = 0;
         int backgroundY = 0;
         if (backgroundImage != null) {
@@ -582,10 +583,10 @@ public class MenuForm extends FullCn {
         } else if (sel.gap + scrollOffset + sel.getItemHeight() >= getHeight() - bottomBarHeight - 1) {
             // An item reaching below the bottom bar is aligned with the bar's top edge; with
             // layout set the next item is aligned instead.
-            int bottom = getHeight() - bottomBarHeight - sel.getItemHeight();
             if (layout && page < itemCount()  - 1) {
                 sel = getItem(page + 1);
             }
+            int bottom = getHeight() - bottomBarHeight - sel.getItemHeight();
             scrollOffset = bottom - sel.gap;
             if (layout) {
                 scrollToItem(page, false);
@@ -957,7 +958,7 @@ public class MenuForm extends FullCn {
            // so it is not loaded again.
            CachedImage displayedBackground = d.backgroundImage;
            CachedImage needBackground = backgroundImage;
-           if (displayedBackground == needBackground) {
+           if (displayedBackground == needBackground && needBackground != null) {
                Image keepBackground = displayedBackground.getImage();
                d.release();
                needBackground.image = keepBackground;
