@@ -187,6 +187,10 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
             connector.startSearch("540F43ACBFE6410187C13C22ABB2DEEF", this);
         }catch(Exception e) {
             e.printStackTrace();
+            midlet2.getLogCollector().log("Can't start search", e);
+            dispatchCommand(1);
+            selectItem(1);
+            setTitleAndImage(errorLabel + ": " + e.getMessage(), null, true);
         }
     }
 
