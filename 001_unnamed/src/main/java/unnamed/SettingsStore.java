@@ -55,7 +55,7 @@ public final class SettingsStore {
         values.clear();
 
         try {
-            RecordEnumeration enu = store.enumerateRecords(null, null, true);
+            RecordEnumeration enu = store.enumerateRecords(null, null, false);
             int size;
 
             while (enu.hasNextElement()) {
@@ -82,6 +82,7 @@ public final class SettingsStore {
                 }
             }
 
+            enu.destroy();
             return true;
         }
         catch (Exception e) {
