@@ -78,7 +78,7 @@ public final class TextBuffer
 
         // Blanks the field left of the digits; example: 42 with maxDigits 5 and offset 0 gives "
         // 42".
-        for (int k = offset + maxDigits - counter - 2; k >= offset; k--) {
+        for (int k = offset + maxDigits - counter - ((exactDigits == -1) ? 2 : 1); k >= offset; k--) {
             arrBuffer[k] = ' ';
         }
     }
