@@ -419,7 +419,7 @@ public final class TileMap // A map of pre-built tiles.
         /* Draw solid black background behind the part of the tilemap where there won't be tiles */
         if ((y = pixelHeight - (tilesY * tileHeight)) > 0) {
             g.setColor(0x00000000);
-            g.fillRect(0, 0, pixelWidth, y);
+            g.fillRect(-screenX, tilesY * tileHeight - screenY, pixelWidth, y);
         }
 
         /* Calculate viewport borders */
@@ -527,6 +527,7 @@ public final class TileMap // A map of pre-built tiles.
         /* Get the location of the tile */
         int tx = x / tileWidth;
         int ty = y / tileHeight;
+        if (ty >= tilesY) return 0;
         int px = x % tileWidth;
         int py = y % tileHeight;
         int index;
