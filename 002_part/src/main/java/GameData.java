@@ -1099,17 +1099,17 @@ public final class GameData {
      * another.
      */
     static final void drawBullets(Graphics graphics) {
-        if (boneXs[loopIndex] % 2 == 0) {
-            graphics.setColor(16753152);
-        } else {
-            graphics.setColor(16711680);
-        }
         loopIndex = 0;
         while (loopIndex < 20) {
             if (boneXs[loopIndex] < 0) {
                 graphics.drawImage(shotImages[2], boneYs[loopIndex] - 2, boneZs[loopIndex] - 2, 0);
             }
             if (boneXs[loopIndex] >= 2) {
+                if (boneXs[loopIndex] % 2 == 0) {
+                    graphics.setColor(16753152);
+                } else {
+                    graphics.setColor(16711680);
+                }
                 if (boneXs[loopIndex] != 0) {
                     graphics.drawLine(boneYs[loopIndex], boneZs[loopIndex], boneYs[loopIndex] + boneUs[loopIndex], boneZs[loopIndex] + boneVs[loopIndex]);
                 }
@@ -4110,11 +4110,12 @@ public final class GameData {
      * read, and the tiles not yet read keep the 0 they got from allocation.
      */
     static final void loadMapData(int levelIdx) {
+        InputStream is = null;
         try {
             // The path is /m/m followed by the index, with no extension. getResourceAsStream
             // returns null when the resource is absent, so the first read then throws, the
             // exception is caught below, and both arrays stay all zero.
-            InputStream is = "".getClass().getResourceAsStream(new StringBuffer().append("/m/m").append(levelIdx).toString());
+            is = "".getClass().getResourceAsStream(new StringBuffer().append("/m/m").append(levelIdx).toString());
             // The table covers indices 0 to 9 only. For any other index, mapWidth and mapHeight
             // keep their previous values, and the arrays are sized from those.
             switch (levelIdx) {
@@ -4229,6 +4230,13 @@ public final class GameData {
                 heightMap[tileIdx] = mapFlag;
             }
         } catch (Exception e) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e2) {
+                }
+            }
         }
     }
 
@@ -4257,8 +4265,9 @@ public final class GameData {
 	  */
 	 static final void loadMap(int num)
 	 {
+	 	InputStream tiles = null;
 	 	try{
-	 		InputStream tiles = "".getClass().getResourceAsStream(new StringBuffer("/m/mi").append(num).toString());
+	 		tiles = "".getClass().getResourceAsStream(new StringBuffer("/m/mi").append(num).toString());
 	 		
 	 		switch (num) {
 			case 0:
@@ -4286,8 +4295,10 @@ public final class GameData {
 				// needs masking with 0xFF to read back as 200.
 				mapData[i] = (byte) tiles.read();
 			}
+	 		tiles.close();
 	 	}
 	 	catch(Exception e){
+	 		if (tiles != null) { try { tiles.close(); } catch (Exception e2) {} }
 	 		
 	 	}
 	 }
