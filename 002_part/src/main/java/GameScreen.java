@@ -231,8 +231,7 @@ public final class GameScreen extends FullCn implements Runnable {
                                 } else {
                                     GameData.loopIndex = 0;
                                     while (GameData.loopIndex < GameData.hazardCount) {
-                                        if (GameData.abs(touchX - GameData.animTable[GameData.loopIndex]) < 10 && mapY > GameData.animFrameTable[GameData.loopIndex] && mapY < GameData.animFrameTable[GameData.loopIndex] + 50
-                                                && GameData.abs(touchX) < 20) {
+                                        if (GameData.abs(touchX - GameData.animTable[GameData.loopIndex]) < 10 && mapY > GameData.animFrameTable[GameData.loopIndex] && mapY < GameData.animFrameTable[GameData.loopIndex] + 50) {
                                             keysDown[5] = true;
                                             break dragCheck;
                                         }
@@ -592,7 +591,7 @@ public final class GameScreen extends FullCn implements Runnable {
                             } else if (keysDown[6]) {
                                 GameData.speedX = 1;
                                 GameData.playerState = 17;
-                            } else if (keysDown[8] && (GameData.tileFlags(GameData.playerX, GameData.playerY - 1) & 0x10) == 41) {
+                            } else if (keysDown[8] && (GameData.tileFlags(GameData.playerX, GameData.playerY - 1) & 0x10) == 16) {
                                 GameData.playerState = 21;
                                 GameData.playerX = GameData.playerX / 24 * 24 + 11;
                                 clearKeys();
