@@ -402,7 +402,7 @@ public class GameObject {
     static void resetObjects(){
         activeObjects = new GameObject[80];
         trail = new GameObject[15];
-        renderList = new GameObject[maxObjects];
+        renderList = new GameObject[150 + 80 + 40];
         activeCount=0;
         focusTarget=null;
         focusTimer=0;
@@ -463,8 +463,8 @@ public class GameObject {
                 renderCount++;
             }
         }
-        // renderList has maxObjects (90) slots but can receive up to 150 actors, 80 active and 40
-        // extra objects; the total added in one frame has to stay within its length.
+        // renderList has one slot for each of up to 150 actors, 80 active and 40 extra objects,
+        // so everything added in one frame fits.
         if(extraObjects != null)
         {
             for(int j1 = 0; j1 < extraObjects.length; j1++)
@@ -1601,9 +1601,9 @@ public class GameObject {
         if(health > 0)
         {
             health -= i;
-            // handleDeath runs only when health goes below zero. A hit that leaves exactly 0 kills
-            // without handleDeath. Objects already at 0 or below ignore all damage.
-            if(health < 0)
+            // handleDeath runs when health reaches zero or goes below it. Objects already at 0 or
+            // below ignore all damage.
+            if(health <= 0)
             {
                 health = 0;
                 handleDeath();
@@ -2207,12 +2207,13 @@ public class GameObject {
             subObject.motion[5] = 149;
         else
             subObject.motion[5] = 50;
-        // spawnOffsets holds five (x, y) pairs. Quadrants 5 to 7 reuse 3 to 1. Only x is added
-        // here, and the y of the pair is not used.
+        // spawnOffsets holds five (x, y) pairs. Quadrants 5 to 7 reuse 3 to 1. Both values of
+        // the pair are added.
         if(quadrant < 5)
             subObject.motion[1] += spawnOffsets[quadrant << 1] << 8;
         else
             subObject.motion[1] += spawnOffsets[(byte)(8 - quadrant) << 1] << 8;
+        subObject.motion[2] += spawnOffsets[((quadrant < 5 ? quadrant : 8 - quadrant) << 1) + 1] << 8;
         subObject.position[0] = subObject.motion[1];
         subObject.position[1] = subObject.motion[2];
         subObject.motion[3] = time;
@@ -2685,11 +2686,11 @@ public class GameObject {
         case 2: // '\002'
             ai[1] += i;
             ai[2] += i;
-            // This case uses j (always 2) as the table row, not the row stored in ai[0].
-            if(ai[2] > statValue(j, 3))
+            // The cap is the maximum of the row stored in ai[0].
+            if(ai[2] > statValue(k, 3))
             {
-                ai[1] = statValue(j, 3);
-                ai[2] = statValue(j, 3);
+                ai[1] = statValue(k, 3);
+                ai[2] = statValue(k, 3);
             }
             break;
 
@@ -4135,8 +4136,8 @@ public class GameObject {
         int unusedC = 0;
         int unusedD = 0;
         // Direction is stored times 256 (heading in the upper byte). directionTable has a y of 0
-        // at headings 4 and 12, where this divides by zero.
-        int targetVx = directionTable[direction >> 8][0] * scale * 60 / (-directionTable[direction >> 8][1] * 100);
+        // at headings 4 and 12, where the current x speed is kept instead.
+        int targetVx = directionTable[direction >> 8][1] == 0 ? velocityX : directionTable[direction >> 8][0] * scale * 60 / (-directionTable[direction >> 8][1] * 100);
         int targetVy = -scale;
         int accelX = targetVx;
         int accelY = targetVy;
@@ -4214,7 +4215,7 @@ public class GameObject {
                 flags &= ~0x400000;
             } else
             {
-                int lateral = ((velocityY >> 8) * GameScreen.cosDeg((direction >> 8) * 360 / 16) - (velocityY >> 8) * GameScreen.sinDeg((direction >> 8) * 360 / 16) >> 8) * 100;
+                int lateral = ((velocityX >> 8) * GameScreen.cosDeg((direction >> 8) * 360 / 16) - (velocityY >> 8) * GameScreen.sinDeg((direction >> 8) * 360 / 16) >> 8) * 100;
                 int ratio = 10;
                 if(lateral != 0)
                     ratio = Math.abs(scale) / Math.abs(lateral);
@@ -4426,10 +4427,9 @@ public class GameObject {
         sweepY[2] = position[1] + offY - halfHeight;
         bounds[0] = Math.min(sweepX[0], Math.min(sweepX[1], sweepX[2]));
         bounds[1] = Math.min(sweepY[0], Math.min(sweepY[1], sweepY[2]));
-        // Min inside max takes the smaller of the far edges of boxes 1 and 2, so the right and
-        // bottom bounds can miss part of one box.
-        bounds[2] = Math.max(sweepX[0] + sweepW, Math.min(sweepX[1] + sweepW, sweepX[2] + sweepW));
-        bounds[3] = Math.max(sweepY[0] + sweepH, Math.min(sweepY[1] + sweepH, sweepY[2] + sweepH));
+        // The right and bottom bounds are the furthest far edges of the three boxes.
+        bounds[2] = Math.max(sweepX[0] + sweepW, Math.max(sweepX[1] + sweepW, sweepX[2] + sweepW));
+        bounds[3] = Math.max(sweepY[0] + sweepH, Math.max(sweepY[1] + sweepH, sweepY[2] + sweepH));
     }
 
     private void applyDamage(int i)
