@@ -41,7 +41,7 @@ final class SpriteSheet {
     static int clipStart = -1;
     static int clipEnd = -1;
 
-    static short[] lineOffsets = new short[50];
+    static short[] lineOffsets = new short[101];
     static int lineBlockCount;
     static int blockIndex;
 
@@ -860,16 +860,19 @@ final class SpriteSheet {
             }
 
             if ((lineWidth += (frameBounds[ch * 4 + 2] & 255) + 1) > maxWidth) {
-                // Step back to the last space and break the line after it
-                for (; wrappedText.charAt(i) != 32; --i) {
+                // Step back to the last space on this line and break the line after it
+                int breakAt = i;
+                for (; breakAt > 0 && wrappedText.charAt(breakAt) != 32 && wrappedText.charAt(breakAt) != 10; --breakAt) {
                 }
 
-                ++i;
-                wrappedText.insert(i, '\n');
-                // The buffer has grown by one, so the loop bound grows to keep reaching the end of
-                // the text.
-                ++textLen;
-                lineWidth = 0;
+                if (wrappedText.charAt(breakAt) == 32) {
+                    i = breakAt + 1;
+                    wrappedText.insert(i, '\n');
+                    // The buffer has grown by one, so the loop bound grows to keep reaching the end of
+                    // the text.
+                    ++textLen;
+                    lineWidth = 0;
+                }
             }
         }
 
