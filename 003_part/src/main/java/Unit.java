@@ -361,7 +361,7 @@ public final class Unit extends GameObject {
             stepY = -640;
         } else if (playerY == targetY) {
             stepY = 0;
-            lockedX = true;
+            lockedY = true;
         }
 
         // A step is kept only if it moves towards the side the player started from, which makes
@@ -404,7 +404,7 @@ public final class Unit extends GameObject {
             stepX = 0;
         }
         if (lockedY) {
-            stepX = 0;
+            stepY = 0;
         }
 
         if (keyMask == 2) {
@@ -1067,7 +1067,7 @@ public final class Unit extends GameObject {
             } else {
                 direction = targetDir;
                 setClimbPose(actionState != 137 && actionState != 135 ? 24 : 26);
-                actionState = 137;
+                actionState = actionState != 137 && actionState != 135 ? 138 : 137;
             }
         } else if (pendingAction == 3) {
             if (actionState == 136) {
@@ -2063,8 +2063,8 @@ public final class Unit extends GameObject {
                 offsetX = GameObject.dirOffsets[3][facing * 2] << 8;
                 offsetY = GameObject.dirOffsets[3][facing * 2 + 1] << 8;
                 if (GameObject.getFrameOffset(mountRef) != null) {
-                    int shifted;
-                    offsetY = (shifted = offsetY + (GameObject.frameOffset[0] << 8)) + (GameObject.frameOffset[1] << 8);
+                    offsetX += GameObject.frameOffset[0] << 8;
+                    offsetY += GameObject.frameOffset[1] << 8;
                 }
             }
 
@@ -2571,7 +2571,7 @@ public final class Unit extends GameObject {
 
         // The route ends when it failed, when advanceRoute reports arrival, or when the route was
         // direct and no path was built. The unit also stops within 8192 (32 pixels) of the hero.
-        if (!scripted && (routeResult == 2 || GameObject.stepAlongPath(lastRoute, 1280, routeBuffer, waypoint) == 1 || lastRoute == null && routeResult == 3)) {
+        if ((routeResult == 2 || GameObject.stepAlongPath(lastRoute, 1280, routeBuffer, waypoint) == 1 || lastRoute == null && routeResult == 3) && !scripted) {
             setState(128);
             return;
         }
