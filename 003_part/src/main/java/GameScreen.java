@@ -1,4 +1,5 @@
 import com.hellomoto.fullscreen.FullCn;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
@@ -887,7 +888,7 @@ public final class GameScreen extends FullCn implements Runnable
                     if((dataSize = libOffsets[idx + 1] - libOffsets[idx]) > 0)
                     {
                         blobs[idx] = new byte[dataSize];
-                        inputStream.read(blobs[idx]);
+                        new DataInputStream(inputStream).readFully(blobs[idx]);
                     }
                 }
 
@@ -947,7 +948,7 @@ public final class GameScreen extends FullCn implements Runnable
                     // entry read, whose index is busyCount.
                     for(skip = libOffsets[idx] - libOffsets[busyCount]; skip > 0L; skip -= inputStream.skip(skip));
                     data = new byte[dataSize];
-                    inputStream.read(data);
+                    new DataInputStream(inputStream).readFully(data);
                     // The next read resumes right after this entry.
                     busyCount = idx + 1;
                 }
