@@ -8,6 +8,8 @@ import java.nio.file.Files;
 
 import harness.Emulator;
 import org.junit.After;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.util.MIDletSystemProperties;
 import org.junit.Test;
 
@@ -63,6 +65,16 @@ public class MenuTest {
         emu = startToMenu(null);
         assertEquals(5, ((java.util.Vector<?>) Emulator.get(emu.current(), "items")).size());
         emu.screenshot(new File("target/menu.png"));
+    }
+
+    @Test
+    public void aResumeAfterAPauseKeepsTheMenu() throws Exception {
+        emu = startToMenu(null);
+        // The platform calls startApp again on a resume; the splash dropped its logo long before.
+        MIDletAccess access = MIDletBridge.getMIDletAccess(emu.midlet());
+        access.pauseApp();
+        access.startApp();
+        assertTrue(shows(emu, "unnamed.MainMenuScreen"));
     }
 
     @Test
