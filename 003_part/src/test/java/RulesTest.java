@@ -1,10 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 10's rules: the best record is kept, health refills, the result's rank. */
+/** Issue 10's rules: the best record is kept, health refills, the result's rank; text wrapping. */
 public class RulesTest {
     Emulator emu;
 
@@ -47,5 +48,17 @@ public class RulesTest {
             emu.setStatic("GameScreen", "rankValue", c[2]);
             assertEquals(c[3], emu.callStatic("GameScreen", "rankIndex"));
         }
+    }
+
+    @Test
+    public void textBreaksAfterASpaceAndAWordWiderThanTheLineStaysWhole() {
+        emu = Game.toMenu(null);
+        Object renderer = Game.get(emu, "textRenderer");
+        String text = "AB CD EF GH IJ KL MN OP QR ST UV WX YZ AB CD EF GH IJ KL MN OP QR ST UV WX YZ";
+        String wrapped = (String) Emulator.call(renderer, "wrapText", text, 100);
+        assertEquals(text, wrapped.replace("\n", ""));
+        assertTrue(wrapped, wrapped.indexOf(" \n") > 0 && wrapped.replace(" \n", "").indexOf('\n') < 0);
+        String word = "ABCDEFGHIJKLMNOPQRSTUVWXYZABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        assertEquals(word, Emulator.call(renderer, "wrapText", word, 100));
     }
 }
