@@ -5,7 +5,7 @@ import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issues 17 and 21: one press of * aims, an enemy soldier hurts the squad, mission 1's ladder is climbed and the camera follows. */
+/** One press of * aims, an enemy soldier hurts the squad, mission 1's ladder is climbed and the camera follows. */
 public class CombatTest {
     static final int KEY_STAR = 42;
     Emulator emu;

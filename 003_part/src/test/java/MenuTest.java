@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** Issue 9: boot, main menu, options, help, about, more games, exit and the phone's pause. */
+/** Boot, main menu, options, help, about, more games, exit and the phone's pause. */
 public class MenuTest {
     Emulator emu;
 

@@ -8,7 +8,7 @@ import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 10: a mission from New game through the briefing and loading to play, pause and its end. */
+/** A mission from New game through the briefing and loading to play, pause and its end. */
 public class MissionTest {
     static final int KEY_1 = 49, KEY_8 = 56, KEY_POUND = 35;
     Emulator emu;

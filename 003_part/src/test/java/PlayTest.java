@@ -5,7 +5,7 @@ import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 10: mission 1 played to its results by the keys: the leader walks right and fires, the enemies fall, the exit opens; mission 3 by its vehicle. */
+/** Mission 1 played to its results by the keys: the leader walks right and fires, the enemies fall, the exit opens; mission 3 by its vehicle. */
 public class PlayTest {
     Emulator emu;
 

@@ -5,7 +5,7 @@ import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 10's rules: the best record is kept, health refills, the result's rank; text wrapping. */
+/** Rules: the best record is kept, health refills, the result's rank; text wrapping. */
 public class RulesTest {
     Emulator emu;
 

@@ -10,7 +10,7 @@ import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 17: the leader dies to game over, the retry restores the checkpoint, the squad stays registered, sprites show when the camera scrolls. */
+/** The leader dies to game over, the retry restores the checkpoint, the squad stays registered, sprites show when the camera scrolls. */
 public class SquadTest {
     static final int KEY_M = 109;
     Emulator emu;

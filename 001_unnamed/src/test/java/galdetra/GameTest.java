@@ -10,7 +10,7 @@ import harness.Emulator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 4: a single game against the AI, from the Create game screen to the match end. */
+/** A single game against the AI, from the Create game screen to the match end. */
 public class GameTest {
     static final int KEY_1 = 49, KEY_STAR = 42, KEY_0 = 48, KEY_POUND = 35;
     Emulator emu;

@@ -13,7 +13,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.util.MIDletSystemProperties;
 import org.junit.Test;
 
-/** Issue 3: start, options, help, exit and the error screen, through the real MIDlet. */
+/** Start, options, help, exit and the error screen, through the real MIDlet. */
 public class MenuTest {
     public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
     Emulator emu;

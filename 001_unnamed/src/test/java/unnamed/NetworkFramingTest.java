@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Issue 5: the command framing both ways. Packets are built with the blocks the two sides queue
+ * The command framing both ways. Packets are built with the blocks the two sides queue
  * (ByteBlock.writeTo into a DataBuffer of the sender's size) and read back in the order the
  * receivers' handleCommand reads them: every command must start where the one before it ends.
  */

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 5: the two-phone game over BlueCove's emulator on loopback. One MicroEmulator runs the
+ * The two-phone game over BlueCove's emulator on loopback. One MicroEmulator runs the
  * suite; the host goes through its menus on the default Bluetooth stack, the client joins from a
  * second stack of the same emulator the way NetworkGameMenu joins (connect, then a client
  * GameScreen).

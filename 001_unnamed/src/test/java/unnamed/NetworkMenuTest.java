@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 5, jobs 1 and 5: the Multiplayer menu over BlueCove's emulator on loopback, and Cancel
+ * The Multiplayer menu over BlueCove's emulator on loopback, and Cancel
  * while hosting or searching.
  */
 public class NetworkMenuTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import harness.Emulator;
 import org.junit.Test;
 
-/** Issue 7, job 7: continue loads the highest unlocked level, select level loads a chosen one. */
+/** Continue loads the highest unlocked level, select level loads a chosen one. */
 public class ContinueTest {
     @Test
     public void continueAndSelectLevel() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import harness.Emulator;
 import org.junit.Test;
 
-/** Issue 7, job 5: death shows "GAME OVER", then a key restarts the level from its snapshot. */
+/** Death shows "GAME OVER", then a key restarts the level from its snapshot. */
 public class DeathTest {
     @Test
     public void deathShowsGameOverAndAKeyRestartsTheLevel() {

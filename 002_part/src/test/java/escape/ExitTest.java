@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import harness.Emulator;
 import org.junit.Test;
 
-/** Issue 6, job 5: exit from the main menu ends the MIDlet. */
+/** Exit from the main menu ends the MIDlet. */
 public class ExitTest {
     @Test
     public void exitEndsTheMidlet() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import harness.Emulator;
 import org.junit.Test;
 
-/** Issue 6, job 3: 12 instruction pages turned with left/right, then back to the menu. */
+/** 12 instruction pages turned with left/right, then back to the menu. */
 public class HelpTest {
     @Test
     public void pagesTurnAndHelpReturnsToTheMenu() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import harness.Emulator;
 import org.junit.Test;
 
-/** Issue 7, job 3: a hint tile arms the help key, which opens help at its page and comes back; a pickup is a checkpoint. */
+/** A hint tile arms the help key, which opens help at its page and comes back; a pickup is a checkpoint. */
 public class HintCheckpointTest {
     private static void standOn(Emulator emu, int col, int row) {
         emu.setStatic("GameData", "playerX", col * 24 + 12);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import harness.Emulator;
 import org.junit.Test;
 
-/** Issue 7, job 6: through the open exit the time shows, the next level unlocks and loads; after 9 the menu. */
+/** Through the open exit the time shows, the next level unlocks and loads; after 9 the menu. */
 public class LevelEndTest {
     static void leaveThroughExit(Emulator emu) {
         emu.setStatic("GameData", "flagPhase", 1);

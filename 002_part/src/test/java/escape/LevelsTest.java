@@ -8,7 +8,7 @@ import java.io.File;
 import harness.Emulator;
 import org.junit.Test;
 
-/** Issue 7, job 2: each of the nine levels loads, the hero walks, the flat and the 3D view draw. */
+/** Each of the nine levels loads, the hero walks, the flat and the 3D view draw. */
 public class LevelsTest {
     @Test
     public void everyLevelLoadsPlaysAndDraws() throws Exception {
@@ -31,7 +31,7 @@ public class LevelsTest {
         emu.stop();
     }
 
-    /** Issue 15: level 9's lever 3 switches lasers 2 and 3 off and play goes on; an active laser kills. */
+    /** Level 9's lever 3 switches lasers 2 and 3 off and play goes on; an active laser kills. */
     @Test
     public void leverSwitchesLasersAndAnActiveLaserKills() {
         Emulator emu = Play.toMenu(Emulator.start(Play.JAR), -2);

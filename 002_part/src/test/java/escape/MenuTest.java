@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import harness.Emulator;
 import org.junit.Test;
 
-/** Issue 6, job 2: the items slide left and right; continue and select level once a level is unlocked. */
+/** The items slide left and right; continue and select level once a level is unlocked. */
 public class MenuTest {
     @Test
     public void itemsSlideAndUnlockedLevelsAddContinue() {

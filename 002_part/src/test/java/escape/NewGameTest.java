@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import harness.Emulator;
 import org.junit.Test;
 
-/** Issue 7, job 1: new game types out the intro story, 5 skips it and level 1 loads. */
+/** New game types out the intro story, 5 skips it and level 1 loads. */
 public class NewGameTest {
     @Test
     public void introIsTypedOutThenSkippedToLevelOne() {

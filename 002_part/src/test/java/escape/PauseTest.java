@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import harness.Emulator;
 import org.junit.Test;
 
-/** Issue 7, job 4: the left soft key pauses; continue, instruction and exit to the main menu. */
+/** The left soft key pauses; continue, instruction and exit to the main menu. */
 public class PauseTest {
     private static void pauseAndPick(Emulator emu, int row) {
         emu.key(-6);

@@ -7,7 +7,7 @@ import java.io.File;
 import harness.Emulator;
 import org.junit.Test;
 
-/** Issue 6, job 4: sound and 3D switched from the menu are saved and come back after a restart. */
+/** Sound and 3D switched from the menu are saved and come back after a restart. */
 public class SettingsTest {
     @Test
     public void soundAndThreeDSurviveARestart() {

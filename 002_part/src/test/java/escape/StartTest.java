@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import harness.Emulator;
 import org.junit.Test;
 
-/** Issue 6, job 1: splash, settings read, language choice saved, loading, main menu. */
+/** Splash, settings read, language choice saved, loading, main menu. */
 public class StartTest {
     @Test
     public void firstRunChoosesEnglishAndReachesTheMainMenu() {
