@@ -1624,7 +1624,7 @@ public class GameObject {
     final void advanceFrame()
     {
         int i;
-        if(GameScreen.dirtyFlag == 1)
+        if(GameScreen.queuedReleases == 1)
             return;
         if(sheet == null)
             return;
@@ -4494,7 +4494,7 @@ public class GameObject {
             else
                 setSequence(16 + (direction >> 8));
             if(this == Unit.hero.getLinked())
-                GameScreen.canReach(countSequenceParts(13, sequence, false));
+                GameScreen.lockInput(countSequenceParts(13, sequence, false));
         }
     }
 

@@ -80,9 +80,9 @@ public final class GameScreen extends FullCn implements Runnable
     public static boolean buttonPressed = false;
 
     public static int heldKeys;
-    public static int animFrame;
-    public static int mapRows;
-    public static int dirtyFlag;
+    public static int justPressedKeys;
+    public static int queuedPresses;
+    public static int queuedReleases;
     public static int lockFrames;
 
     private static int _keyMask = -1;
@@ -90,7 +90,7 @@ public final class GameScreen extends FullCn implements Runnable
     private static int repeatCount;
     private static long lastKeyTime;
 
-    public static int spawnCount;
+    public static int timedKey;
     public static long startTime2;
     public static long frameDelayMs = 300L;
 
@@ -322,21 +322,21 @@ public final class GameScreen extends FullCn implements Runnable
         case 1:
             if(introState != STORYBOARD_INTRO && introState != STORYBOARD_MOVIE_INTRO)
             {
-                if(isKeyHeld(16416))
+                if(isKeyJustPressed(16416))
                 {
                     setState(2);
                     startGameplay();
                 }
-                if(isKeyHeld(15700))
+                if(isKeyJustPressed(15700))
                 {
-                    if(isKeyHeld(5140) && SpriteSheet.blockIndex > 0)
+                    if(isKeyJustPressed(5140) && SpriteSheet.blockIndex > 0)
                         SpriteSheet.blockIndex--;
-                    if(isKeyHeld(10560) && SpriteSheet.blockIndex < SpriteSheet.lineBlockCount - 1)
+                    if(isKeyJustPressed(10560) && SpriteSheet.blockIndex < SpriteSheet.lineBlockCount - 1)
                         SpriteSheet.blockIndex++;
                     introState = STORYBOARD_NORMAL;
                 }
             } else
-            if(isKeyHeld(-1))
+            if(isKeyJustPressed(-1))
                 introState = STORYBOARD_NORMAL;
             clearInput();
             return;
@@ -366,7 +366,7 @@ public final class GameScreen extends FullCn implements Runnable
             }
             if(bubblesEnabled)
                 updateBubbles();
-            if(loadDone && dirty && isKeyHeld(16416))
+            if(loadDone && dirty && isKeyJustPressed(16416))
             {
                 runTaskToWait();
                 resetCameraSynced();
@@ -508,7 +508,7 @@ public final class GameScreen extends FullCn implements Runnable
         cameraTargetX = 0;
         clearEffects();
         restoreCheckpoint(data);
-        canReach(0);
+        lockInput(0);
         progress = 120;
         setState(3);
         Unit2.resetAlert();
@@ -529,7 +529,7 @@ public final class GameScreen extends FullCn implements Runnable
         if(progress > 0)
         {
             progress -= 5;
-            canReach(0);
+            lockInput(0);
             busy = true;
         } else
         {
@@ -599,7 +599,7 @@ public final class GameScreen extends FullCn implements Runnable
 
 	public static boolean isTimerExpired(int mask, long delay)
     {
-        if((spawnCount & mask) != 0 && System.currentTimeMillis() - startTime2 >= delay)
+        if((timedKey & mask) != 0 && System.currentTimeMillis() - startTime2 >= delay)
             return true;
         return false;
     }
@@ -611,14 +611,14 @@ public final class GameScreen extends FullCn implements Runnable
 
     private static void setTimer(int flag)
     {
-        spawnCount = flag;
+        timedKey = flag;
         startTime2 = System.currentTimeMillis();
     }
 
     private static void clearTimerFlag(int flag)
     {
-        if((spawnCount & flag) != 0)
-            spawnCount = 0;
+        if((timedKey & flag) != 0)
+            timedKey = 0;
     }
 
     public static void setKeyMask(int mask)
@@ -627,28 +627,29 @@ public final class GameScreen extends FullCn implements Runnable
     }
 
     /**
-     * Runs once per frame to commit input. Keys pressed this frame become animFrame, the edge set,
-     * and are merged into heldKeys. Keys released this frame are then removed, so a key pressed
-     * and released in one frame appears in animFrame for that frame but is not left held.
+     * Runs once per frame to commit input. Keys pressed this frame become justPressedKeys, the
+     * edge set, and are merged into heldKeys. Keys released this frame are then removed, so a key
+     * pressed and released in one frame appears in justPressedKeys for that frame but is not left
+     * held.
      */
     private static void endFrameInput()
     {
         if(lockFrames > 0)
             lockFrames--;
-        animFrame = mapRows;
-        heldKeys |= mapRows;
-        heldKeys &= ~dirtyFlag;
-        mapRows = 0;
-        dirtyFlag = 0;
+        justPressedKeys = queuedPresses;
+        heldKeys |= queuedPresses;
+        heldKeys &= ~queuedReleases;
+        queuedPresses = 0;
+        queuedReleases = 0;
     }
 
     /**
-     * Despite the name, this checks animFrame, so it is true only on the frame a key went down. A
-     * key code that is not filtered out by _keyMask is required. Passing -1 matches any key.
+     * True only on the frame a key went down. A key code that is not filtered out by _keyMask is
+     * required. Passing -1 matches any key.
      */
-    public static boolean isKeyHeld(int key)
+    public static boolean isKeyJustPressed(int key)
     {
-        if((animFrame & _keyMask & key) != 0)
+        if((justPressedKeys & _keyMask & key) != 0)
             return true;
         return false;
     }
@@ -656,7 +657,7 @@ public final class GameScreen extends FullCn implements Runnable
     /**
      * Checks the keys that stay down across frames, filtered by _keyMask.
      */
-    public static boolean isKeyPressed(int key)
+    public static boolean isKeyDown(int key)
     {
         if((heldKeys & _keyMask & key) != 0)
             return true;
@@ -667,7 +668,7 @@ public final class GameScreen extends FullCn implements Runnable
      * Sets the number of frames during which key events are ignored and drops all pending input.
      * resetInputAll passes 268435455, which effectively locks input until it is set again.
      */
-    static void canReach(int v) {
+    static void lockInput(int v) {
         lockFrames = v;
         clearInput();
     }
@@ -675,49 +676,49 @@ public final class GameScreen extends FullCn implements Runnable
     public static void clearInput()
     {
         heldKeys = 0;
-        animFrame = 0;
-        mapRows = 0;
-        coinCount = 0;
-        spawnCount = 0;
-        // Setting dirtyFlag to -1 makes the next endFrameInput clear every held bit.
-        dirtyFlag = -1;
+        justPressedKeys = 0;
+        queuedPresses = 0;
+        lastKeyCode = 0;
+        timedKey = 0;
+        // Setting queuedReleases to -1 makes the next endFrameInput clear every held bit.
+        queuedReleases = -1;
     }
 
     /**
-     * Clears the 0x3fde bits and leaves the others held. dirtyFlag is zeroed, so no release is
-     * pending.
+     * Clears the 0x3fde bits and leaves the others held. queuedReleases is zeroed, so no release
+     * is pending.
      */
     public static void clearInputMasked()
     {
         heldKeys &= ~0x3fde;
-        animFrame &= ~0x3fde;
-        mapRows &= ~0x3fde;
-        coinCount &= ~0x3fde;
-        dirtyFlag &= 0;
+        justPressedKeys &= ~0x3fde;
+        queuedPresses &= ~0x3fde;
+        lastKeyCode &= ~0x3fde;
+        queuedReleases &= 0;
     }
 
     private static void resetInputZero()
     {
-        canReach(0);
+        lockInput(0);
     }
 
     private static void resetInputAll()
     {
-    	canReach(268435455);
+    	lockInput(268435455);
     }
 
     /**
-     * While lockFrames is positive, presses are dropped entirely. The bit is queued in mapRows and
-     * takes effect at the next endFrameInput.
+     * While lockFrames is positive, presses are dropped entirely. The bit is queued in
+     * queuedPresses and takes effect at the next endFrameInput.
      */
     protected final void KEYPRESSED(int keyCode)
     {
         if(lockFrames > 0) {
         	return;
         }
-        coinCount = keyCode;
+        lastKeyCode = keyCode;
         int mask = keyCodeToMask(keyCode);
-        mapRows |= mask;
+        queuedPresses |= mask;
         trackKeyPress(mask);
         setTimer(mask);
     }
@@ -726,9 +727,9 @@ public final class GameScreen extends FullCn implements Runnable
         if(lockFrames > 0)
     		return;
         int mask = keyCodeToMask(keyCode);
-        coinCount = 0;
-        dirtyFlag |= mask;
-        // The raw key code, not the mapped bit, is tested against spawnCount here.
+        lastKeyCode = 0;
+        queuedReleases |= mask;
+        // The raw key code, not the mapped bit, is tested against timedKey here.
         clearTimerFlag(keyCode);
         // Releases are logged into a ring of digits. cheatLen wraps to 0 at the array length, and
         // '0' or '#' marks the sequence ready.
@@ -2114,7 +2115,7 @@ public final class GameScreen extends FullCn implements Runnable
     public static int animTick = 0;
     public static Graphics screenGraphics = null;
     public static boolean busy = false;
-    public static int coinCount = 0;
+    public static int lastKeyCode = 0;
     static int busyCount = 0;
     public static int cameraX = 0;
     public static int cameraY = 0;
@@ -4025,7 +4026,7 @@ public final class GameScreen extends FullCn implements Runnable
         // The bubble states are opening, then shown on key 262144, then turned off for good on key
         // 32. Turning off clears bubblesEnabled, and nothing in this class sets it back.
         if (bubbleOpening) {
-            if (isKeyHeld(262144)) {
+            if (isKeyJustPressed(262144)) {
                 bubbleOpening = false;
                 bubbleShown = true;
                 bigBubble = null;
@@ -4035,7 +4036,7 @@ public final class GameScreen extends FullCn implements Runnable
         }
 
         if (bubbleShown) {
-            if (isKeyHeld(32)) {
+            if (isKeyJustPressed(32)) {
                 bubbleOpening = false;
                 bubbleShown = false;
                 bubblesEnabled = false;
@@ -4412,10 +4413,10 @@ public final class GameScreen extends FullCn implements Runnable
      */
     private static int advanceText() {
         if (isTextDone()) {
-            if ((!fastText && isKeyHeld(16416)) || (fastText && hasElapsed(lineEndTick, 10))) {
+            if ((!fastText && isKeyJustPressed(16416)) || (fastText && hasElapsed(lineEndTick, 10))) {
                 return 1;
             }
-        } else if (!fastText && isKeyHeld(16416)) {
+        } else if (!fastText && isKeyJustPressed(16416)) {
             skipToEnd();
             return 2;
         }
@@ -4895,7 +4896,7 @@ public final class GameScreen extends FullCn implements Runnable
      * still be selected. count must be positive.
      */
     private static int pollKeys(int count) {
-        if (isKeyHeld(1028)) {
+        if (isKeyJustPressed(1028)) {
             --subState;
             // The ternary handles the -1 case that a plain % would leave negative.
             subState = subState < 0 ? count - 1 : subState % count;
@@ -4904,7 +4905,7 @@ public final class GameScreen extends FullCn implements Runnable
                 subState = subState < 0 ? count - 1 : subState % count;
             }
             return 1028;
-        } else if (isKeyHeld(2304)) {
+        } else if (isKeyJustPressed(2304)) {
             ++subState;
             subState = subState < 0 ? count - 1 : subState % count;
             if (enabled != null && subState < enabled.length && !enabled[subState]) {
@@ -4912,14 +4913,14 @@ public final class GameScreen extends FullCn implements Runnable
                 subState = subState < 0 ? count - 1 : subState % count;
             }
             return 2304;
-        } else if (isKeyHeld(4112)) {
+        } else if (isKeyJustPressed(4112)) {
             return 4112;
-        } else if (isKeyHeld(8256)) {
+        } else if (isKeyJustPressed(8256)) {
             return 8256;
-        } else if (isKeyHeld(49184)) {
+        } else if (isKeyJustPressed(49184)) {
             return 49184;
         } else {
-            return isKeyHeld(65536) ? 65536 : 0;
+            return isKeyJustPressed(65536) ? 65536 : 0;
         }
     }
 
@@ -5202,7 +5203,7 @@ public final class GameScreen extends FullCn implements Runnable
         if (logoSprite != null && logoSprite.isNotCached(1)) {
             logoSprite.cacheImages(1, 0, -1, -1);
         }
-        if (isKeyHeld(16416)) {
+        if (isKeyJustPressed(16416)) {
             setState(13);
         }
     }
@@ -5265,12 +5266,12 @@ public final class GameScreen extends FullCn implements Runnable
         }
         // Confirm loads a saved game and plays a sound. The other key starts without help and
         // stops sounds first.
-        if (isKeyHeld(49184)) {
+        if (isKeyJustPressed(49184)) {
             loadGame();
             playSoundSimple(10);
             setState(12);
             texts[2] = null;
-        } else if (isKeyHeld(65536)) {
+        } else if (isKeyJustPressed(65536)) {
             setState(12);
             loadingFlag = false;
             helpOn = false;
@@ -5523,7 +5524,7 @@ public final class GameScreen extends FullCn implements Runnable
         // Keys are ignored until the outro animation finishes and clears outroTransition.
         if (outroTransition != null)
             return;
-        if(isKeyHeld(49184) && selectedIndex != 1) {
+        if(isKeyJustPressed(49184) && selectedIndex != 1) {
             // Both branches drop the title sprites so their memory can be reclaimed. Only the
             // score-7 case releases the level and goes to state 24.
             if(currentScore == 7) {
@@ -5545,7 +5546,7 @@ public final class GameScreen extends FullCn implements Runnable
             }
             return;
         }
-        if (isKeyHeld(65536)) {
+        if (isKeyJustPressed(65536)) {
             // On the back key, score 7 with selectedIndex 0 stays on this screen.
             if (currentScore == 7 && selectedIndex == 0) {
                 return;
@@ -5580,17 +5581,17 @@ public final class GameScreen extends FullCn implements Runnable
 
         // Keys are checked in priority order, and only the first match counts. An input of 0 means
         // no recognised key was held.
-        if (isKeyHeld(49184))
+        if (isKeyJustPressed(49184))
             input = 5;
-        else if (isKeyHeld(65536))
+        else if (isKeyJustPressed(65536))
             input = 6;
-        else if (isKeyHeld(1028))
+        else if (isKeyJustPressed(1028))
             input = 1;
-        else if (isKeyHeld(2304))
+        else if (isKeyJustPressed(2304))
             input = 2;
-        else if (isKeyHeld(4112))
+        else if (isKeyJustPressed(4112))
             input = 3;
-        else if (isKeyHeld(8256))
+        else if (isKeyJustPressed(8256))
             input = 4;
 
         boolean done;
@@ -5861,18 +5862,18 @@ public final class GameScreen extends FullCn implements Runnable
     }
 
     private static void handleCreditsKeys() {
-        if (isKeyHeld(65536)) {
+        if (isKeyJustPressed(65536)) {
             setState(13);
             creditsText = null;
             return;
         }
-        if (isKeyHeld(2304)) {
+        if (isKeyJustPressed(2304)) {
             // Cycles the speed upward through 1, 2, 3, 4 and back to 1. Starting from 4 gives (4 %
             // 4) + 1 = 1.
             difficulty2 = (difficulty2 % 4) + 1;
             return;
         }
-        if (isKeyHeld(1028)) {
+        if (isKeyJustPressed(1028)) {
             // Steps the speed down: 4 becomes 3, 2 becomes 1, and 1 becomes 0, which stops the
             // scroll. From 0 it wraps to 3, so 0 is reachable this way and 4 is not.
             difficulty2 = (difficulty2 + 3) % 4;
@@ -5916,7 +5917,7 @@ public final class GameScreen extends FullCn implements Runnable
     }
 
     private static void handleOptionsKeys() {
-        if (isKeyHeld(65536)) {
+        if (isKeyJustPressed(65536)) {
             // Back returns to state 13 when the music state is 20, and to state 9 otherwise.
             if (currentMusic == 20) {
                 setState(13);
@@ -5925,11 +5926,11 @@ public final class GameScreen extends FullCn implements Runnable
             }
             return;
         }
-        if (isKeyHeld(2304) && SpriteSheet.blockIndex < SpriteSheet.lineBlockCount - 1) {
+        if (isKeyJustPressed(2304) && SpriteSheet.blockIndex < SpriteSheet.lineBlockCount - 1) {
             SpriteSheet.blockIndex++;
             return;
         }
-        if (isKeyHeld(1028) && SpriteSheet.blockIndex > 0) {
+        if (isKeyJustPressed(1028) && SpriteSheet.blockIndex > 0) {
             SpriteSheet.blockIndex--;
             return;
         }
@@ -6605,7 +6606,7 @@ public final class GameScreen extends FullCn implements Runnable
 
     private static boolean tryBackKey(final boolean b) {
         // The parameter b forces this action even when the back key is not held.
-        if (!isKeyHeld(65536) && !b) {
+        if (!isKeyJustPressed(65536) && !b) {
             return false;
         }
         GameScreen.subState = 0;
@@ -7337,7 +7338,7 @@ public final class GameScreen extends FullCn implements Runnable
 	static String title;
 
 	private static void handleInput() {
-		if (isKeyHeld(65536)) {
+		if (isKeyJustPressed(65536)) {
 			message = null;
 			switch (gameState) {
 				case 3:
@@ -7360,7 +7361,7 @@ public final class GameScreen extends FullCn implements Runnable
 					break;
 			}
 			setState(defaultScrollOffset);
-		} else if (isKeyHeld(49184)) {
+		} else if (isKeyJustPressed(49184)) {
 			switch (gameState) {
 				case 0:
 					clearInput();
@@ -7483,7 +7484,7 @@ public final class GameScreen extends FullCn implements Runnable
 	
         static private void handleSoftKeys()
         {
-            if(isKeyHeld(49184))
+            if(isKeyJustPressed(49184))
             {
                 showPopup(86, 5);            
             }
@@ -8343,7 +8344,7 @@ public final class GameScreen extends FullCn implements Runnable
     static int damageTaken;
 
     static void pressKey(int key) {
-        mapRows |= key;
+        queuedPresses |= key;
     }
 
     static void dropItem(int item) {

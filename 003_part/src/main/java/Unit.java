@@ -183,7 +183,7 @@ public final class Unit extends GameObject {
             turnDelay--;
         }
 
-        if (GameScreen.isKeyHeld(8256)) {
+        if (GameScreen.isKeyJustPressed(8256)) {
             // On the forward side the aim only turns between dir 5 and 11. On the backward side it
             // stays within the wrap-around band 13..3, so the gun never points into the home
             // object.
@@ -200,7 +200,7 @@ public final class Unit extends GameObject {
                     turnDelay = 2;
                 }
             }
-        } else if (GameScreen.isKeyHeld(4112)) {
+        } else if (GameScreen.isKeyJustPressed(4112)) {
             if (burrowSide == DIR_FORWARD) {
                 if ((direction < 11) && (turnDelay == 0)) {
                     direction = ((direction + 1) % 16);
@@ -221,7 +221,7 @@ public final class Unit extends GameObject {
         actionState = 130;
         pendingAction = 3;
         performAttack();
-        if (GameScreen.isKeyHeld(16416)) {
+        if (GameScreen.isKeyJustPressed(16416)) {
             exitBurrow();
             GameScreen.clearInput();
         }
@@ -287,7 +287,7 @@ public final class Unit extends GameObject {
         // are two more frames upwards. From frame 17 the input is cleared and the battle ends.
         if (battleTimer < 15) {
             if (exitDir == 0) {
-                GameScreen.mapRows = GameScreen.mapRows & ~0 | 0x1010;
+                GameScreen.queuedPresses |= 0x1010;
                 // The player's own velocity is saved and restored around move, so the forced step
                 // leaves it unchanged.
                 int savedVelX = GameObject.player.velocityX;
@@ -297,7 +297,7 @@ public final class Unit extends GameObject {
                 return;
             }
             if (exitDir == 2) {
-                GameScreen.mapRows = GameScreen.mapRows & ~0 | 0x2040;
+                GameScreen.queuedPresses |= 0x2040;
                 GameObject.player.setDirectionSequence(12, 2);
                 int savedVelX = GameObject.player.velocityX;
                 GameObject.player.velocityX = 640;
@@ -306,7 +306,7 @@ public final class Unit extends GameObject {
                 return;
             }
             if (exitDir == 1) {
-                GameScreen.mapRows = GameScreen.mapRows & ~0 | 0x900;
+                GameScreen.queuedPresses |= 0x900;
                 GameObject.player.setDirectionSequence(14, 4);
                 int savedVelY = GameObject.player.velocityY;
                 GameObject.player.velocityY = 640;
@@ -318,7 +318,7 @@ public final class Unit extends GameObject {
         }
         if (battleTimer < 17) {
             if ((exitDir == 0) || (exitDir == 2)) {
-                GameScreen.mapRows = GameScreen.mapRows & ~0 | 0x404;
+                GameScreen.queuedPresses |= 0x404;
                 GameObject.player.setDirectionSequence(10, 0);
                 int savedVelY = GameObject.player.velocityY;
                 GameObject.player.velocityY = -640;
@@ -445,7 +445,7 @@ public final class Unit extends GameObject {
         if (keyMask == 0) {
             GameScreen.clearInput();
         } else {
-            GameScreen.mapRows = GameScreen.mapRows & ~0 | keyMask;
+            GameScreen.queuedPresses |= keyMask;
         }
 
         int savedVelX = GameObject.player.velocityX;
@@ -671,9 +671,9 @@ public final class Unit extends GameObject {
                 updateAim(true);
                 // While aiming, the fire key queues a shot (3), the aim key queues a toggle back
                 // (4), and anything else clears the queued action.
-                if (GameScreen.isKeyPressed(16416)) {
+                if (GameScreen.isKeyDown(16416)) {
                     pendingAction = 3;
-                } else if (GameScreen.isKeyHeld(262144)) {
+                } else if (GameScreen.isKeyJustPressed(262144)) {
                     pendingAction = 4;
                 } else {
                     pendingAction = 0;
@@ -761,11 +761,11 @@ public final class Unit extends GameObject {
 
         if (mountMode) {
             if (target == null) {
-                if (GameScreen.isKeyPressed(16416) && actionState != 130) {
+                if (GameScreen.isKeyDown(16416) && actionState != 130) {
                     direction = 0;
                     setSequence(87);
                 }
-            } else if (GameScreen.isKeyPressed(16416) && actionState != 130) {
+            } else if (GameScreen.isKeyDown(16416) && actionState != 130) {
                 direction = GameScreen.dirOctant(target.position, position);
                 setSequence(87);
             }
@@ -856,7 +856,7 @@ public final class Unit extends GameObject {
                 return;
             case 130:
                 routeMode = 0;
-                if (GameScreen.isKeyHeld(16416) && !mountMode || target != null && mountMode && escorting || burrowed) {
+                if (GameScreen.isKeyJustPressed(16416) && !mountMode || target != null && mountMode && escorting || burrowed) {
                     performAttack();
                     if (!GameObject.isStatBroken(attributes) && GameObject.isStatDone(attributes)) {
                         actionState = 133;
@@ -1005,7 +1005,7 @@ public final class Unit extends GameObject {
                 }
                 return;
             case 152:
-                if (GameScreen.isKeyHeld(16416)) {
+                if (GameScreen.isKeyJustPressed(16416)) {
                     return;
                 }
                 resetState();
@@ -1358,7 +1358,7 @@ public final class Unit extends GameObject {
             // Among held keys, the current dir wins. A key newly pressed this frame overrides
             // both.
             for (byte index = 0; index < directionKeys.length; index++) {
-                if (GameScreen.isKeyHeld(directionKeys[index])) {
+                if (GameScreen.isKeyJustPressed(directionKeys[index])) {
                     pressed = index;
                     if (index == direction) {
                         break;
@@ -1366,13 +1366,13 @@ public final class Unit extends GameObject {
                 }
             }
             for (byte index = 0; index < directionKeys.length; index++) {
-                if (GameScreen.isKeyPressed(directionKeys[index])) {
+                if (GameScreen.isKeyDown(directionKeys[index])) {
                     pressed = index;
                 }
             }
         } else {
             for (byte index = 0; index < directionKeys.length; index++) {
-                if (GameScreen.isKeyHeld(directionKeys[index])) {
+                if (GameScreen.isKeyJustPressed(directionKeys[index])) {
                     pressed = index;
                     if (index == direction) {
                         break;
@@ -1380,7 +1380,7 @@ public final class Unit extends GameObject {
                 }
             }
             for (byte index = 0; index < directionKeys.length; index++) {
-                if (GameScreen.isKeyPressed(directionKeys[index])) {
+                if (GameScreen.isKeyDown(directionKeys[index])) {
                     pressed = index;
                 }
             }
@@ -1397,7 +1397,7 @@ public final class Unit extends GameObject {
 
         // Fire-key priority: burrow, camera step, revive, rescue, auto-mode switch, item drop, and
         // finally a plain attack. In auto mode, no action is queued.
-        if (GameScreen.isKeyPressed(16416)) {
+        if (GameScreen.isKeyDown(16416)) {
             if (home != null) {
                 startBurrow();
                 GameScreen.clearInput();
@@ -1439,12 +1439,12 @@ public final class Unit extends GameObject {
                 pendingAction = 0;
                 return;
             }
-        } else if (GameScreen.isKeyHeld(262144) && GameObject.statCurrent(extraStats) > 0) {
+        } else if (GameScreen.isKeyJustPressed(262144) && GameObject.statCurrent(extraStats) > 0) {
             if (!GameScreen.hasBit(flags, 16) && !inBattle) {
                 pendingAction = 4;
                 return;
             }
-        } else if (GameScreen.isKeyPressed(1)) {
+        } else if (GameScreen.isKeyDown(1)) {
             // A selected ally's input mode toggles between 0 and 1. Mode 2 (stopped) is never left
             // from here.
             if (selectedUnit != null && selectedUnit.inputMode < 2) {
@@ -1464,7 +1464,7 @@ public final class Unit extends GameObject {
             turnDelay--;
         }
 
-        if (GameScreen.isKeyHeld(8256)) {
+        if (GameScreen.isKeyJustPressed(8256)) {
             if (GameObject.holdCamera) {
                 if (turnDelay == 0) {
                     direction = (direction + 1) % 16;
@@ -1475,7 +1475,7 @@ public final class Unit extends GameObject {
                 mountRef.steer(-1);
                 return;
             }
-        } else if (GameScreen.isKeyHeld(4112)) {
+        } else if (GameScreen.isKeyJustPressed(4112)) {
             if (GameObject.holdCamera) {
                 if (turnDelay == 0) {
                     direction = (direction + 15) % 16;
@@ -1497,7 +1497,7 @@ public final class Unit extends GameObject {
             }
         }
 
-        if (GameScreen.isKeyHeld(16416) || escorting) {
+        if (GameScreen.isKeyJustPressed(16416) || escorting) {
             if (escorting) {
                 actionState = 130;
                 performAttack();
@@ -2180,21 +2180,21 @@ public final class Unit extends GameObject {
     private void moveCursor(GameObject marker, boolean checkMarker) {
         int direction = -1;
 
-        if (GameScreen.isKeyHeld(1028)) {
+        if (GameScreen.isKeyJustPressed(1028)) {
             direction = 0;
-        } else if (GameScreen.isKeyHeld(8)) {
+        } else if (GameScreen.isKeyJustPressed(8)) {
             direction = 1;
-        } else if (GameScreen.isKeyHeld(8256)) {
+        } else if (GameScreen.isKeyJustPressed(8256)) {
             direction = 2;
-        } else if (GameScreen.isKeyHeld(512)) {
+        } else if (GameScreen.isKeyJustPressed(512)) {
             direction = 3;
-        } else if (GameScreen.isKeyHeld(2304)) {
+        } else if (GameScreen.isKeyJustPressed(2304)) {
             direction = 4;
-        } else if (GameScreen.isKeyHeld(128)) {
+        } else if (GameScreen.isKeyJustPressed(128)) {
             direction = 5;
-        } else if (GameScreen.isKeyHeld(4112)) {
+        } else if (GameScreen.isKeyJustPressed(4112)) {
             direction = 6;
-        } else if (GameScreen.isKeyHeld(2)) {
+        } else if (GameScreen.isKeyJustPressed(2)) {
             direction = 7;
         }
 
@@ -2834,7 +2834,7 @@ public final class Unit extends GameObject {
             return;
         }
 
-        if (GameScreen.isKeyHeld(16416) && actionState == 152) {
+        if (GameScreen.isKeyJustPressed(16416) && actionState == 152) {
             GameObject.stepBar(reviveBar);
             pendingAction = 0;
         } else {
@@ -2984,7 +2984,7 @@ public final class Unit extends GameObject {
         GameScreen.playSoundSimple(8);
 
         if (cameraAnchor.params[4] == 1) {
-            GameScreen.canReach(GameObject.countSequenceParts(12, 8, false) + 15);
+            GameScreen.lockInput(GameObject.countSequenceParts(12, 8, false) + 15);
         }
     }
 
