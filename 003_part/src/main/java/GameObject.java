@@ -1702,38 +1702,38 @@ public class GameObject {
     //Sequence for 16 directions, mirrored for the left half
     public final void setSequenceMirrored(int compass)
     {
-        int unusedDirection;
+        int sequenceIndex;
         // Directions 9 to 15 reuse the sequences of 7 down to 1 mirrored: direction 12 gives
         // compass + 4 with the flip bit.
         if(direction <= 8)
         {
-            unusedDirection = compass + direction;
+            sequenceIndex = compass + direction;
             flags &= 0xfffffffe;
         }
         else
         {
-            unusedDirection = compass + (16 - direction);
+            sequenceIndex = compass + (16 - direction);
             flags |= 1;
         }
-        setSequence(unusedDirection);
+        setSequence(sequenceIndex);
     }
 
     //Sequence for 8 directions, mirrored for the left half
     public void setSequenceByDirection(int compass)
     {
-        int unusedDirection;
+        int sequenceIndex;
         // Directions 5 to 7 mirror 3 to 1: direction 6 gives compass + 2, flipped.
         if(direction < 5)
         {
-            unusedDirection = compass + direction;
+            sequenceIndex = compass + direction;
             flags = GameScreen.bitClear(flags , 1);
         }
         else
         {
-            unusedDirection = compass + (8 - direction);
+            sequenceIndex = compass + (8 - direction);
             flags = GameScreen.bitOr(flags , 1);
         }
-        setSequence(unusedDirection);
+        setSequence(sequenceIndex);
     }
 
     public final void setSequenceOffsetA(int compass)
@@ -3119,8 +3119,6 @@ public class GameObject {
         size--;
         heap[1] = heap[size + 1];
         int v = 1;
-        int unusedLeft = 0;
-        int unusedRight = 0;
         while(true)
         {
             int u = v;
@@ -3145,7 +3143,6 @@ public class GameObject {
     //Moves the given heap entry up to its place
     private static void heapPush(int index, short[] heap, short[] priority)
     {
-        int unused = 0;
         // Moves up while the priority is not larger than the parent's.
         for(int m = index; m != 1 && priority[heap[m]] <= priority[heap[m / 2]]; m /= 2)
         {
@@ -3193,7 +3190,6 @@ public class GameObject {
 
     private static short stepCostTo(int x, int y, int fromX, int fromY)
     {
-        int unused = 0;
         int cost;
         // Octile costs: 10 for a straight step, 14 for a diagonal (about 10 times the square root
         // of 2).
@@ -3226,12 +3222,6 @@ public class GameObject {
     //A* search in a 30x30 tile window; 1 = found, 2 = no path, 3 = already there
     private static int findTilePath(int fromX, int fromY, int toX, int toY)
     {
-        int unused1 = 0;
-        int unused2 = 0;
-        int unused3 = 0;
-        int unused4 = 0;
-        int unused5 = 0;
-        int unused6 = 0;
         short nodeCount = 0;
         short startX = (short)(fromX / tileWidth);
         short startY = (short)(fromY / tileHeight);
@@ -3417,7 +3407,6 @@ public class GameObject {
         int carried = cursor[1];
         if(segment >= nodes)
             return -1;
-        int unused = 0;
         int dist = step;
         int[] from = GameScreen.newPoint();
         int[] to = GameScreen.newPoint();
@@ -4041,7 +4030,6 @@ public class GameObject {
     //Beam towards motion[0..1]; explodes when the player crosses it
     private void updateTether2()
     {
-        Object unusedRef = null;
         setSequenceByDirection(fallIndex);
         GameObject target;
         int[] box;
@@ -4078,7 +4066,6 @@ public class GameObject {
         if((row = obj.sequence / 16) < frameMap.length && frameMap[row] != null)
         {
             int column = obj.sequence % 16;
-            int unused = 0;
             int index;
             for(index = 0; index < frameMap[row].length && frameMap[row][index] != column; index += 2) {}
             if(index >= frameMap[row].length)
@@ -4131,10 +4118,6 @@ public class GameObject {
         lastX = position[0];
         lastY = position[1];
         motion[5] = 256 - (direction >> 8) * 16 << 8;
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
-        int unusedD = 0;
         // Direction is stored times 256 (heading in the upper byte). directionTable has a y of 0
         // at headings 4 and 12, where the current x speed is kept instead.
         int targetVx = directionTable[direction >> 8][1] == 0 ? velocityX : directionTable[direction >> 8][0] * scale * 60 / (-directionTable[direction >> 8][1] * 100);
@@ -4175,7 +4158,6 @@ public class GameObject {
             }
             if(motion[4] != 0)
             {
-                int unusedE = 0;
                 motion[5] += turn;
                 int slowed = scale * GameScreen.sinDeg((turn >> 8) * 360 / 256) >> 8;
                 int limit = speedLimits[2] / 2;
@@ -4501,8 +4483,6 @@ public class GameObject {
     //Separates two overlapping boxes along the shorter axis
     private void resolveOverlap(boolean apply, int corner, int left, int right, int top, int bottom, int width, int height, int weightA, int weightB, GameObject other)
     {
-        int unusedX = 0;
-        int unusedY = 0;
         int dx;
         if(otherSweepX[corner] >= left)
             dx = -(otherSweepX[corner] - right);

@@ -1517,7 +1517,6 @@ public final class Unit extends GameObject {
      */
     private GameObject findTarget() {
         GameObject best = null;
-        int unusedCount = 0;
         int bestDir = -1;
 
         // bestDist starts at the weapon range (attribute 4), so only candidates nearer than that

@@ -241,10 +241,9 @@ public final class Rocket extends Bullet
     int sx2 = GeometryUtil.transformX(x, y, getWidth() / 2, getHeight() / 2, transform);
     int sy2 = GeometryUtil.transformY(x, y, getWidth() / 2, getHeight() / 2, transform);
     
-    Image image;
     // The sheet column is picked with row times frameWidth2, as render steps columns by
     // frameWidth2.
-    return CachedImage.isSolidAt(image = rocketSprite.getImage(), row * frameWidth2 + sx2, sy2, false, false);
+    return CachedImage.isSolidAt(rocketSprite.getImage(), row * frameWidth2 + sx2, sy2, false, false);
   }
   
   /**
