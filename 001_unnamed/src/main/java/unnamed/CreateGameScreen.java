@@ -67,7 +67,7 @@ public final class CreateGameScreen
         setLeftLabel(okLabel);
         setRightLabel(cancelLabel);
 
-        advanceHint();
+        loadMaps();
         init();
         selectItem(1);
         showForm();
@@ -77,7 +77,7 @@ public final class CreateGameScreen
      * Reads the maps index resource: a map count, then per map its flags, name, subtitle, preview
      * flag and scale. Any failure is logged and leaves the form without choices.
      */
-    private void advanceHint()
+    private void loadMaps()
     {
         try
         {

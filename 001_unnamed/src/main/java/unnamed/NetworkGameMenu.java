@@ -12,7 +12,7 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
     private GameConnector connector;
     private Vector addresses;
     private Vector items2;
-    private CreateGameScreen search;
+    private CreateGameScreen createScreen;
     private GaldetraMidlet midlet2;
     private String backLabel;    
     private String errorLabel;
@@ -32,7 +32,7 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
         state = 0;
         addresses = new Vector();
         items2 = new Vector();
-        search = null;
+        createScreen = null;
         listener = this;
         midlet2 = parentForm.midlet4;
         Language translations = new Language("network.", midlet2.language, 
@@ -67,15 +67,15 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
     public final int handle(int event, Object source, Object data) {
         int result = 0;       
         if(source == joinItem) { 
-        	animateTick();
+        	startSearch();
         } else if(source == createItem) { 
-        	advanceHint();
+        	showCreateGame();
         } else if(source == this) { 
         	if(event == 2) {         	
         		if(state == 3 || state == 4)
         			stopOrRestart();                
         		else
-        			refresh();
+        			back();
         	} else if(event != 1 && event == 3)
         		handle(1, source, data); 
         } else if(source == connector && connector != null && state == 3) {
@@ -88,7 +88,7 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
         		setTitleAndImage(foundLabel + " " + addresses.size(), null, true);
         	}break; 
         	}
-        } else if(source != null && source == search) {
+        } else if(source != null && source == createScreen) {
             if(event == 1) { 
                 Thread serverThread;
                 (serverThread = new Thread() {
@@ -98,11 +98,11 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
                         try	{
                         	connector.bind(url);
                             if(state != 1) {
-                                new GameScreen(midlet2, search.getSelectedMapName(), 
+                                new GameScreen(midlet2, createScreen.getSelectedMapName(), 
                                 true, connector, 
-                                search.getSelectedGameType(), 
-                                midlet2.getFragLimitForGameType(search.getSelectedGameType()),
-                                search.getSelectedMapScale());
+                                createScreen.getSelectedGameType(), 
+                                midlet2.getFragLimitForGameType(createScreen.getSelectedGameType()),
+                                createScreen.getSelectedMapScale());
                             }
                         }catch(Exception e) {
                             // Cancel (state 1) closes the connector, which ends the wait with an error.
@@ -172,14 +172,14 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
     public final void onDispose() {
     	addresses.removeAllElements();
     	items2.removeAllElements();
-        search = null;
+        createScreen = null;
     }
 
-    private void advanceHint() {
-        search = new CreateGameScreen(midlet2, this, this);
+    private void showCreateGame() {
+        createScreen = new CreateGameScreen(midlet2, this, this);
     }
 
-    private void animateTick() {
+    private void startSearch() {
         try {
             dispatchCommand(3);
             addresses.removeAllElements();
@@ -203,7 +203,7 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
         }
     }
 
-    private void refresh() {
+    private void back() {
         if(connector != null)
             connector.close();
         super.parentForm.showForm();
@@ -242,7 +242,7 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
 		return menu.midlet2;
 	}
 
-	public static CreateGameScreen getSearch(NetworkGameMenu menu) {
-		return menu.search;
+	public static CreateGameScreen getCreateScreen(NetworkGameMenu menu) {
+		return menu.createScreen;
 	}
 }
