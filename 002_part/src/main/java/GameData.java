@@ -174,11 +174,11 @@ public final class GameData {
     public static int[] boxY;
     public static int[] boxStateA;
     public static int[] boxStateB;
-    public static int[] boneXs;
-    public static int[] boneYs;
-    public static int[] boneZs;
-    public static int[] boneUs;
-    public static int[] boneVs;
+    public static int[] bulletStates;
+    public static int[] bulletXs;
+    public static int[] bulletYs;
+    public static int[] bulletDxs;
+    public static int[] bulletDys;
     public static int[] groundStartX;
     public static int[] groundStartY;
     public static int[] groundX;
@@ -615,11 +615,11 @@ public final class GameData {
             explosionImages[i2] = null;
         }
         shotImages = null;
-        boneXs = null;
-        boneYs = null;
-        boneZs = null;
-        boneUs = null;
-        boneVs = null;
+        bulletStates = null;
+        bulletXs = null;
+        bulletYs = null;
+        bulletDxs = null;
+        bulletDys = null;
         hudImagesC = null;
         tileImages = null;
         releaseMap();
@@ -1095,29 +1095,29 @@ public final class GameData {
 
     /**
      * Walks all 20 shot slots: negative states draw a small image centred on the shot, states of 2
-     * and up draw a line along (boneUs, boneVs), state 2 adds one image and states 1001 to 1003
+     * and up draw a line along (bulletDxs, bulletDys), state 2 adds one image and states 1001 to 1003
      * another.
      */
     static final void drawBullets(Graphics graphics) {
         loopIndex = 0;
         while (loopIndex < 20) {
-            if (boneXs[loopIndex] < 0) {
-                graphics.drawImage(shotImages[2], boneYs[loopIndex] - 2, boneZs[loopIndex] - 2, 0);
+            if (bulletStates[loopIndex] < 0) {
+                graphics.drawImage(shotImages[2], bulletXs[loopIndex] - 2, bulletYs[loopIndex] - 2, 0);
             }
-            if (boneXs[loopIndex] >= 2) {
-                if (boneXs[loopIndex] % 2 == 0) {
+            if (bulletStates[loopIndex] >= 2) {
+                if (bulletStates[loopIndex] % 2 == 0) {
                     graphics.setColor(16753152);
                 } else {
                     graphics.setColor(16711680);
                 }
-                if (boneXs[loopIndex] != 0) {
-                    graphics.drawLine(boneYs[loopIndex], boneZs[loopIndex], boneYs[loopIndex] + boneUs[loopIndex], boneZs[loopIndex] + boneVs[loopIndex]);
+                if (bulletStates[loopIndex] != 0) {
+                    graphics.drawLine(bulletXs[loopIndex], bulletYs[loopIndex], bulletXs[loopIndex] + bulletDxs[loopIndex], bulletYs[loopIndex] + bulletDys[loopIndex]);
                 }
-                if (boneXs[loopIndex] == 2) {
-                    graphics.drawImage(shotImages[0], boneYs[loopIndex] - 5, boneZs[loopIndex] - 5, 0);
+                if (bulletStates[loopIndex] == 2) {
+                    graphics.drawImage(shotImages[0], bulletXs[loopIndex] - 5, bulletYs[loopIndex] - 5, 0);
                 }
-                if (boneXs[loopIndex] > 1000 && boneXs[loopIndex] < 1004) {
-                    graphics.drawImage(shotImages[1], boneYs[loopIndex] - 5, boneZs[loopIndex] - 5, 0);
+                if (bulletStates[loopIndex] > 1000 && bulletStates[loopIndex] < 1004) {
+                    graphics.drawImage(shotImages[1], bulletXs[loopIndex] - 5, bulletYs[loopIndex] - 5, 0);
                 }
             }
             loopIndex++;
@@ -3120,11 +3120,11 @@ public final class GameData {
             }
         } catch (Exception e) {
         }
-        boneXs = new int[20];
-        boneYs = new int[20];
-        boneZs = new int[20];
-        boneUs = new int[20];
-        boneVs = new int[20];
+        bulletStates = new int[20];
+        bulletXs = new int[20];
+        bulletYs = new int[20];
+        bulletDxs = new int[20];
+        bulletDys = new int[20];
     }
 
 
@@ -4563,14 +4563,14 @@ public final class GameData {
 	   }
 
 	 /**
-	  * Stores an entry in the first free slot of the 20-slot queue kept in boneXs to boneVs. The
-	  * scan reads boneXs[slot] before testing the bound and stops at slot 19 at the latest, so
+	  * Stores an entry in the first free slot of the 20-slot queue kept in bulletStates to bulletDys. The
+	  * scan reads bulletStates[slot] before testing the bound and stops at slot 19 at the latest, so
 	  * with every slot busy the entry overwrites slot 19.
 	  */
-	 static final void fireBullet(int type, int value, int x, int y)
+	 static final void fireBullet(int x, int y, int dx, int dy)
 	       {
 			int slot = 0;
-			while (boneXs[slot] != 0 && slot < 19 )
+			while (bulletStates[slot] != 0 && slot < 19 )
 		    slot++;
 			// Landing on slot 0, 5, 10 or 15 also switches Midlet.nextSound to 2; with slots 0 to
 			// 4 busy, slot 5 is taken and triggers it, while slot 6 would not.
@@ -4579,11 +4579,11 @@ public final class GameData {
 
 			// 1 marks the slot busy so the next scan skips it; the slot counts as free again only
 			// after something writes 0 here, as restoreState can.
-			boneXs[slot] = 1;
-			boneYs[slot] = type;
-			boneZs[slot] = value;
-			boneUs[slot] = x;
-			boneVs[slot] = y;
+			bulletStates[slot] = 1;
+			bulletXs[slot] = x;
+			bulletYs[slot] = y;
+			bulletDxs[slot] = dx;
+			bulletDys[slot] = dy;
 	 }
 
 	 
@@ -4752,10 +4752,10 @@ public final class GameData {
 	             // The queue is always read in full, 20 slots of five values, 100 values whatever
 	             // the counts, so busy and free slots come back as saved.
 	             for (loopIndex = 0; loopIndex < 20; loopIndex++) {
-	                 boneXs [loopIndex] = packedData[p++];  boneYs [loopIndex] = packedData[p++];
-	                 boneZs [loopIndex] = packedData[p++];
-	                 boneUs[loopIndex] = packedData[p++];
-	                 boneVs [loopIndex] = packedData[p++];
+	                 bulletStates [loopIndex] = packedData[p++];  bulletXs [loopIndex] = packedData[p++];
+	                 bulletYs [loopIndex] = packedData[p++];
+	                 bulletDxs[loopIndex] = packedData[p++];
+	                 bulletDys [loopIndex] = packedData[p++];
 	             }
 	             // Eleven values per entry, counted by boneCount rather than by the queue size.
 	             for (loopIndex = 0; loopIndex < boneCount; loopIndex++) {
@@ -4892,7 +4892,7 @@ public final class GameData {
         for (loopIndex = 0; loopIndex < boxCount; loopIndex++) { packedData[idx++] = boxX[loopIndex]; packedData[idx++] = boxY[loopIndex]; packedData[idx++] = boxStateA[loopIndex]; packedData[idx++] = boxStateB[loopIndex]; }
         // This group has a fixed size of 20 entries times 5 ints, 100 values, even when fewer
         // bones are active.
-        for (loopIndex = 0; loopIndex < 20; loopIndex++) { packedData[idx++] = boneXs[loopIndex]; packedData[idx++] = boneYs[loopIndex]; packedData[idx++] = boneZs[loopIndex]; packedData[idx++] = boneUs[loopIndex]; packedData[idx++] = boneVs[loopIndex]; }
+        for (loopIndex = 0; loopIndex < 20; loopIndex++) { packedData[idx++] = bulletStates[loopIndex]; packedData[idx++] = bulletXs[loopIndex]; packedData[idx++] = bulletYs[loopIndex]; packedData[idx++] = bulletDxs[loopIndex]; packedData[idx++] = bulletDys[loopIndex]; }
         // Bounded by boneCount, not by any ground-named count; eleven ints per entry.
         for (loopIndex = 0; loopIndex < boneCount; loopIndex++) { packedData[idx++] = groundStartX[loopIndex]; packedData[idx++] = groundStartY[loopIndex]; packedData[idx++] = groundX[loopIndex]; packedData[idx++] = groundY[loopIndex]; packedData[idx++] = grenadeState[loopIndex]; packedData[idx++] = groundModeB[loopIndex]; packedData[idx++] = groundStep[loopIndex]; packedData[idx++] = groundFrames[loopIndex]; packedData[idx++] = groundSpeed[loopIndex]; packedData[idx++] = groundLen[loopIndex]; packedData[idx++] = groundLenB[loopIndex]; }
         for (loopIndex = 0; loopIndex < bombCount; loopIndex++) { packedData[idx++] = turretTimer[loopIndex]; packedData[idx++] = bombY[loopIndex]; packedData[idx++] = bombTimer[loopIndex]; packedData[idx++] = bombRadius[loopIndex]; }

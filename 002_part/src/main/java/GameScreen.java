@@ -1036,32 +1036,32 @@ public final class GameScreen extends FullCn implements Runnable {
                     GameData.loopIndex = 0;
                     // The bullet pool has a fixed 20 slots; life 0 is a free slot.
                     while (GameData.loopIndex < 20) {
-                        if (GameData.boneXs[GameData.loopIndex] != 0) {
+                        if (GameData.bulletStates[GameData.loopIndex] != 0) {
                             // A bullet inside the player's box kills the player (state 23) unless
                             // already dying (23) or dead (10).
-                            if (GameData.boneYs[GameData.loopIndex] > GameData.playerX - GameData.reachWidth && GameData.boneYs[GameData.loopIndex] < GameData.playerX + GameData.reachWidth && GameData.boneZs[GameData.loopIndex] < GameData.playerY
-                                    && GameData.boneZs[GameData.loopIndex] > GameData.playerY - GameData.playerHeight && GameData.playerState != 23 && GameData.playerState != 10) {
+                            if (GameData.bulletXs[GameData.loopIndex] > GameData.playerX - GameData.reachWidth && GameData.bulletXs[GameData.loopIndex] < GameData.playerX + GameData.reachWidth && GameData.bulletYs[GameData.loopIndex] < GameData.playerY
+                                    && GameData.bulletYs[GameData.loopIndex] > GameData.playerY - GameData.playerHeight && GameData.playerState != 23 && GameData.playerState != 10) {
                                 GameData.playerState = 23;
                                 GameData.heldRope = -1;
                                 GameData.playerFrame = 40;
                                 // Setting life to 1000 keeps the slot busy after the hit.
-                                GameData.boneXs[GameData.loopIndex] = 1000;
+                                GameData.bulletStates[GameData.loopIndex] = 1000;
                             } else {
-                                GameData.boneXs[GameData.loopIndex]++;
-                                GameData.boneYs[GameData.loopIndex] += GameData.boneUs[GameData.loopIndex];
-                                GameData.boneZs[GameData.loopIndex] += GameData.boneVs[GameData.loopIndex];
+                                GameData.bulletStates[GameData.loopIndex]++;
+                                GameData.bulletXs[GameData.loopIndex] += GameData.bulletDxs[GameData.loopIndex];
+                                GameData.bulletYs[GameData.loopIndex] += GameData.bulletDys[GameData.loopIndex];
                                 // Bullets leaving the view in their direction of travel free their
                                 // slot.
-                                if (GameData.boneYs[GameData.loopIndex] > GameData.cameraX + GameData.scrollX && GameData.boneUs[GameData.loopIndex] > 0) {
-                                    GameData.boneXs[GameData.loopIndex] = 0;
-                                } else if (GameData.boneYs[GameData.loopIndex] < GameData.cameraX && GameData.boneUs[GameData.loopIndex] < 0) {
-                                    GameData.boneXs[GameData.loopIndex] = 0;
-                                } else if (GameData.boneZs[GameData.loopIndex] > GameData.cameraY + GameData.scrollY && GameData.boneVs[GameData.loopIndex] > 0) {
-                                    GameData.boneXs[GameData.loopIndex] = 0;
-                                } else if (GameData.boneZs[GameData.loopIndex] < GameData.cameraY && GameData.boneVs[GameData.loopIndex] < 0) {
-                                    GameData.boneXs[GameData.loopIndex] = 0;
-                                } else if ((GameData.tileFlags(GameData.boneYs[GameData.loopIndex], GameData.boneZs[GameData.loopIndex]) & 0x2000) != 8192 && GameData.boneXs[GameData.loopIndex] > 0) {
-                                    GameData.boneXs[GameData.loopIndex] = -1;
+                                if (GameData.bulletXs[GameData.loopIndex] > GameData.cameraX + GameData.scrollX && GameData.bulletDxs[GameData.loopIndex] > 0) {
+                                    GameData.bulletStates[GameData.loopIndex] = 0;
+                                } else if (GameData.bulletXs[GameData.loopIndex] < GameData.cameraX && GameData.bulletDxs[GameData.loopIndex] < 0) {
+                                    GameData.bulletStates[GameData.loopIndex] = 0;
+                                } else if (GameData.bulletYs[GameData.loopIndex] > GameData.cameraY + GameData.scrollY && GameData.bulletDys[GameData.loopIndex] > 0) {
+                                    GameData.bulletStates[GameData.loopIndex] = 0;
+                                } else if (GameData.bulletYs[GameData.loopIndex] < GameData.cameraY && GameData.bulletDys[GameData.loopIndex] < 0) {
+                                    GameData.bulletStates[GameData.loopIndex] = 0;
+                                } else if ((GameData.tileFlags(GameData.bulletXs[GameData.loopIndex], GameData.bulletYs[GameData.loopIndex]) & 0x2000) != 8192 && GameData.bulletStates[GameData.loopIndex] > 0) {
+                                    GameData.bulletStates[GameData.loopIndex] = -1;
                                 }
                             }
                         }
