@@ -4295,11 +4295,12 @@ public final class GameData {
 				// needs masking with 0xFF to read back as 200.
 				mapData[i] = (byte) tiles.read();
 			}
-	 		tiles.close();
 	 	}
 	 	catch(Exception e){
-	 		if (tiles != null) { try { tiles.close(); } catch (Exception e2) {} }
 	 		
+	 	}
+	 	finally{
+	 		if (tiles != null) { try { tiles.close(); } catch (Exception e2) {} }
 	 	}
 	 }
 

@@ -49,7 +49,7 @@ public class GameObject {
 
     public static final byte arcTable[][] = {{0, -45, 16, -43, 26, -29, 17, -12, -2, -6, -17, -12, -26, -29, -16, -43, 0}, {5, -37, 19, -31, 21, -23, 15, -7, 0, -6, -15, -7, -21, -23, -19, -31, 0}, {0, 0, 0, 0, 0, 0, 28, 21, 0, 28, -28, 21, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 28, 21, 12, 7, 9, 10, 8, 11, 5, 10, 0, 11, -5, 10, -8, 11, -9, 10, -12, 7, -28, 21, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 28, 21, 0, 28, -28, 21, 0, 0, 0, 0}, {0, -75, 26, -60, 43, -53, 52, -35, 60, -10, 57, 21, 45, 32, 28, 39, 0, 60, -28, 39, -45, 32, -57, 21, -60, -10, -52, -35, -43, -53, -26, -60}};
     public static final byte spawnOffsets[] = {6, -33, 9, -24, 7, -21, 4, -23, -11, -28};
-    static int maxObjects = 90;
+    static int maxObjects = 150 + 80 + 40;
     public static GameObject renderList[]; //Sorted every frame for drawing order
     public static int renderCount;
     public static int objectCount = 0;
@@ -402,7 +402,7 @@ public class GameObject {
     static void resetObjects(){
         activeObjects = new GameObject[80];
         trail = new GameObject[15];
-        renderList = new GameObject[150 + 80 + 40];
+        renderList = new GameObject[maxObjects];
         activeCount=0;
         focusTarget=null;
         focusTimer=0;
@@ -463,8 +463,8 @@ public class GameObject {
                 renderCount++;
             }
         }
-        // renderList has one slot for each of up to 150 actors, 80 active and 40 extra objects,
-        // so everything added in one frame fits.
+        // renderList has maxObjects slots, one for each of up to 150 actors, 80 active and 40
+        // extra objects, so everything added in one frame fits.
         if(extraObjects != null)
         {
             for(int j1 = 0; j1 < extraObjects.length; j1++)

@@ -868,8 +868,8 @@ final class SpriteSheet {
                 if (wrappedText.charAt(breakAt) == 32) {
                     i = breakAt + 1;
                     wrappedText.insert(i, '\n');
-                    // The buffer has grown by one, so the loop bound grows to keep reaching the end of
-                    // the text.
+                    // The buffer has grown by one, so the loop bound grows to keep reaching the
+                    // end of the text.
                     ++textLen;
                     lineWidth = 0;
                 }
