@@ -1240,9 +1240,9 @@ public final class Chopper extends PositionedObject {
 							game.playSound(0);
 						}
 					}
-				} else {
-					rocketLatched = false;
 				}
+			} else {
+				rocketLatched = false;
 			}
 		} else {
 			// Death countdown. state starts at 400 and drops by 10/zoom per update, so at zoom 1
