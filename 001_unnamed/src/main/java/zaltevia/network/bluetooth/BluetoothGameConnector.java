@@ -94,8 +94,7 @@ public class BluetoothGameConnector extends GameConnector
   }
 
   /**
-   * The worker is started before the handle slots and counters are reset, so they must be reset
-   * before anything calls notifyAll on this object.
+   * The handle slots and counters are reset before the worker starts, as it reads them at once.
    */
   public final void startSearch(String which, ChoiceListener choiceListener) {
     try {
@@ -115,10 +114,6 @@ public class BluetoothGameConnector extends GameConnector
         deviceList.addDevices(devices);
       }
       
-      searchThread = new Thread(this);
-      searchThread.setPriority(Thread.MIN_PRIORITY);
-      searchThread.start();
-
       for (int i = 0; i < serviceHandles.length; i++) {
         serviceHandles[i] = -1;
       }
@@ -126,6 +121,10 @@ public class BluetoothGameConnector extends GameConnector
       pendingSearches = 0;
       deviceIndex = 0;
       inquiryDone = false;
+
+      searchThread = new Thread(this);
+      searchThread.setPriority(Thread.MIN_PRIORITY);
+      searchThread.start();
 
       // Listener code 1 is sent only after the inquiry has started without throwing.
       discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
@@ -223,14 +222,18 @@ public class BluetoothGameConnector extends GameConnector
   }
   
   /**
-   * Each wakeup starts at most one service search, moving through deviceList in order, until the
-   * list is used up, the inquiry is done and no search is pending.
+   * Each pass starts at most one service search, moving through deviceList in order, until the
+   * list is used up, the inquiry is done and no search is pending. The worker waits only while a
+   * pass has nothing to do, so a wakeup that comes while it is busy is not lost.
    */
   public void run() {
     while (searchThread == Thread.currentThread()) {
       synchronized (this) {
         try {
-          wait();
+          if (searchThread == Thread.currentThread() && !(pendingSearches < maxServices
+              && (deviceList.getDevice(deviceIndex) != null || inquiryDone && pendingSearches == 0))) {
+            wait();
+          }
         }
         catch (InterruptedException e) {
           // discard
