@@ -186,7 +186,6 @@ public final class NetworkGameMenu extends MenuForm implements ChoiceListener {
             items2.removeAllElements();
             connector.startSearch("540F43ACBFE6410187C13C22ABB2DEEF", this);
         }catch(Exception e) {
-            e.printStackTrace();
             midlet2.getLogCollector().log("Can't start search", e);
             dispatchCommand(1);
             selectItem(1);
